@@ -1,0 +1,35 @@
+package com.elvinor.scar.fragments
+
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import com.elvinor.reports.ReportHandler
+import com.elvinor.scar.MainActivity
+import com.elvinor.scar.utils.WyUtils
+
+/**
+ * Syncs the report, then switches to the UI thread to show an error or refresh. Read mode and the
+ * child-report check run whether or not the sync succeeded.
+ */
+internal class SyncReportAction(private val fragment: ReportLoaderFragment, private val context: FragmentActivity?, private val clickedEditText: AlertDialog.Builder) : Function0<Unit> {
+
+    override fun invoke() {
+        performSync()
+    }
+
+    fun performSync() {
+        val ok = ReportHandler.instance().sync(fragment.reportId!!)
+
+        // If context is null, this block never runs and the progress indicator stays visible.
+        context?.runOnUiThread {
+            val main = fragment.activity as MainActivity?
+            main!!.hideAppProgress()
+            if (!ok) {
+                WyUtils.showGenericErrorDialog(clickedEditText.context)
+            } else {
+                fragment.onReportModified()
+            }
+            fragment.switchToReadMode(true)
+            fragment.checkBackFromChildReport()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.elvinor.scar.interfaces
+
+/**
+ * The hosting activity implements this. The base classes call it from onStart.
+ */
+interface BackHandlerListener {
+    /**
+     * Tells the listener which BackHandlerInterface to notify next.
+     */
+    fun setSelectedFragment(backHandledFragment: BackHandlerInterface)
+}
