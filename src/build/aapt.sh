@@ -35,7 +35,7 @@ for aar in $t/aar-files/main/*.aar $t/aar-files/test/*.aar; do
   dir=$t/aars/$name
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [[ -f $jar ]] && unzip -q -o "$jar" -d "$dest" -x 'META-INF/MANIFEST.MF'
+    [[ -f $jar ]] && unzip -q -o "$jar" -d "$dest"
   done
   [[ $dest == */test-classes || ! -d $dir/res ]] && continue
   # aapt v1 rejects three aapt2-only forms: rewrite them with the same meaning

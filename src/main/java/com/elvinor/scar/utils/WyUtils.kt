@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.PrecomputedTextCompat
 import com.google.gson.Gson
+import com.elvinor.scar.Constants
 import com.elvinor.scar.R
 import com.elvinor.scar.control.BounceTouchListener
 import com.elvinor.scar.fragments.PlayerFragment
@@ -330,6 +331,7 @@ object WyUtils {
     }
 
     fun getWyBaseUrl(context: Context): String {
-        return "https://api.service.example/"
+        return context.getSharedPreferences(Constants.TEST_REST_ENDPOINT_PREF, Context.MODE_PRIVATE)
+            .getString(Constants.TEST_REST_ENDPOINT_KEY, null) ?: "https://api.service.example/"
     }
 }

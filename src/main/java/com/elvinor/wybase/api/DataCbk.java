@@ -1,0 +1,8 @@
+package com.elvinor.wybase.api;
+
+import java.io.ByteArrayOutputStream;
+
+/** A binary answer. */
+public interface DataCbk {
+    void op(ByteArrayOutputStream out);
+}

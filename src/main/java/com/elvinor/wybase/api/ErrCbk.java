@@ -1,0 +1,5 @@
+package com.elvinor.wybase.api;
+
+public interface ErrCbk {
+    void op(WyException e);
+}
