@@ -2,20 +2,20 @@
 # Android resources for the Maven build (run by exec-maven-plugin in generate-sources):
 # unzips the AARs that maven-dependency-plugin copied, puts their classes on the class paths,
 # compiles src/main/res with the libraries' res/ through Debian's aapt v1 into R classes and
-# target/resources.ap_, writes Robolectric's test_config.properties, and copies the sources
-# not on the exclusion list to target/app-src.
-# Arguments: the extra R packages (colon separated), the exclusion list of pom.xml.
+# target/resources.ap_, writes Robolectric's test_config.properties, and copies the sources with
+# the library stand-ins of stubs/ to target/app-src.
+# Argument: the extra R packages (colon separated).
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 t=target
 framework=/usr/share/android-framework-res/framework-res.apk
 
-# Sources less the excluded ones
+# The sources, with the library stand-ins
 rm -rf $t/app-src; mkdir -p $t/app-src
 cp -r src/main/java/. $t/app-src/
-while read -r f _; do
-  [[ -n $f ]] && rm -f "$t/app-src/$f"
-done <<< "${2:-}"
+for stub in stubs/*/src; do
+  [[ $stub == stubs/server/* ]] || cp -r "$stub"/. $t/app-src/
+done
 
 stamp=$t/aapt.stamp
 if [[ -f $stamp && -z $(find src/main/res src/main/AndroidManifest.xml $t/aar-files "$0" -newer $stamp 2>/dev/null | head -1) ]]; then

@@ -48,7 +48,7 @@ public class ChangeGroupAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return mGroups.indexOf(i);
+        return i;
     }
 
     @Override

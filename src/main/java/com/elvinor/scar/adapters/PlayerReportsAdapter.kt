@@ -148,7 +148,7 @@ class PlayerReportsAdapter(private val mValues: ArrayList<ReportByPlayerItem>) :
         // stars or UserSettings.divider.
         if (item.avgRating != 0) {
             val finalAvg = format.format(UserSettings.calcRate(item.avgRating))
-            if (UserSettings.isStarRating) {
+            if (UserSettings.isStarRating()) {
                 holder.showStar.visibility = View.VISIBLE
                 holder.averageRate.text = "$finalAvg/5"
             } else {

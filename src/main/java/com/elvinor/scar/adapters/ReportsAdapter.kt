@@ -50,7 +50,7 @@ class ReportsAdapter(
         // must be non-null here, or the click throws.
         if (item.isLinkedReport) {
             val fragment = ReportLoaderFragment.newInstance(
-                item.linkedReport!!,
+                item.getLinkedReport()!!,
                 item.isEditable!!,
                 item.id
             )

@@ -72,7 +72,7 @@ class DiagramCard(context: Context, report: Report, oneModule: ChildModule) :
     private fun scaleWebView() {
         // Example: a 1080 px screen at density 3 loses 96 px, leaving 984; times 0.674 gives a 663
         // px height, or 1326 px with both halves on.
-        var width = ElvinorUtils.getScreenWidth(Scar.instance) - ElvinorUtils.dpToPx(context, (16 + 16))
+        var width = ElvinorUtils.getScreenWidth(Scar.getInstance()) - ElvinorUtils.dpToPx(context, (16 + 16))
         // Height follows the diagram ratio, doubled when both defense and offense are shown
         width = (width * when {
             (diagramData.data.diagram.cropState.defense == "on" && diagramData.data.diagram.cropState.offense == "on") -> 1.348148148148148
@@ -86,10 +86,10 @@ class DiagramCard(context: Context, report: Report, oneModule: ChildModule) :
      * text back and reports the change.
      */
     private fun openGenericEditText(which: EditText) {
-        Scar.instance.showDialogFragment(
+        Scar.getInstance().showDialogFragment(
             GenericEditText.newInstance(
                 which.text.toString(),
-                Scar.instance.getString(R.string.Quick_comment),
+                Scar.getInstance().getString(R.string.Quick_comment),
                 readOnly,
                 object : OnCompleteEditData {
                     override fun onSavedData(data: String) {

@@ -29,18 +29,18 @@ class LinkedPlayerCard(context: Context,
         if (linkedPlayerCount == 0) findViewById<View>(R.id.lastLine).visibility = View.INVISIBLE
         if (!readOnly) {
             findViewById<Button>(R.id.buttonEdit).setOnClickListener {
-                // maxEntries is read from the report each time it is called: with three player
+                // removedPlayers is read from the report each time it is called: with three player
                 // modules and one of their players selected, it returns 2.
-                Scar.instance.showDialogFragment(
+                Scar.getInstance().showDialogFragment(
                     PlayerSearchFragment.newInstance(
-                        selectablePlayer = this.selectablePlayer,
-                        maxEntries = { selectedIds ->
+                        playersList = this.selectablePlayer,
+                        removedPlayers = { selectedIds ->
                             // counts the player modules whose player is not among the given ids
                             var i = 0
                             report.data.modules.forEach { if (it.value.type == "player" && it.value.data.player.playerId !in selectedIds) i += 1 }
                             i
                         },
-                        onFinishFragment = playersSelectEvent,
+                        onCompletedSelection = playersSelectEvent,
                         )
                 )
             }

@@ -56,14 +56,14 @@ class MarketPlayerCard(context: Context, val report: Report, val module: com.elv
         val lastSalary = reportModule?.salary?.content
 
         findViewById<TextView>(R.id.valueLable).text = "${context.getString(R.string.Estimated_value)} $currency"
-        findViewById<GenericTextViewBase>(R.id.agentText).text = agentName
+        findViewById<GenericTextViewBase>(R.id.agentText).setText(agentName)
         findViewById<GenericTextViewBase>(R.id.agentText).filters =
             arrayOf<InputFilter>(InputFilter.LengthFilter(20), NoNewLineFilter())
         if (estimatedValue != null)
-            findViewById<GenericTextViewBase>(R.id.valueText).text = estimatedValue.toString()
+            findViewById<GenericTextViewBase>(R.id.valueText).setText(estimatedValue.toString())
         findViewById<GenericTextViewBase>(R.id.valueText).filters = filters
-        findViewById<GenericTextViewBase>(R.id.contractText).text =
-            if (contract != null) simpleDateFormat.format(contract) else ""
+        findViewById<GenericTextViewBase>(R.id.contractText).setText(
+            if (contract != null) simpleDateFormat.format(contract) else "")
         if (!readOnly) findViewById<GenericTextViewBase>(R.id.contractText).setOnClickListener {
             setDate(simpleDateFormat)
         }
@@ -73,7 +73,7 @@ class MarketPlayerCard(context: Context, val report: Report, val module: com.elv
         findViewById<GenericTextViewBase>(R.id.contractText).isCursorVisible = false
         findViewById<TextView>(R.id.salaryLabel).text = "${context.getString(R.string.Salary)} $currency"
         if (lastSalary != null)
-            findViewById<GenericTextViewBase>(R.id.salaryText).text = lastSalary.toString()
+            findViewById<GenericTextViewBase>(R.id.salaryText).setText(lastSalary.toString())
         findViewById<GenericTextViewBase>(R.id.salaryText).filters = filters
         setListeners()
     }
@@ -103,7 +103,7 @@ class MarketPlayerCard(context: Context, val report: Report, val module: com.elv
             context,
             { view, year, monthOfYear, dayOfMonth ->
                 c.set(year, monthOfYear, dayOfMonth)
-                findViewById<GenericTextViewBase>(R.id.contractText).text = dateFormat.format(c.time)
+                findViewById<GenericTextViewBase>(R.id.contractText).setText(dateFormat.format(c.time))
                 onAnyUpdate?.finished()
             }, year, month, day
         ).apply {

@@ -68,7 +68,7 @@ class PlayerCard(context: Context, val moduleId: Long, val rep: Report, private 
                 // Copies the picked positions back, notifies the listener, then relayouts, because
                 // the number of roles shown may change.
                 pickPlayerFullScreen.setOnPickedPlayer {
-                    findViewById<PickPlayerRole>(R.id.pickPlayerRole).selectPosition(pickPlayerFullScreen.newPositions)
+                    findViewById<PickPlayerRole>(R.id.pickPlayerRole).selectPosition(pickPlayerFullScreen.getNewPositions())
                     onAnyUpdate?.let { it.finished() }
                     findViewById<PickPlayerRole>(R.id.pickPlayerRole).requestLayout()
                 }
@@ -138,7 +138,7 @@ class PlayerCard(context: Context, val moduleId: Long, val rep: Report, private 
         return ModuleFactory.player(
             reportModule.id,
             playerId,
-            findViewById<CommentControl>(R.id.commentControl).comment,
+            findViewById<CommentControl>(R.id.commentControl).getComment(),
             findViewById<RecommendationWidget>(R.id.recommendationSpinner).currentRecommendation,
             positions,
             if (rate > 0) rate else null
@@ -177,17 +177,17 @@ class PlayerCard(context: Context, val moduleId: Long, val rep: Report, private 
         }
         // Foot codes 1, 2 and 3 are right, left and both. Any other value leaves txtFoot
         // untouched.
-        if (player?.foot == 1) {
+        if (player?.foot == 1.toShort()) {
             WyUtils.precomputeText(
                 findViewById<AppCompatTextView>(R.id.txtFoot),
                 context.getString(R.string.Right_footed)
             )
-        } else if (player?.foot == 2) {
+        } else if (player?.foot == 2.toShort()) {
             WyUtils.precomputeText(
                 findViewById<AppCompatTextView>(R.id.txtFoot),
                 context.getString(R.string.Left_footed)
             )
-        } else if (player?.foot == 3) {
+        } else if (player?.foot == 3.toShort()) {
             WyUtils.precomputeText(
                 findViewById<AppCompatTextView>(R.id.txtFoot),
                 context.getString(R.string.Both_footed)

@@ -83,7 +83,7 @@ abstract class ProsConsCard(context: Context, val report:Report,val module: Modu
         findViewById<RecyclerView>(R.id.itemList).layoutManager = LinearLayoutManager(context)
         // Removal matches by text, so with duplicate values only the first key in order is
         // removed. Dropping below 6 shows the add button again.
-        adapter=ProsConsAdapter(elements,getReadOnly(),color()){ value ->
+        adapter=ProsConsAdapter(elements,readOnly,color()){ value ->
             val selectedKey = elements.entries.firstOrNull { it.value == value }?.key
             if(selectedKey!=null) {
                 elements.remove(selectedKey)
@@ -94,7 +94,7 @@ abstract class ProsConsCard(context: Context, val report:Report,val module: Modu
         }
         findViewById<RecyclerView>(R.id.itemList).adapter= adapter
         // Read-only cards never show the add button.
-        if (getReadOnly())
+        if (readOnly)
             findViewById<Button>(R.id.buttonPlus).visibility=View.GONE
         else {
             if(elements.size>=6)

@@ -92,7 +92,7 @@ class QuickPlayerReportHandler(
             } else if (block.type == "teamBanner") {
                 loader.addCard(
                     TeamBannerCard(loader.context!!, block.id, report),
-                    relevant = true
+                    withoutDivider = true
                 )
             } else {
                 Log.w(TAG, "Unrecognized card type.. maybe not implemented " + block.type)

@@ -54,7 +54,7 @@ class RecommendationWidget : AppCompatSpinner {
         }
     }
 
-    fun getCurrentRecommendation() : String {
+    val currentRecommendation: String get() {
 
         if (selectedItemPosition >= 0 && selectedItemPosition < recommendations.size) {
             // Choosing noJudgement returns "", the same result as having no valid selection.

@@ -123,8 +123,8 @@ class TeamsheetHandler(val report: Report) {
                 val playerToAdd = PitchPlayer(
                         player?.shortName ?: "",
                         key.toString(),
-                        value.y,
-                        value.x,
+                        value.y.toInt(),
+                        value.x.toInt(),
                         goals,
                         autogoals,
                         value.redCards.size,
@@ -138,7 +138,7 @@ class TeamsheetHandler(val report: Report) {
                         enteredLater,
                         notOutAt90,
                         "",
-                        (timeIn?.minute ?: 0) == 0 && (timeOut?.minute ?: 0) == 0,
+                        (timeIn?.minute?.toInt() ?: 0) == 0 && (timeOut?.minute?.toInt() ?: 0) == 0,
                         value.teamsheetPosition
                 )
 

@@ -95,7 +95,7 @@ class NewReportTypeWizard : GenericScarFragment() {
         if (toolbar != null) {
             // Only a toolbar that already shows a navigation icon gets the default back icon.
             if (toolbar.navigationIcon != null) {
-                toolbar.setNavigationIcon(getDefaultBackNavIcon())
+                toolbar.setNavigationIcon(defaultBackNavIcon)
             }
         }
 

@@ -93,7 +93,7 @@ class PlayerFragment : DisappearingHeaderFragment() {
         inflater.inflate(R.menu.menu_player, menu)
 
         // Private players cannot be shared, so the share entry is hidden rather than left to fail.
-        if (player?.isPrivate() == true) {
+        if (player?.isPrivate == true) {
             val share = menu.findItem(R.id.openProfile)
             share?.isVisible = false
         }
@@ -159,7 +159,7 @@ class PlayerFragment : DisappearingHeaderFragment() {
         val appBarLayout = mainActivity.getAppBarLayout()
         // The app bar's elevation is stored before being zeroed so the header sits flush under the
         // toolbar.
-        setMElevation(appBarLayout!!.elevation)
+        mElevation = appBarLayout!!.elevation
         appBarLayout!!.elevation = 0F
         constraintLayout = getView()?.findViewById<View>(R.id.cl_root_content) as ConstraintLayout
         hideAProgressBar()
@@ -188,7 +188,7 @@ class PlayerFragment : DisappearingHeaderFragment() {
 
         // With team "Inter", year 1995 and age 28 this reads "Inter, 1995 " followed by the age
         // text in brackets; with no team name the line starts with a space.
-        var yearDate = "$team ${player?.yearDate} " + "(${getString(R.string.Age,player?.age.toString())})"
+        var yearDate = "$team ${player?.getYearDate()} " + "(${getString(R.string.Age,player?.age.toString())})"
         // An age of 0 or less, or 100 and over, is treated as unknown, so the line falls back to
         // the team name alone.
         if(player?.age!! <= 0 || player?.age!! >= 100) {
@@ -228,7 +228,7 @@ class PlayerFragment : DisappearingHeaderFragment() {
             } else {
                 // Non-star ratings show the value over the divider from UserSettings.
                 getView()!!.findViewById<AppCompatTextView>(R.id.averageRateValue).text =
-                    formattedRating + "/" + UserSettings.getDivider()
+                    formattedRating + "/" + UserSettings.divider
             }
         }
 

@@ -162,10 +162,10 @@ class PlayerListFragment : ScarListFragment<ReportByPlayerItem>(), FilterEvent {
         // An empty JSON object means every filter was cleared, so the list goes back to unfiltered
         // instead of storing an empty filter.
         if (!json.keys().hasNext()) {
-            adapter!!.filtered = false
+            adapter!!.setFiltered(false)
             clearFilters()
         } else {
-            adapter!!.filtered = true
+            adapter!!.setFiltered(true)
             jsonFilter = json
             // Rebuilds the options menu so the action bar buttons match the new filter state.
             activity?.invalidateOptionsMenu()

@@ -229,7 +229,7 @@ class ReportLoaderFragment : GenericScarFragment() {
             customEditToolbar = this@ReportLoaderFragment.inflater?.inflate(R.layout.toolbar_edit_mode, null, false)
             customReadOnlyToolbar = this@ReportLoaderFragment.inflater?.inflate(R.layout.toolbar_read_mode, null, false)
 
-            setDefaultBackNavIcon(toolbar?.navigationIcon)
+            defaultBackNavIcon = toolbar?.navigationIcon
             setOverlay(R.color.new_report_background, false, true, null, 0.0f)
             setToolbarTitle("")
             toolbar?.overflowIcon = ContextCompat.getDrawable(Scar.getInstance(), R.drawable.ic_action_more_vert)
@@ -771,7 +771,7 @@ class ReportLoaderFragment : GenericScarFragment() {
             val chapter = ChapterCard(this.activity!!, oneModule.data.title, report!!, module!!, noParagraphs, ratingType)
             // ratingCard is set only if an "opinions" module came earlier in the module list.
             // reloadAllCards resets it to null.
-            chapter.setOverallRatingCard(ratingCard)
+            chapter.overallRatingCard = ratingCard
 
             addCard(chapter, true)
             for (paragraphChild in oneModule.children) {
@@ -828,7 +828,7 @@ class ReportLoaderFragment : GenericScarFragment() {
     override fun setPreviousToolbarBackButton() {
         // The previous icon is restored only when a navigation icon is currently set.
         if ((activity as MainActivity).toolbar?.navigationIcon != null)
-            (activity as MainActivity).toolbar?.setNavigationIcon(getDefaultBackNavIcon()) // value of the back icon previously
+            (activity as MainActivity).toolbar?.setNavigationIcon(defaultBackNavIcon) // value of the back icon previously
         (this.activity as MainActivity).toolbar?.setTitleTextColor(ContextCompat.getColor(this@ReportLoaderFragment.activity!! as Context, R.color.default_toolbar_text_color))
     }
 

@@ -25,7 +25,7 @@ import com.elvinor.wybase.config.ElvinorApplication
 import me.toptas.fancyshowcase.FancyShowCaseView
 import org.json.JSONObject
 
-class ReportsListFragment : ScarListFragment<ReportItem>() {
+open class ReportsListFragment : ScarListFragment<ReportItem>() {
     var adapter: ReportsAdapter = ReportsAdapter(reports, this)
 
     override val TAG: String = "ReportsListFragment"
@@ -202,7 +202,7 @@ class ReportsListFragment : ScarListFragment<ReportItem>() {
 
             val builder = AlertDialog.Builder(activity)
             builder.setItems(seqItems) { _, which ->
-                adapter.filtered = true
+                adapter.setFiltered(true)
                 // The last item is "Cancel" and sits past the end of types, so it does not reload
                 // the list.
                 if (which < types.size) {
@@ -289,7 +289,7 @@ class ReportsListFragment : ScarListFragment<ReportItem>() {
     }
 
     override fun clearFilters() {
-        adapter.filtered = false
+        adapter.setFiltered(false)
         clearResults(true, true)
         activity?.invalidateOptionsMenu()
     }

@@ -62,7 +62,7 @@ abstract class ScarListFragment<TypeOfData> : Fragment() {
     protected abstract val TAG: String
     protected abstract val urlToCall: String
 
-    protected abstract var mTitle: String?
+    protected abstract var mTitle: String
 
     abstract fun parseJson(jsonObject: JSONObject): TypeOfData
     abstract fun notifyDataSetChanged()
@@ -133,7 +133,7 @@ abstract class ScarListFragment<TypeOfData> : Fragment() {
 
 
         // Set Title
-        (activity as MainActivity).setToolbarTitle(mTitle!!)
+        (activity as MainActivity).setToolbarTitle(mTitle)
         (activity as MainActivity).showBottomBar()
 
         reports.clear()
@@ -224,7 +224,7 @@ abstract class ScarListFragment<TypeOfData> : Fragment() {
     /**
      * Clear all the results and the filters
      */
-    fun clearFilters() {
+    open fun clearFilters() {
         clearResults(false, true)
         activity?.invalidateOptionsMenu()
     }

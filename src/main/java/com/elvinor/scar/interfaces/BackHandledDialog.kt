@@ -2,6 +2,8 @@ package com.elvinor.scar.interfaces
 
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
+import com.elvinor.wyvideoplayer.interfaces.backhandler.BackHandlerInterface
+import com.elvinor.wyvideoplayer.interfaces.backhandler.BackHandlerListener
 
 //Base dialog that registers itself to receive back pressed events
 abstract class BackHandledDialog : DialogFragment(), BackHandlerInterface {

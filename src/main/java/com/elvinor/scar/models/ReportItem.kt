@@ -50,25 +50,25 @@ class ReportItem(
     /**
      * A linked id of 0 counts as no link.
      */
-    fun isLinkedReport() : Boolean = linkedReport != null && linkedReport.id != 0L
+    val isLinkedReport: Boolean get() = linkedReport != null && linkedReport.id != 0L
 
     fun getLinkedReport() = linkedReport?.id
 
-    fun getLinkedReportType() = linkedReport?.type
+    val linkedReportType get() = linkedReport?.type
 
-    fun isTeamReport() : Boolean = type == "RPT_TEAM_ASSESSMENT"
+    val isTeamReport: Boolean get() = type == "RPT_TEAM_ASSESSMENT"
 
-    fun isMatchReport() : Boolean = type == "RPT_MATCH"
+    val isMatchReport: Boolean get() = type == "RPT_MATCH"
 
-    fun isPlayerReport() : Boolean = type == "RPT_PLAYER"
+    val isPlayerReport: Boolean get() = type == "RPT_PLAYER"
 
     fun isPermissionMe() = getPermission().contains(permissionTypeMe)
 
-    fun isPermissionOrganization() = getPermission().contains(permissionTypeOrganization)
+    val isPermissionOrganization get() = getPermission().contains(permissionTypeOrganization)
 
-    fun isPermissionManagers() = getPermission().contains(permissionTypeManager)
+    val isPermissionManagers get() = getPermission().contains(permissionTypeManager)
 
-    fun isPermissionGroup() = getPermission().contains(permissionTypeGroup)
+    val isPermissionGroup get() = getPermission().contains(permissionTypeGroup)
 
     /**
      * An offline placeholder takes priority over every type-based title. The localized ND string
@@ -80,16 +80,16 @@ class ReportItem(
         if (offlinePlaceholder != null)
             return offlinePlaceholder
 
-        if (isTeamReport()) {
+        if (isTeamReport) {
             val t = team ?: return title
             if (t.name != null) {
                 title = t.name
             }
-        } else if (isPlayerReport()) {
+        } else if (isPlayerReport) {
             val p = player ?: return title
             if (p.name != null)
                 title = p.name
-        } else if (isMatchReport()) {
+        } else if (isMatchReport) {
             if (match?.label != null)
             {
                 title = match?.label ?: title

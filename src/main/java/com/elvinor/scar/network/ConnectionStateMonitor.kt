@@ -15,7 +15,8 @@ class ConnectionStateMonitor(context: Context) : ConnectivityManager.NetworkCall
          * Creating the instance runs init, so the first access to it starts network monitoring
          * with the application context.
          */
-        val instance: ConnectionStateMonitor = ConnectionStateMonitor(Scar.getContext())
+        @JvmField val Instance: ConnectionStateMonitor = ConnectionStateMonitor(Scar.getContext())
+        fun getInstance() = Instance
     }
 
     /**
@@ -62,7 +63,7 @@ class ConnectionStateMonitor(context: Context) : ConnectivityManager.NetworkCall
         networkChange = {}
     }
 
-    fun isNetworkConnected(): Boolean {
+    val isNetworkConnected: Boolean get() {
         val connectivityManager = connectivityManager
         // Check whether there is an active network and it is connected
         val activeNetwork = connectivityManager.activeNetworkInfo

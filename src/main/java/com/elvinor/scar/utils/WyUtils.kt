@@ -109,7 +109,7 @@ object WyUtils {
         var storage = activity?.getExternalFilesDir(null)?.absolutePath
         if (storage == null)
             storage = activity!!.filesDir.absolutePath
-        return storage
+        return storage!!
     }
 
     /**
@@ -130,7 +130,7 @@ object WyUtils {
     }
 
     fun showGenericErrorToast(context: Context?) {
-        if (ConnectionStateMonitor.getInstance().isNetworkConnected())
+        if (ConnectionStateMonitor.getInstance().isNetworkConnected)
             Toast.makeText(context, R.string.AlertGenericError, Toast.LENGTH_LONG).show()
         else
             Toast.makeText(context, R.string.NoInternet, Toast.LENGTH_LONG).show()
@@ -141,7 +141,7 @@ object WyUtils {
             val builder = AlertDialog.Builder(it)
             builder.setTitle("")
             builder.setCancelable(true)
-            if (ConnectionStateMonitor.getInstance().isNetworkConnected())
+            if (ConnectionStateMonitor.getInstance().isNetworkConnected)
                 builder.setMessage(R.string.AlertGenericError)
             else
                 builder.setMessage(R.string.NoInternet)

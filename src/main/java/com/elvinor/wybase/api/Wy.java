@@ -114,14 +114,14 @@ public final class Wy {
         }, e -> cbk.op(false, e));
     }
 
-    public void restGet(String urn, Map<String, Object> params, RestCbk ok, ErrCbk err) {
+    public void restGet(String urn, Map<String, ?> params, RestCbk ok, ErrCbk err) {
         restGet(urn, params, ok, err, 0);
     }
 
     /** A GET whose answer is kept for cacheSeconds (none for 0 or less). */
-    public void restGet(String urn, Map<String, Object> params, RestCbk ok, ErrCbk err, int cacheSeconds) {
+    public void restGet(String urn, Map<String, ?> params, RestCbk ok, ErrCbk err, int cacheSeconds) {
         Account account = config().getAccount();
-        String key = urn + new TreeMap<>(params == null ? Map.of() : params)
+        String key = urn + new TreeMap<String, Object>(params == null ? Map.of() : params)
                 + (account == null ? "" : account.getGroupId() + "/" + account.getSubGroupId());
         Object[] kept = cache.get(key);
         if (kept != null && (long) kept[0] > System.currentTimeMillis()) {
@@ -144,12 +144,12 @@ public final class Wy {
         text("PUT", urn, null, body, null, ok, err);
     }
 
-    public void restDelete(String urn, Map<String, Object> params, RestCbk ok, ErrCbk err) {
+    public void restDelete(String urn, Map<String, ?> params, RestCbk ok, ErrCbk err) {
         text("DELETE", urn, params, null, null, ok, err);
     }
 
     /** A binary GET; cacheSeconds is taken as for restGet, and callers pass -1 (no cache). */
-    public void getData(String urn, Map<String, Object> params, DataCbk ok, ErrCbk err, int cacheSeconds) {
+    public void getData(String urn, Map<String, ?> params, DataCbk ok, ErrCbk err, int cacheSeconds) {
         workers.execute(() -> {
             try {
                 ByteArrayOutputStream out = send("GET", urn, params, null, true);
@@ -164,7 +164,7 @@ public final class Wy {
         void keep(String body);
     }
 
-    private void text(String method, String urn, Map<String, Object> params, String body, Keeper keeper,
+    private void text(String method, String urn, Map<String, ?> params, String body, Keeper keeper,
                       RestCbk ok, ErrCbk err) {
         workers.execute(() -> {
             try {
@@ -195,13 +195,13 @@ public final class Wy {
     }
 
     /** Sends a request on this worker; with refresh set, a refused token is refreshed once. */
-    private ByteArrayOutputStream send(String method, String urn, Map<String, Object> params, String body,
+    private ByteArrayOutputStream send(String method, String urn, Map<String, ?> params, String body,
                                        boolean refresh) throws WyException {
         Session session = config().getSession();
         try {
             StringBuilder url = new StringBuilder(config().getBase()).append(urn);
             char separator = '?';
-            for (Map.Entry<String, Object> param : params == null ? Map.<String, Object>of().entrySet() : params.entrySet()) {
+            for (Map.Entry<String, ?> param : params == null ? Map.<String, Object>of().entrySet() : params.entrySet()) {
                 url.append(separator).append(param.getKey()).append('=')
                         .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
                 separator = '&';

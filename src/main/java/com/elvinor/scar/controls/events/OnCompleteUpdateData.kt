@@ -1,6 +1,6 @@
 package com.elvinor.scar.controls.events
 
-interface OnCompleteUpdateData {
+fun interface OnCompleteUpdateData {
     /**
      * Signals completion without passing any value.
      */

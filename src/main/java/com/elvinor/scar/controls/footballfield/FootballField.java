@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elvinor.scar.MainActivity;
 import com.elvinor.scar.R;
 import com.elvinor.scar.utils.BitmapCache;
 import com.elvinor.scar.utils.Scar;
@@ -73,7 +74,7 @@ public class FootballField extends View implements View.OnTouchListener {
 	 * layout params, so call it once the view has them.
 	 */
 	private void setNewHeight() {
-		Scar scar = Scar.getInstance();
+		MainActivity scar = Scar.getInstance();
 		int screenhalfWidth = ElvinorUtils.getScreenWidth(scar);
 		float divisor = 0.668F;
 		int newHeight = (int) (screenhalfWidth / divisor);
@@ -180,7 +181,7 @@ public class FootballField extends View implements View.OnTouchListener {
 	 */
 	public void configureDimension() {
 		setNewHeight();
-		Scar scar = Scar.getInstance();
+		MainActivity scar = Scar.getInstance();
 		int screenWidth = ElvinorUtils.getScreenWidth(scar);
 
 		oneCircleInternalFontSize = screenWidth / 22;

@@ -19,10 +19,11 @@ import kotlin.concurrent.thread
 
 class SearchModelFragment : AbstractWizardSearchItemFragment() {
 
-    override val TAG: String = "SearchModelFragment"
+    private val TAG: String = "SearchModelFragment"
+    override fun getTAG() = TAG
     override val searchIsVisible: Boolean = false
 
-    override val adapterStyle: Int = 8
+    override fun getAdapterStyle() = 8
 
     private var objectId: String = ""
     var type: String? = null
@@ -83,7 +84,7 @@ class SearchModelFragment : AbstractWizardSearchItemFragment() {
             if (offline) {
                 // Offline creation runs on the UI thread, passes objectId unparsed with no
                 // connected reports, and does nothing when it returns null.
-                ReportHandler.instance().createOffline(type, data.id.toLong(), objectId, ArrayList<Long>()) ?.let {
+                ReportHandler.instance().createOffline(type, data.id.toLong(), objectId, ArrayList<String>()) ?.let {
                     mixTrack(MixManager.TrackEvent.REP_CREATED, "From Plus Button", it)
                     loadFragment(ReportLoaderFragment.newInstance(it), "ReportLoaderFragment", true)
                     ScarToast.showSuccess(context!!, Scar.getInstance().getString(R.string.Report_created_offline))

@@ -26,7 +26,7 @@ import org.json.JSONObject
 class SearchObjectMatchesFragment : AbstractWizardSearchItemFragment() {
     private val TAG = "SearchPlayerMatchFragment"
     private val adapterStyle = 6
-    private val runRestOnEmptySearch = true
+    override val runRestOnEmptySearch = true
 
     private var reportType: String? = null
     var objectId: String = ""
@@ -44,9 +44,6 @@ class SearchObjectMatchesFragment : AbstractWizardSearchItemFragment() {
         return adapterStyle
     }
 
-    override fun getRunRestOnEmptySearch(): Boolean {
-        return runRestOnEmptySearch
-    }
 
     /**
      * This needs the fragment's view to exist, because each lookup uses view!!.
@@ -166,7 +163,7 @@ class SearchObjectMatchesFragment : AbstractWizardSearchItemFragment() {
             onNewSearchStarted(lastSearch)
         }
 
-        // An empty query still hits the server because getRunRestOnEmptySearch returns true.
+        // An empty query still hits the server because runRestOnEmptySearch is true.
         onNewSearchStarted("") // start with search
     }
 

@@ -19,12 +19,13 @@ import com.elvinor.wybase.api.Wy
 import org.json.JSONObject
 
 class SearchTeamFragment : AbstractWizardSearchItemFragment() {
-    override val TAG = "SearchTeamFragment"
+    private val TAG = "SearchTeamFragment"
+    override fun getTAG() = TAG
 
     private var reportType : String? = null
     private var offlineId : Long? = null
 
-    override val adapterStyle = 2
+    override fun getAdapterStyle() = 2
 
     companion object {
         fun newInstance(type : String, offlineId : Long?) : SearchTeamFragment {

@@ -25,12 +25,13 @@ import java.util.Date
 import kotlin.concurrent.thread
 
 class SearchMatchFragment : AbstractWizardSearchItemFragment() {
-    override val TAG = "SearchMatchFragment"
+    private val TAG = "SearchMatchFragment"
+    override fun getTAG() = TAG
 
     private var selectedTeamId : String = ""
     private var selectedTeamName : String = ""
     private var offlineId : Long? = null
-    override val adapterStyle = 3
+    override fun getAdapterStyle() = 3
     override val runRestOnEmptySearch = true
 
     companion object {

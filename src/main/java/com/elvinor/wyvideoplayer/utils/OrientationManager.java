@@ -1,4 +1,4 @@
-package com.elvinor.scar.utils;
+package com.elvinor.wyvideoplayer.utils;
 
 import android.content.Context;
 import android.provider.Settings;

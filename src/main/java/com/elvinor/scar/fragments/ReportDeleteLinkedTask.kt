@@ -6,7 +6,7 @@ import com.elvinor.reports.ReportHandler
 import com.elvinor.scar.utils.Scar
 import com.elvinor.scar.utils.WyUtils
 
-internal class RemoveReportPopAction(private val fragment: ReportLoaderFragment, private val clickedEditText: AlertDialog.Builder) : Function0<Unit> {
+internal class ReportDeleteLinkedTask(private val fragment: ReportLoaderFragment, private val clickedEditText: AlertDialog.Builder) : Function0<Unit> {
 
     override fun invoke() {
         performRemove()

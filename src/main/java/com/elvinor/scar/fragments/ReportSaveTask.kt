@@ -10,7 +10,7 @@ import com.elvinor.scar.utils.WyUtils
  * Syncs the report, then switches to the UI thread to show an error or refresh. Read mode and the
  * child-report check run whether or not the sync succeeded.
  */
-internal class SyncReportAction(private val fragment: ReportLoaderFragment, private val context: FragmentActivity?, private val clickedEditText: AlertDialog.Builder) : Function0<Unit> {
+internal class ReportSaveTask(private val fragment: ReportLoaderFragment, private val context: FragmentActivity?, private val clickedEditText: AlertDialog.Builder) : Function0<Unit> {
 
     override fun invoke() {
         performSync()

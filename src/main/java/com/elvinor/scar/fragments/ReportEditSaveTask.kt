@@ -10,10 +10,10 @@ import com.elvinor.scar.utils.Scar
 import com.elvinor.scar.utils.WyUtils
 
 /**
- * Like SyncReportAction, but shows a success toast on success and never calls
+ * Like ReportSaveTask, but shows a success toast on success and never calls
  * checkBackFromChildReport.
  */
-internal class SyncEditedReportAction(private val fragment: ReportLoaderFragment, private val context: FragmentActivity?) : Function0<Unit> {
+internal class ReportEditSaveTask(private val fragment: ReportLoaderFragment, private val context: FragmentActivity?) : Function0<Unit> {
 
     override fun invoke() {
         performSync()
@@ -30,7 +30,7 @@ internal class SyncEditedReportAction(private val fragment: ReportLoaderFragment
             } else {
                 // Offline reports, or no network connection, get the "modified offline" message.
                 // Otherwise the report counts as published.
-                if (fragment.report!!.offline || !ConnectionStateMonitor.getInstance().isNetworkConnected()) {
+                if (fragment.report!!.offline || !ConnectionStateMonitor.getInstance().isNetworkConnected) {
                     ScarToast.showSuccess(Scar.getInstance()!!, Scar.getInstance().getString(R.string.Report_offline_modified))
                 } else {
                     ScarToast.showSuccess(Scar.getInstance()!!, Scar.getInstance().getString(R.string.Report_published_successfully))

@@ -1,4 +1,4 @@
-package com.elvinor.scar.interfaces
+package com.elvinor.wyvideoplayer.interfaces.backhandler
 
 /**
  * The hosting activity implements this. The base classes call it from onStart.

@@ -9,7 +9,7 @@ import com.elvinor.scar.controls.events.OnCompleteUpdateData
  * When a card finishes updating, its module is rebuilt from the current report and passed to the
  * fragment. Chapter cards also recompute the overall rating. fragment.report must be non-null.
  */
-class CardUpdateListener(private val card: GenericWidgetView, private val fragment: ReportLoaderFragment) : OnCompleteUpdateData {
+class ReportLoaderFragmentUpdateListener(private val card: GenericWidgetView, private val fragment: ReportLoaderFragment) : OnCompleteUpdateData {
     override fun finished() {
         val m: ReportModule? = card.generateNewModule(fragment.report!!)
         if (m != null) {

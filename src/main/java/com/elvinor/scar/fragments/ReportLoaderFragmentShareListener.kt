@@ -3,7 +3,7 @@ package com.elvinor.scar.fragments
 import com.elvinor.reports.ReportHandler
 import com.elvinor.scar.controls.events.OnCompleteEditData
 
-class SaveEditListener(private val fragment: ReportLoaderFragment) : OnCompleteEditData {
+class ReportLoaderFragmentShareListener(private val fragment: ReportLoaderFragment) : OnCompleteEditData {
 
     override fun onSavedData(data: String) {
         // The report is replaced by the visibility result. If that is null, report becomes null

@@ -5,14 +5,14 @@ import com.elvinor.reports.ReportHandler
 import com.elvinor.scar.utils.Scar
 import com.elvinor.scar.utils.WyUtils
 
-internal class RemoveReportCheckAction(private val fragment: ReportLoaderFragment, private val clickedEditText: AlertDialog.Builder) : Function0<Unit> {
+internal class ReportDeleteTask(private val fragment: ReportLoaderFragment, private val clickedEditText: AlertDialog.Builder) : Function0<Unit> {
 
     override fun invoke() {
         performRemove()
     }
 
     /**
-     * Same removal as RemoveReportPopAction. On success, checkBackFromChildReport decides the
+     * Same removal as ReportDeleteLinkedTask. On success, checkBackFromChildReport decides the
      * navigation instead of popping the whole stack.
      */
     fun performRemove() {

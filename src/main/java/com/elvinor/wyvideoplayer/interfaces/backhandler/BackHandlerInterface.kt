@@ -1,4 +1,4 @@
-package com.elvinor.scar.interfaces
+package com.elvinor.wyvideoplayer.interfaces.backhandler
 
 /**
  * isVisible matches Fragment's own method, so fragments satisfy it without extra code.

@@ -1,0 +1,7 @@
+package com.elvinor.wyvideoplayer.interfaces;
+
+public interface VideoPlayerBehaviourHandler {
+    void onEnterFullScreen();
+
+    void onExitFullScreen();
+}
