@@ -6,6 +6,22 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Collection of available modules */
 public abstract class ModuleFactory {
+    /*
+     * Each builds the part of a module that its card edits; ReportHandler.updateModule merges it
+     * into the stored module. The parameter names are those of the generated interface: see the
+     * card that calls each for what it passes.
+     */
+    private static ReportModule module(long id, String type, BaseData data) {
+        return new ReportModule(id, type, "", true, data);
+    }
+
+    private static HashMap<Integer, TextData> texts(HashMap<Integer, String> items) {
+        HashMap<Integer, TextData> texts = new HashMap<>();
+        for (java.util.Map.Entry<Integer, String> item : items.entrySet()) {
+            texts.put(item.getKey(), new TextData(item.getValue()));
+        }
+        return texts;
+    }
 
     /**
      * Each factory method only forwards to its native counterpart. The native library must already
@@ -14,52 +30,52 @@ public abstract class ModuleFactory {
      */
     public static ReportModule paragraph(long id, String data, Long authorId)
     {
-        return CppProxy.paragraph(id, data, authorId);
+        return module(id, ReportModule.PARAGRAPH, new BaseData(new ParagraphData(new TextData(data), false, new NumericData(authorId), null), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
     }
 
     public static ReportModule chapter(long id, String data, Long lastEditDate, boolean draft)
     {
-        return CppProxy.chapter(id, data, lastEditDate, draft);
+        return module(id, ReportModule.CHAPTER, new BaseData(null, new ParagraphData(new TextData(data), draft, new NumericData(lastEditDate), null), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
     }
 
     public static ReportModule comment(long id, String data)
     {
-        return CppProxy.comment(id, data);
+        return module(id, ReportModule.COMMENT, new BaseData(null, null, null, null, null, null, null, new CommentData(new TextData(data)), null, null, null, null, null, null, null, null, null));
     }
 
     public static ReportModule player(long id, long teamId, String shorName, String fullname, ArrayList<String> positions, Long stealth)
     {
-        return CppProxy.player(id, teamId, shorName, fullname, positions, stealth);
+        return module(id, ReportModule.PLAYER, new BaseData(null, null, null, null, null, null, new PlayerData(teamId, positions, new NumericData(stealth), fullname, 0, null, new TextData(shorName)), null, null, null, null, null, null, null, null, null, null));
     }
 
     public static ReportModule market(long id, String currency, Long tag, Long value, String key)
     {
-        return CppProxy.market(id, currency, tag, value, key);
+        return module(id, ReportModule.MARKET, new BaseData(null, null, null, new MarketData(new TextData(currency), new NumericData(value), new TextData(key), new NumericData(tag), null), null, null, null, null, null, null, null, null, null, null, null, null, null));
     }
 
     public static ReportModule opinions(long id, String tid, Long cdt, boolean tag)
     {
-        return CppProxy.opinions(id, tid, cdt, tag);
+        return module(id, ReportModule.OPINIONS, new BaseData(null, null, null, null, new OpinionData(tid, new NumericData(cdt), tag), null, null, null, null, null, null, null, null, null, null, null, null));
     }
 
     public static ReportModule proscons(long id, HashMap<Integer, String> title, HashMap<Integer, String> mdt)
     {
-        return CppProxy.proscons(id, title, mdt);
+        return module(id, ReportModule.PROSCONS, new BaseData(null, null, null, null, null, new ProConsData(texts(title), texts(mdt)), null, null, null, null, null, null, null, null, null, null, null));
     }
 
     public static ReportModule commentTags(long id, String data, ArrayList<String> states)
     {
-        return CppProxy.commentTags(id, data, states);
+        return module(id, ReportModule.COMMENT_TAGS, new BaseData(null, null, null, null, null, null, null, null, new CommentTagsData(new TextData(data), states), null, null, null, null, null, null, null, null));
     }
 
     public static ReportModule diagram(long id, String mtd, String style)
     {
-        return CppProxy.diagram(id, mtd, style);
+        return module(id, ReportModule.DIAGRAM, new BaseData(null, null, new DiagramData(0, null, null, null, false, new TextData(mtd), new TextData(style), null, null, 0), null, null, null, null, null, null, null, null, null, null, null, null, null, null));
     }
 
     public static ReportModule pes(long id, ArrayList<String> positions)
     {
-        return CppProxy.pes(id, positions);
+        return module(id, ReportModule.PLAYER_SUMMARY, new BaseData(null, null, null, null, null, null, null, null, null, null, null, new PlayerEntitySummaryData(positions, 0), null, null, null, null, null));
     }
 
     /**

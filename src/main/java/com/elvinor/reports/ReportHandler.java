@@ -78,7 +78,7 @@ public abstract class ReportHandler {
 
     /** A singleton that can be used to access the Report interface */
     public static ReportHandler instance() {
-        return CppProxy.instance();
+        return ReportHandlerImpl.INSTANCE;
     }
 
     /**

@@ -16,7 +16,7 @@ public abstract class RestNative {
 
     /** A singleton that can be used to access the Rest interface */
     public static RestNative instance() {
-        return CppProxy.instance();
+        return RestNativeImpl.INSTANCE;
     }
 
     /**

@@ -11,8 +11,7 @@ public abstract class TemplateMgr {
      * Get the singleton instance
      */
     public static TemplateMgr instance() {
-        // Each call goes through to the native side, which decides what object comes back.
-        return CppProxy.instance();
+        return TemplateMgrImpl.INSTANCE;
     }
 
     /**

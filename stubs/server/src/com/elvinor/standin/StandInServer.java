@@ -120,7 +120,12 @@ public class StandInServer {
             } else {
                 Object reply = route(exchange.getRequestMethod(), path, query, text.isEmpty() ? new JSONObject() : new JSONObject(text),
                         exchange.getRequestHeaders().getFirst("Authorization"), host);
-                body = reply.toString().getBytes(StandardCharsets.UTF_8);
+                if (reply instanceof byte[]) {
+                    type = "application/pdf";
+                    body = (byte[]) reply;
+                } else {
+                    body = reply.toString().getBytes(StandardCharsets.UTF_8);
+                }
             }
         } catch (Refusal r) {
             status = r.status;
@@ -184,7 +189,42 @@ public class StandInServer {
             case "GET v2/scoutingarea/playerreports/filters": return filters(ctx, host);
             case "POST v2/notifications/publish": return publish(ctx, body);
             case "POST v1/feeds/share": return share(body);
+            case "GET v2/scoutingarea/templates": return new JSONObject().put("elements", seed.getJSONArray("templates"));
+            case "GET v2/scoutingarea/settings":
+                JSONObject config = seed.getJSONObject("config");
+                return new JSONObject().put("ratingType", config.getInt("ratingType")).put("unitOfMeasure", config.getInt("unitOfMeasure"))
+                        .put("recommendations", config.getJSONArray("recommendations"));
+            case "POST v2/scoutingarea/reports": return create(ctx, body, host);
             default:
+        }
+        if (path.startsWith("v2/scoutingarea/reports/")) {
+            long id = Long.parseLong(p[3]);
+            JSONObject summary = find("reports", "id", String.valueOf(id));
+            if (summary == null || !visible(ctx, summary)) {
+                throw new Refusal(404, 404, "no such report");
+            }
+            if (p.length == 5 && p[4].equals("pdf") && method.equals("GET")) {
+                return pdf(document(ctx, summary, host));
+            }
+            if (method.equals("GET")) {
+                return document(ctx, summary, host);
+            }
+            if (!summary.getString("author").equals(ctx.user.getString("id"))) {
+                throw new Refusal(403, 403, "not the author of this report");
+            }
+            if (method.equals("PUT")) {
+                return save(ctx, body, summary);
+            }
+            if (method.equals("DELETE")) {
+                JSONArray reports = seed.getJSONArray("reports");
+                for (int i = reports.length() - 1; i >= 0; i--) {
+                    if (reports.getJSONObject(i) == summary) {
+                        reports.remove(i);
+                    }
+                }
+                documents.remove(id);
+                return new JSONObject().put("success", true);
+            }
         }
         if (method.equals("GET") && p.length == 4 && (p[1].equals("teams") && p[2].equals("teamsmatches") || p[1].equals("persons") && p[2].equals("playersmatches"))) {
             return matchesOf(p[1].equals("teams"), Long.parseLong(p[3]), q, host);
@@ -607,6 +647,309 @@ public class StandInServer {
         return new JSONObject().put("success", 1).put("hash", hash);
     }
 
+    // ---- the report engine's documents (the records' fields, without their "m")
+
+    final Map<Long, JSONObject> documents = new ConcurrentHashMap<>();
+    long nextReportId = 8001;
+
+    static JSONObject text(String content) throws JSONException {
+        return new JSONObject().put("content", content);
+    }
+
+    /** The empty content of a module of that type, about that entity. */
+    static JSONObject moduleData(String type, long entity, JSONObject player) throws JSONException {
+        JSONObject slot = new JSONObject();
+        String name = type;
+        switch (type) {
+            case "paragraph":
+            case "chapter":
+                slot.put("comment", text("")).put("ratingCalculated", type.equals("chapter")).put("rating", new JSONObject()).put("attachedVideos", new JSONArray());
+                break;
+            case "opinions":
+                name = "opinion";
+                slot.put("recommendation", "").put("rating", new JSONObject()).put("ratingCalculated", false);
+                break;
+            case "prosCons":
+                name = "procons";
+                slot.put("pros", new JSONObject()).put("cons", new JSONObject());
+                break;
+            case "market":
+                slot.put("agent", text("")).put("estimatedValue", new JSONObject()).put("contractExpiration", text("")).put("salary", new JSONObject()).put("currency", "EUR");
+                break;
+            case "comment":
+                slot.put("comment", text(""));
+                break;
+            case "commentTags":
+                slot.put("comment", text("")).put("tags", new JSONArray());
+                break;
+            case "playerEntitySummary":
+                name = "pes";
+                slot.put("playerId", entity).put("positions", player == null ? new JSONArray() : new JSONArray(List.of(player.getString("positions").split(","))));
+                break;
+            case "teamEntitySummary":
+                name = "tes";
+                slot.put("teamId", entity);
+                break;
+            case "matchEntitySummary":
+            case "matchTeamsheet":
+                name = type.equals("matchTeamsheet") ? "teamsheet" : "mes";
+                slot.put("matchId", entity);
+                break;
+            default:
+                return new JSONObject();
+        }
+        return new JSONObject().put(name, slot);
+    }
+
+    JSONObject playerEntity(JSONObject p, String host) throws Exception {
+        JSONObject area = find("areas", "id", p.getString("birthArea"));
+        JSONObject areaJson = new JSONObject().put("image", host + "images/areas/" + area.getLong("id") + ".png").put("thumbId", "")
+                .put("name", area.getString("name")).put("id", area.getLong("id"));
+        return new JSONObject().put("id", p.getLong("id")).put("role", p.getString("role"))
+                .put("positions", new JSONArray(List.of(p.getString("positions").split(",")))).put("shirt", String.valueOf(p.getInt("shirt")))
+                .put("shortName", p.getString("shortName")).put("fullName", p.getString("firstName") + " " + p.getString("lastName"))
+                .put("age", age(p)).put("image", playerImage(p, host)).put("thumbId", "").put("teamId", p.getLong("team"))
+                .put("foot", List.of("right", "left", "both").indexOf(p.getString("foot")) + 1)
+                .put("competition", find("competitions", "id", p.getLong("team") > 106 ? "3" : "1").getString("name"))
+                .put("height", 180).put("weight", 75).put("birth", new JSONObject().put("date", p.getString("birthDate")).put("area", areaJson))
+                .put("passport", areaJson).put("careerStats", new JSONObject().put("yellowCards", 0).put("redCards", 0)
+                        .put("goalsScored", 0).put("minutesPlayed", 0).put("matchesPlayed", 0)).put("hasReport", true);
+    }
+
+    JSONObject teamEntity(JSONObject t, String host) throws Exception {
+        JSONArray colors = t.getJSONArray("colors");
+        return new JSONObject().put("id", t.getLong("id")).put("image", host + "images/teams/" + t.getLong("id") + ".png").put("thumbId", "")
+                .put("name", t.getString("name")).put("coach", "Coach of " + t.getString("name")).put("longName", t.getString("name"))
+                .put("colors", new JSONObject().put("home", new JSONObject().put("shirt", colors.getString(0)).put("number", colors.getString(1)))
+                        .put("away", new JSONObject().put("shirt", colors.getString(1)).put("number", colors.getString(0))));
+    }
+
+    static JSONObject time(int period, int minute) throws JSONException {
+        return new JSONObject().put("period", period).put("minute", minute);
+    }
+
+    JSONObject matchEntity(JSONObject m) throws Exception {
+        JSONObject teams = new JSONObject();
+        for (String side : new String[]{"A", "B"}) {
+            JSONObject sheet = new JSONObject();
+            JSONArray lineup = m.optJSONArray("lineup" + side);
+            for (int i = 0; lineup != null && i < lineup.length(); i++) {
+                JSONObject p = find("players", "id", lineup.getString(i));
+                JSONArray goals = new JSONArray();
+                JSONArray events = m.optJSONArray("events");
+                for (int e = 0; events != null && e < events.length(); e++) {
+                    if (events.getJSONObject(e).getLong("player") == p.getLong("id")) {
+                        goals.put(new JSONObject().put("autogoal", false).put("minute", events.getJSONObject(e).getInt("minute")).put("penalty", false).put("period", 1));
+                    }
+                }
+                JSONObject in = time(0, 0);
+                JSONObject out = time(0, 0);
+                long substitute = 0;
+                JSONArray subs = m.optJSONArray("substitutions");
+                for (int e = 0; subs != null && e < subs.length(); e++) {
+                    JSONObject sub = subs.getJSONObject(e);
+                    if (sub.getLong("in") == p.getLong("id")) {
+                        in = time(2, sub.getInt("minute"));
+                    }
+                    if (sub.getLong("out") == p.getLong("id")) {
+                        out = time(2, sub.getInt("minute"));
+                        substitute = sub.getLong("in");
+                    }
+                }
+                sheet.put(p.getString("id"), new JSONObject().put("id", p.getLong("id")).put("position", p.getString("positions").split(",")[0])
+                        .put("shirt", String.valueOf(p.getInt("shirt"))).put("substituteId", substitute).put("timeIn", in).put("timeOut", out)
+                        .put("x", 10 + i * 20).put("y", side.equals("A") ? 25 : 75).put("yellowCards", new JSONArray()).put("redCards", new JSONArray())
+                        .put("goals", goals).put("teamsheetPosition", i + 1).put("fake", false));
+            }
+            teams.put(m.getString("team" + side), new JSONObject().put("type", side.equals("A") ? "home" : "away").put("scheme", "4-4-2")
+                    .put("score", m.optInt("score" + side)).put("scoreHT", 0).put("scoreET", 0).put("scoreP", 0)
+                    .put("coach", "Coach of " + find("teams", "id", m.getString("team" + side)).getString("name")).put("teamsheet", sheet));
+        }
+        return new JSONObject().put("id", m.getLong("id")).put("competition", find("competitions", "id", m.getString("competition")).getString("name"))
+                .put("season", "2026/2027").put("gameWeek", 1).put("referee", m.getString("referee")).put("date", matchDate(m).format(UTC)).put("teams", teams);
+    }
+
+    /** A new report document: the template's modules with fresh ids, the entities it is about. */
+    JSONObject instantiate(Context ctx, JSONObject summary, JSONObject structureGiven, JSONObject modulesGiven, String host) throws Exception {
+        String type = summary.getString("type");
+        long entity = summary.getLong("entity");
+        JSONObject player = type.equals("RPT_PLAYER") ? find("players", "id", String.valueOf(entity)) : null;
+        JSONObject structure = structureGiven;
+        JSONObject modules = modulesGiven;
+        if (structure == null) {
+            JSONObject template = find("templates", "id", summary.getString("template"));
+            JSONArray nodes = new JSONArray();
+            modules = new JSONObject();
+            long next = 1;
+            JSONArray tm = template.getJSONObject("structure").getJSONArray("modules");
+            for (int i = 0; i < tm.length(); i++) {
+                JSONObject t = tm.getJSONObject(i);
+                JSONObject node = new JSONObject().put("id", next).put("type", t.getString("type")).put("variant", "").put("data", t.getJSONObject("data"));
+                modules.put(String.valueOf(next), new JSONObject().put("id", next).put("type", t.getString("type")).put("variant", "").put("visible", true)
+                        .put("data", moduleData(t.getString("type"), entity, player)));
+                next++;
+                JSONArray column = new JSONArray();
+                JSONArray children = t.optJSONArray("children");
+                for (int c = 0; children != null && c < children.length(); c++) {
+                    String childType = children.getJSONObject(c).getString("type");
+                    column.put(new JSONObject().put("id", next).put("type", childType).put("variant", "").put("data", children.getJSONObject(c).getJSONObject("data")));
+                    modules.put(String.valueOf(next), new JSONObject().put("id", next).put("type", childType).put("variant", "").put("visible", true)
+                            .put("data", moduleData(childType, entity, player)));
+                    next++;
+                }
+                nodes.put(node.put("children", column.length() == 0 ? new JSONArray() : new JSONArray().put(column)));
+            }
+            structure = new JSONObject().put("modules", nodes).put("hasHeader", true).put("hasFooter", true);
+        }
+        JSONObject players = new JSONObject();
+        JSONObject teams = new JSONObject();
+        JSONObject matches = new JSONObject();
+        Set<String> teamIds = new HashSet<>();
+        JSONArray matchIds = summary.optJSONArray("matches");
+        if (type.equals("RPT_MATCH")) {
+            matchIds = new JSONArray().put(entity);
+        }
+        for (int i = 0; matchIds != null && i < matchIds.length(); i++) {
+            JSONObject m = find("matches", "id", matchIds.getString(i));
+            matches.put(m.getString("id"), matchEntity(m));
+            teamIds.add(m.getString("teamA"));
+            teamIds.add(m.getString("teamB"));
+        }
+        if (player != null) {
+            teamIds.add(player.getString("team"));
+        } else if (type.equals("RPT_TEAM_ASSESSMENT")) {
+            teamIds.add(String.valueOf(entity));
+        }
+        for (JSONObject p : all("players")) {
+            if (p.getLong("id") == entity && player != null || teamIds.contains(p.getString("team")) && player == null) {
+                players.put(p.getString("id"), playerEntity(p, host));
+            }
+        }
+        for (String id : teamIds) {
+            teams.put(id, teamEntity(find("teams", "id", id), host));
+        }
+        JSONObject author = find("users", "id", summary.getString("author"));
+        String name = player != null ? player.getString("firstName") + " " + player.getString("lastName")
+                : type.equals("RPT_MATCH") ? match(find("matches", "id", String.valueOf(entity)), host).getString("label")
+                : find("teams", "id", String.valueOf(entity)).getString("name");
+        JSONObject linked = summary.has("linkedReport")
+                ? new JSONObject().put("type", find("reports", "id", summary.getString("linkedReport")).getString("type")).put("id", summary.getLong("linkedReport"))
+                : new JSONObject().put("type", "").put("id", 0);
+        JSONObject v = visibility(summary);
+        v.put("person", new JSONObject()).put("label", summary.getString("sharing"));
+        JSONObject data = new JSONObject().put("type", type).put("creationDate", updated(summary)).put("updateDate", updated(summary))
+                .put("entityId", entity).put("authorId", author.getLong("id"))
+                .put("settings", new JSONObject().put("ratingType", seed.getJSONObject("config").getInt("ratingType")).put("unitOfMeasure", 0))
+                .put("linkedReport", linked).put("modules", modules)
+                .put("entities", new JSONObject().put("authors", new JSONObject().put(author.getString("id"),
+                        new JSONObject().put("id", author.getLong("id")).put("name", author.getString("firstName") + " " + author.getString("lastName"))))
+                        .put("matches", matches).put("players", players).put("teams", teams))
+                .put("attachedVideos", new JSONArray());
+        return new JSONObject().put("id", summary.getLong("id")).put("version", 1).put("data", data).put("structure", structure)
+                .put("visibility", v).put("offline", false).put("synched", true).put("name", name).put("matchPlaceholders", new JSONArray())
+                .put("templateId", summary.getLong("template")).put("source", "mobile").put("isEditable", summary.getString("author").equals(ctx.user.getString("id")));
+    }
+
+    /** A report's document; a seeded one gets its content from the seed (opinions: rating, recommendation). */
+    JSONObject document(Context ctx, JSONObject summary, String host) throws Exception {
+        long id = summary.getLong("id");
+        JSONObject doc = documents.get(id);
+        if (doc == null) {
+            doc = instantiate(ctx, summary, null, null, host);
+            for (String key : keys(doc.getJSONObject("data").getJSONObject("modules"))) {
+                JSONObject opinion = doc.getJSONObject("data").getJSONObject("modules").getJSONObject(key).getJSONObject("data").optJSONObject("opinion");
+                if (opinion != null) {
+                    opinion.put("recommendation", summary.optString("recommendation", "")).put("rating", summary.isNull("rating") ? new JSONObject() : text(null).put("content", summary.getLong("rating")));
+                }
+            }
+            documents.put(id, doc);
+        }
+        doc.put("isEditable", summary.getString("author").equals(ctx.user.getString("id")));
+        return doc;
+    }
+
+    JSONObject create(Context ctx, JSONObject body, String host) throws Exception {
+        JSONObject summary = new JSONObject().put("id", nextReportId++).put("type", body.getString("type")).put("entity", body.getLong("entityId"))
+                .put("author", ctx.user.getString("id")).put("group", ctx.group).put("subgroup", ctx.subgroup).put("sharing", "me")
+                .put("rating", JSONObject.NULL).put("recommendation", "").put("lastUpdateUTC", LocalDateTime.now(ZoneOffset.UTC).format(UTC))
+                .put("matches", body.optJSONArray("matches") == null ? new JSONArray() : body.getJSONArray("matches")).put("template", body.getLong("templateId"));
+        JSONObject linked = body.optJSONObject("linkedReport");
+        if (linked != null) {
+            summary.put("linkedReport", linked.getLong("id"));
+        }
+        if (body.has("visibility")) {
+            summary.put("sharing", body.getJSONObject("visibility").getString("label"));
+        }
+        JSONObject doc = instantiate(ctx, summary, body.optJSONObject("structure"), body.optJSONObject("modules"), host);
+        seed.getJSONArray("reports").put(summary);
+        documents.put(summary.getLong("id"), doc);
+        summarize(doc, summary);
+        return doc;
+    }
+
+    /** What the lists read of a document: its sharing, overall rating and recommendation. */
+    static void summarize(JSONObject doc, JSONObject summary) throws JSONException {
+        summary.put("sharing", doc.getJSONObject("visibility").getString("label"));
+        JSONObject modules = doc.getJSONObject("data").getJSONObject("modules");
+        for (String key : keys(modules)) {
+            JSONObject opinion = modules.getJSONObject(key).getJSONObject("data").optJSONObject("opinion");
+            if (opinion != null) {
+                Object rating = opinion.getJSONObject("rating").opt("content");
+                summary.put("rating", rating == null ? JSONObject.NULL : rating).put("recommendation", opinion.optString("recommendation"));
+            }
+        }
+    }
+
+    JSONObject save(Context ctx, JSONObject body, JSONObject summary) throws Exception {
+        body.put("version", body.optInt("version") + 1).put("synched", true);
+        body.getJSONObject("data").put("updateDate", LocalDateTime.now(ZoneOffset.UTC).format(UTC));
+        summary.put("lastUpdateUTC", body.getJSONObject("data").getString("updateDate"));
+        summarize(body, summary);
+        documents.put(summary.getLong("id"), body);
+        return body;
+    }
+
+    /** The report as a PDF: its name, then each module's title, rating and comment. */
+    static byte[] pdf(JSONObject doc) throws Exception {
+        List<String> lines = new ArrayList<>();
+        lines.add(doc.getString("name"));
+        JSONObject modules = doc.getJSONObject("data").getJSONObject("modules");
+        JSONArray nodes = doc.getJSONObject("structure").getJSONArray("modules");
+        for (int i = 0; i < nodes.length(); i++) {
+            JSONObject node = nodes.getJSONObject(i);
+            String title = node.getJSONObject("data").optString("title");
+            JSONObject data = modules.getJSONObject(node.getString("id")).getJSONObject("data");
+            for (String key : keys(data)) {
+                JSONObject slot = data.getJSONObject(key);
+                String line = title.isEmpty() ? key : title;
+                if (slot.has("rating") && slot.getJSONObject("rating").has("content")) {
+                    line += "  " + slot.getJSONObject("rating").get("content") + "/100";
+                }
+                if (slot.has("comment") && !slot.getJSONObject("comment").optString("content").isEmpty()) {
+                    line += "  " + slot.getJSONObject("comment").getString("content");
+                }
+                lines.add(line);
+            }
+        }
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+            pdf.addPage(page);
+            try (org.apache.pdfbox.pdmodel.PDPageContentStream out = new org.apache.pdfbox.pdmodel.PDPageContentStream(pdf, page)) {
+                out.beginText();
+                out.setFont(new org.apache.pdfbox.pdmodel.font.PDType1Font(org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName.HELVETICA), 12);
+                out.newLineAtOffset(50, 740);
+                for (String line : lines) {
+                    out.showText(line.replaceAll("[^\\x20-\\x7E]", "?"));
+                    out.newLineAtOffset(0, -18);
+                }
+                out.endText();
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            pdf.save(bytes);
+            return bytes.toByteArray();
+        }
+    }
+
     // ---- images: one solid colour each, taken from the seed
 
     byte[] image(String path) throws Exception {
@@ -660,6 +1003,12 @@ public class StandInServer {
             }
         }
         return null;
+    }
+
+    static List<String> keys(JSONObject object) {
+        List<String> keys = new ArrayList<>();
+        object.keys().forEachRemaining(keys::add);
+        return keys;
     }
 
     static boolean contains(JSONArray array, String value) throws JSONException {
