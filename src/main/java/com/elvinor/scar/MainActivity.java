@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements BackHandlerListen
     }
 
     public void clearStack() {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
