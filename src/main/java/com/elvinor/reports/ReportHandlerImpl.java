@@ -155,7 +155,7 @@ final class ReportHandlerImpl extends ReportHandler {
             case "paragraph":
             case "chapter":
                 slot.add("comment", text);
-                slot.addProperty("ratingCalculated", false);
+                slot.addProperty("ratingCalculated", type.equals("chapter"));
                 slot.add("rating", new JsonObject());
                 slot.add("attachedVideos", new JsonArray());
                 break;
@@ -433,12 +433,12 @@ final class ReportHandlerImpl extends ReportHandler {
         }
         String type = stored.get("type").getAsString();
         JsonObject target = slot(stored);
-        JsonObject sent = WITH_NULLS.toJsonTree(data).getAsJsonObject().getAsJsonObject("data").getAsJsonObject(SLOTS.get(type));
-        if (target == null || sent == null || !EDITED.containsKey(type)) {
+        JsonElement sent = target == null ? null : WITH_NULLS.toJsonTree(data).getAsJsonObject().getAsJsonObject("data").get(SLOTS.get(type));
+        if (sent == null || !sent.isJsonObject()) {
             return null;
         }
         for (String field : EDITED.get(type)) {
-            target.add(field, sent.get(field));
+            target.add(field, sent.getAsJsonObject().get(field));
         }
         recompute(report);
         return put(report, true);

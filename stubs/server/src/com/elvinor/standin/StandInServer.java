@@ -649,7 +649,7 @@ public class StandInServer {
 
     // ---- the report engine's documents (the records' fields, without their "m")
 
-    final Map<Long, JSONObject> documents = new ConcurrentHashMap<>();
+    public final Map<Long, JSONObject> documents = new ConcurrentHashMap<>();
     long nextReportId = 8001;
 
     static JSONObject text(String content) throws JSONException {
@@ -844,7 +844,7 @@ public class StandInServer {
                 .put("entities", new JSONObject().put("authors", new JSONObject().put(author.getString("id"),
                         new JSONObject().put("id", author.getLong("id")).put("name", author.getString("firstName") + " " + author.getString("lastName"))))
                         .put("matches", matches).put("players", players).put("teams", teams))
-                .put("attachedVideos", new JSONArray());
+                .put("attachedVideos", summary.has("videos") ? summary.getJSONArray("videos") : new JSONArray());
         return new JSONObject().put("id", summary.getLong("id")).put("version", 1).put("data", data).put("structure", structure)
                 .put("visibility", v).put("offline", false).put("synched", true).put("name", name).put("matchPlaceholders", new JSONArray())
                 .put("templateId", summary.getLong("template")).put("source", "mobile").put("isEditable", summary.getString("author").equals(ctx.user.getString("id")));
