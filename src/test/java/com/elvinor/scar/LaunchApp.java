@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,8 @@ import java.util.List;
 /**
  * The start command's host: Robolectric stands in for the phone. It starts the stand-in server,
  * points the app at it, launches the manifest's launcher activity, starts each activity the app
- * asks for (as Android would), keeps the main looper and the app's threads running for
+ * asks for (as Android would), keeps the main looper (its clock following real time) and the
+ * app's threads running for
  * launch.seconds, then prints the texts on screen and writes target/screenshots/launch.png where
  * Robolectric's native graphics load.
  */
@@ -39,7 +41,7 @@ public class LaunchApp {
     public static ActivityController<? extends Activity> run(ActivityController<? extends Activity> top, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Intent next = shadowOf(top.get()).getNextStartedActivity();
             if (next != null) {
                 top = start(top, next);
