@@ -130,6 +130,15 @@ public class MainActivity extends AppCompatActivity implements BackHandlerListen
 
     /** After sign-in, or with a stored session: the report engine for this user, then the Reports tab. */
     public void goToMainScreen() {
+        setupForAccount();
+        clearStack();
+        bottomBar.rebuildTabs(bottomBar.getItems());
+        showBottomBar();
+        showFragmentById(R.id.tab_reports);
+    }
+
+    /** What depends on the account's user, organisation and group: the report engine, templates, analytics. */
+    public void setupForAccount() {
         AppConfig config = ElvinorApplication.getInstance().getConfig();
         ReportHandler.instance().init(new AppData(WyUtils.INSTANCE.getStoragePath(this), config.getAccount().getFullname(),
                 Long.parseLong(config.getSession().getUserId()), Long.parseLong(config.getAccount().getGroupId()),
@@ -138,10 +147,6 @@ public class MainActivity extends AppCompatActivity implements BackHandlerListen
         UserSettings.INSTANCE.setup();
         MixManager.INSTANCE.setMixProperties(mixpanel);
         ReportHandler.instance().online(ConnectionStateMonitor.Instance.isNetworkConnected());
-        clearStack();
-        bottomBar.rebuildTabs(bottomBar.getItems());
-        showBottomBar();
-        showFragmentById(R.id.tab_reports);
     }
 
     public void logout() {

@@ -2,13 +2,17 @@ package com.elvinor.scar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.widget.EditText;
 import android.os.Looper;
 
+import com.elvinor.scar.utils.Scar;
 import com.elvinor.standin.StandInServer;
 import com.elvinor.wybase.config.ElvinorApplication;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,10 +32,28 @@ public final class StandIn {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        try {
+            // A new test is a new start of the app: Scar keeps the first MainActivity it is given.
+            java.lang.reflect.Field first = Scar.class.getDeclaredField("mainAct");
+            first.setAccessible(true);
+            first.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         RuntimeEnvironment.getApplication().getSharedPreferences(Constants.TEST_REST_ENDPOINT_PREF, Context.MODE_PRIVATE)
                 .edit().putString(Constants.TEST_REST_ENDPOINT_KEY, server.base()).commit();
         ElvinorApplication.getInstance().getConfig().setBase(server.base());
         return server;
+    }
+
+    /** Starts the app and signs in through the login screen. */
+    public static ActivityController<? extends Activity> signIn(String user, String password) {
+        ActivityController<? extends Activity> app = LaunchApp.run(LaunchApp.launch(), 1500);
+        Activity main = app.get();
+        ((EditText) main.findViewById(R.id.emailText)).setText(user);
+        ((EditText) main.findViewById(R.id.passwordText)).setText(password);
+        main.findViewById(R.id.registerByEmailBtn).performClick();
+        return LaunchApp.run(app, 1500);
     }
 
     /** Runs the main looper until the condition holds, as the app's answers arrive on it. */

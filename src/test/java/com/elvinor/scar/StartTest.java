@@ -29,14 +29,7 @@ public class StartTest {
     }
 
     private static MainActivity signIn(String user, String password) {
-        ActivityController<? extends Activity> app = LaunchApp.run(LaunchApp.launch(), 1500);
-        MainActivity main = (MainActivity) app.get();
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("login") instanceof LoginByEmailFragment);
-        ((EditText) main.findViewById(R.id.emailText)).setText(user);
-        ((EditText) main.findViewById(R.id.passwordText)).setText(password);
-        main.findViewById(R.id.registerByEmailBtn).performClick();
-        LaunchApp.run(app, 1500);
-        return main;
+        return (MainActivity) StandIn.signIn(user, password).get();
     }
 
     @Test

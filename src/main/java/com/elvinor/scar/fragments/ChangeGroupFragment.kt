@@ -16,7 +16,8 @@ import com.elvinor.wybase.model.GroupInfo
 
 /**
  * Lists the organisations (isGroupLevel) or the groups of the current organisation; picking one
- * moves the session there (an organisation with its first group) and starts the app over in it.
+ * moves the session there (an organisation with its first group), sets the app up for it and goes
+ * back to the profile.
  */
 class ChangeGroupFragment : Fragment() {
     private var groups = ArrayList<GroupInfo>()
@@ -38,7 +39,12 @@ class ChangeGroupFragment : Fragment() {
                 Scar.getInstance().showAppProgress()
                 Wy.instance().changeGroup(groupId, subGroupId) { ok, _ ->
                     Scar.getInstance().hideAppProgress()
-                    if (ok) Scar.getInstance().goToMainScreen() else WyUtils.showGenericErrorDialog(context)
+                    if (ok) {
+                        Scar.getInstance().setupForAccount()
+                        Scar.getInstance().supportFragmentManager.popBackStack()
+                    } else {
+                        WyUtils.showGenericErrorDialog(context)
+                    }
                 }
             }
         }
