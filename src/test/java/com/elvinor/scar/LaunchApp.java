@@ -37,6 +37,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
+    /** Closes every activity started here, as when the app's process ends. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> started : STARTED) {
+            try {
+                started.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        STARTED.clear();
+    }
+
     /** Runs the app for that long, starting the activities it asks for; returns the one on top. */
     public static ActivityController<? extends Activity> run(ActivityController<? extends Activity> top, long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -63,7 +77,9 @@ public class LaunchApp {
             if (from != null && type == from.get().getClass() && !from.get().isFinishing()) {
                 return from.newIntent(intent);
             }
-            return Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
+            STARTED.add(started);
+            return started;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

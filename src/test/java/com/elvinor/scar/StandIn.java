@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The stand-in server for the tests: started once, and the endpoint preference points at it. */
+/** The stand-in server for the tests: started anew from its seed for each test, and the endpoint preference points at it. */
 public final class StandIn {
     private static StandInServer server;
 
@@ -26,12 +26,14 @@ public final class StandIn {
 
     public static synchronized StandInServer server() {
         try {
-            if (server == null) {
-                server = StandInServer.start(0);
+            if (server != null) {
+                server.stop();
             }
+            server = StandInServer.start(0);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        LaunchApp.closeAll();
         try {
             // A new test is a new start of the app: Scar keeps the first MainActivity it is given.
             java.lang.reflect.Field first = Scar.class.getDeclaredField("mainAct");

@@ -233,9 +233,9 @@ abstract class ScarListFragment<TypeOfData> : Fragment() {
      * Load all the data of a list calling the corresponding url
 
      */
-    fun loadData() {
+    private var offlineItemsNum = 0
 
-        var offlineItemsNum = 0
+    fun loadData() {
 
         if (reports.size == 0) {
             // Inside this block `reports` is the local entries list and shadows the field. Offline

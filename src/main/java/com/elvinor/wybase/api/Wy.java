@@ -121,7 +121,7 @@ public final class Wy {
     /** A GET whose answer is kept for cacheSeconds (none for 0 or less). */
     public void restGet(String urn, Map<String, ?> params, RestCbk ok, ErrCbk err, int cacheSeconds) {
         Account account = config().getAccount();
-        String key = urn + new TreeMap<String, Object>(params == null ? Map.of() : params)
+        String key = config().getBase() + urn + new TreeMap<String, Object>(params == null ? Map.of() : params)
                 + (account == null ? "" : account.getGroupId() + "/" + account.getSubGroupId());
         Object[] kept = cache.get(key);
         if (kept != null && (long) kept[0] > System.currentTimeMillis()) {
