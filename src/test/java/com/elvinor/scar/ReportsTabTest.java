@@ -144,6 +144,21 @@ public class ReportsTabTest {
     }
 
     @Test
+    public void withoutNetworkTheListHoldsTheOfflineReportsOnly() {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(org.robolectric.shadows.ShadowNetwork.newInstance(1));
+        }
+        StandIn.await(() -> rows() == 0);
+        assertEquals(main.getString(R.string.Impossible_to_show_data_no_network), ((TextView) main.findViewById(R.id.noResult)).getText().toString());
+        ReportHandler.instance().createOffline("RPT_PLAYER", 301, "Trialist", new ArrayList<>());
+        main.showFragmentById(R.id.tab_reports);
+        StandIn.await(() -> main.findViewById(R.id.reportlist) != list && rowsOf(main.findViewById(R.id.reportlist)) == 1);
+        assertTrue(LaunchApp.texts(main).contains("Trialist"));
+    }
+
+    @Test
     public void thePermissionIconFollowsTheVisibilityAgainstTheAccountsGroups() {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         String row = "{\"id\":1,\"type\":\"RPT_PLAYER\",\"author\":{\"id\":11,\"name\":\"Sam\"},\"visibility\":%s}";
