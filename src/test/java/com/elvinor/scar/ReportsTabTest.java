@@ -17,6 +17,7 @@ import com.elvinor.reports.ReportHandler;
 import com.elvinor.scar.adapters.ReportsAdapter;
 import com.elvinor.scar.fragments.ReportLoaderFragment;
 import com.elvinor.scar.models.ReportItem;
+import com.elvinor.scar.network.ConnectionStateMonitor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,12 +145,23 @@ public class ReportsTabTest {
     }
 
     @Test
-    public void withoutNetworkTheListHoldsTheOfflineReportsOnly() {
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+    public void withoutNetworkTheListHoldsTheOfflineReportsOnly() throws Exception {
+        // The system tells the app's one network callback (registered when the process started).
+        java.lang.reflect.Field field = ConnectionStateMonitor.class.getDeclaredField("connectivityManager");
+        field.setAccessible(true);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) field.get(ConnectionStateMonitor.Instance);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onLost(org.robolectric.shadows.ShadowNetwork.newInstance(1));
+        ConnectionStateMonitor.Instance.onLost(org.robolectric.shadows.ShadowNetwork.newInstance(1));
+        try {
+            offlineList();
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            ConnectionStateMonitor.Instance.onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(1));
         }
+    }
+
+    private void offlineList() {
         StandIn.await(() -> rows() == 0);
         assertEquals(main.getString(R.string.Impossible_to_show_data_no_network), ((TextView) main.findViewById(R.id.noResult)).getText().toString());
         ReportHandler.instance().createOffline("RPT_PLAYER", 301, "Trialist", new ArrayList<>());
