@@ -46,7 +46,7 @@ class SearchPlayerFragment: AbstractWizardSearchItemFragment() {
         val rootView = inflater.inflate(R.layout.wizard_search_item, container, false)
 
         val title = rootView.findViewById<TextView>(R.id.title)
-        val searchEditText = rootView.findViewById<EditText>(R.id.search_input)
+        val searchEditText = rootView.findViewById<EditText>(R.id.searchText)
         title.text = getString(R.string.Find_Player)
         searchEditText.hint = getString(R.string.Placeholder_search_find_player)
         // Assigning filters replaces any earlier ones, so this filter is the only one on the
