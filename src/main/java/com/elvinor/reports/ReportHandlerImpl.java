@@ -668,12 +668,14 @@ final class ReportHandlerImpl extends ReportHandler {
                 return false;
             }
         }
-        synchronized (this) {
-            store.remove(id);
-            modified.remove(id);
-            save(id);
-        }
+        drop(id);
         return true;
+    }
+
+    private synchronized void drop(long id) {
+        store.remove(id);
+        modified.remove(id);
+        save(id);
     }
 
     /** (an offline report, the player, team or match it is about, the ids of its matches) */
@@ -690,11 +692,7 @@ final class ReportHandlerImpl extends ReportHandler {
         body.add("visibility", offline.get("visibility"));
         Report linked = post(body);
         if (linked != null) {
-            synchronized (this) {
-                store.remove(offlineId);
-                modified.remove(offlineId);
-                save(offlineId);
-            }
+            drop(offlineId);
         }
         return linked;
     }
