@@ -186,6 +186,15 @@ final class ReportHandlerImpl extends ReportHandler {
                 slot.add("positions", new JsonArray());
                 slot.addProperty("playerId", entity);
                 break;
+            case "player":
+                slot.addProperty("playerId", entity);
+                slot.add("positions", new JsonArray());
+                slot.add("rating", new JsonObject());
+                slot.addProperty("recommendation", "");
+                slot.addProperty("reportId", 0);
+                slot.addProperty("reportType", "");
+                slot.add("comment", text);
+                break;
             default:
                 return data;
         }
@@ -573,20 +582,8 @@ final class ReportHandlerImpl extends ReportHandler {
             }
             JsonObject child = kept.get(playerId);
             if (child == null) {
-                JsonObject data = data("player", 0);
-                JsonObject slot = new JsonObject();
-                JsonObject text = new JsonObject();
-                text.addProperty("content", "");
-                slot.addProperty("playerId", playerId);
-                slot.add("positions", new JsonArray());
-                slot.add("rating", new JsonObject());
-                slot.addProperty("recommendation", "");
-                slot.addProperty("reportId", 0);
-                slot.addProperty("reportType", "");
-                slot.add("comment", text);
-                data.add("player", slot);
                 child = node(next, "player", "", new com.google.gson.JsonPrimitive(""));
-                modules.add(String.valueOf(next), module(next, "player", data));
+                modules.add(String.valueOf(next), module(next, "player", data("player", playerId)));
                 next++;
             }
             column.add(child);

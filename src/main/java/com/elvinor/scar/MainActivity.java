@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements BackHandlerListen
         ConnectionStateMonitor.Companion.getInstance();
 
         String link = getIntent().getDataString();
-        hadHandledAnIntent = link != null && (link.contains("playerId=") || link.contains("reportId="));
+        hadHandledAnIntent = isAppLink(link);
         if (ElvinorApplication.getInstance().isLoggedIn()) {
             goToMainScreen();
         } else {
@@ -115,11 +115,14 @@ public class MainActivity extends AppCompatActivity implements BackHandlerListen
     /** An app link to a player or a report opens it, once signed in. */
     private void handleIntent(Intent intent) {
         String link = intent.getDataString();
-        if (link != null && (link.contains("playerId=") || link.contains("reportId="))
-                && ElvinorApplication.getInstance().isLoggedIn()) {
+        if (isAppLink(link) && ElvinorApplication.getInstance().isLoggedIn()) {
             hadHandledAnIntent = true;
             WyUtils.INSTANCE.handlePlayerAppLink(link);
         }
+    }
+
+    private static boolean isAppLink(String link) {
+        return link != null && (link.contains("playerId=") || link.contains("reportId="));
     }
 
     private void showLogin() {

@@ -30,9 +30,8 @@ import java.util.List;
  * The start command's host: Robolectric stands in for the phone. It starts the stand-in server,
  * points the app at it, launches the manifest's launcher activity, starts each activity the app
  * asks for (as Android would), keeps the main looper (its clock following real time) and the
- * app's threads running for
- * launch.seconds, then prints the texts on screen and writes target/screenshots/launch.png where
- * Robolectric's native graphics load.
+ * app's threads running for launch.seconds, then prints the texts on screen and writes
+ * target/screenshots/launch.png where Robolectric's native graphics load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
