@@ -3,6 +3,7 @@ package com.elvinor.scar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewReportTest {
@@ -30,7 +32,7 @@ public class NewReportTest {
     }
 
     @Test
-    public void theWizardLeadsFromAPlayerThroughItsMatchesToTheTemplates() {
+    public void theWizardLeadsFromAPlayerThroughItsMatchesAndATemplateToTheNewReport() {
         shadowOf(main).clickMenuItem(R.id.newReport);
         StandIn.await(() -> LaunchApp.texts(main).contains(main.getString(R.string.Player_report)));
         LaunchApp.tap(main, main.getString(R.string.Player_report));
@@ -46,5 +48,9 @@ public class NewReportTest {
         assertEquals(main.getString(R.string.Selected_matches, 1, 6), LaunchApp.texts(main).get(2));
         LaunchApp.tap(main, main.getString(R.string.button_continue));
         StandIn.await(() -> LaunchApp.texts(main).contains("Player assessment"));
+        LaunchApp.tap(main, "Player assessment");
+        StandIn.await(() -> ("✓ " + main.getString(R.string.Report_published_successfully)).equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.await(() -> LaunchApp.texts(main).contains("Marco Rossi"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.buttonEndChanges).getVisibility());
     }
 }

@@ -72,7 +72,7 @@ public class StandInServer {
     public final JSONObject seed;
     public final Map<String, Context> tokens = new ConcurrentHashMap<>();
     final Map<String, Context> refreshTokens = new ConcurrentHashMap<>();
-    final List<JSONObject> notifications = new ArrayList<>();
+    public final List<JSONObject> notifications = new ArrayList<>();
     final Map<String, JSONObject> shares = new ConcurrentHashMap<>();
     final LocalDateTime started = LocalDateTime.now(ZoneOffset.UTC).withNano(0);
     HttpServer http;
@@ -682,6 +682,10 @@ public class StandInServer {
             case "commentTags":
                 slot.put("comment", text("")).put("tags", new JSONArray());
                 break;
+            case "player":
+                slot.put("playerId", entity).put("positions", new JSONArray()).put("rating", new JSONObject()).put("recommendation", "")
+                        .put("reportId", 0).put("reportType", "").put("comment", text(""));
+                break;
             case "playerEntitySummary":
                 name = "pes";
                 slot.put("playerId", entity).put("positions", player == null ? new JSONArray() : new JSONArray(List.of(player.getString("positions").split(","))));
@@ -790,6 +794,16 @@ public class StandInServer {
                 next++;
                 JSONArray column = new JSONArray();
                 JSONArray children = t.optJSONArray("children");
+                for (int r = 0; t.getString("type").equals("playerList") && r < seed.getJSONArray("reports").length(); r++) {
+                    JSONObject child = seed.getJSONArray("reports").getJSONObject(r);
+                    if (child.optLong("linkedReport") == summary.getLong("id")) {
+                        JSONObject data = moduleData("player", child.getLong("entity"), null);
+                        data.getJSONObject("player").put("reportId", child.getLong("id")).put("reportType", child.getString("type"));
+                        column.put(new JSONObject().put("id", next).put("type", "player").put("variant", "").put("data", new JSONObject().put("title", "")));
+                        modules.put(String.valueOf(next), new JSONObject().put("id", next).put("type", "player").put("variant", "").put("visible", true).put("data", data));
+                        next++;
+                    }
+                }
                 for (int c = 0; children != null && c < children.length(); c++) {
                     String childType = children.getJSONObject(c).getString("type");
                     column.put(new JSONObject().put("id", next).put("type", childType).put("variant", "").put("data", children.getJSONObject(c).getJSONObject("data")));
@@ -859,7 +873,7 @@ public class StandInServer {
             for (String key : keys(doc.getJSONObject("data").getJSONObject("modules"))) {
                 JSONObject opinion = doc.getJSONObject("data").getJSONObject("modules").getJSONObject(key).getJSONObject("data").optJSONObject("opinion");
                 if (opinion != null) {
-                    opinion.put("recommendation", summary.optString("recommendation", "")).put("rating", summary.isNull("rating") ? new JSONObject() : text(null).put("content", summary.getLong("rating")));
+                    opinion.put("recommendation", summary.isNull("recommendation") ? "" : summary.getString("recommendation")).put("rating", summary.isNull("rating") ? new JSONObject() : text(null).put("content", summary.getLong("rating")));
                 }
             }
             documents.put(id, doc);

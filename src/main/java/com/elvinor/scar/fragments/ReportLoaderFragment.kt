@@ -476,12 +476,12 @@ class ReportLoaderFragment : GenericScarFragment() {
 
         // editable is null only when the fragment was opened by id without a flag, so it is taken
         // from the loaded report and the mode from its unsaved state. switchToReadMode reloads the
-        // cards and calls setupReport again; that nested call finds editable set and skips this
-        // block.
+        // cards and calls setupReport again, which finds editable set and does the rest once.
         if (editable == null) {
             editable = r.isEditable
             readMode = !ReportHandler.instance().modified(reportId!!)
             switchToReadMode(readMode)
+            return
         }
 
 

@@ -7,8 +7,8 @@ import com.elvinor.scar.MainActivity
 import com.elvinor.scar.utils.WyUtils
 
 /**
- * Syncs the report, then switches to the UI thread to show an error or refresh. Read mode and the
- * child-report check run whether or not the sync succeeded.
+ * Syncs the report, then switches to the UI thread to show an error or refresh. The child-report
+ * check runs whether or not the sync succeeded; it leaves this screen, so its cards are not rebuilt.
  */
 internal class ReportSaveTask(private val fragment: ReportLoaderFragment, private val context: FragmentActivity?, private val clickedEditText: AlertDialog.Builder) : Function0<Unit> {
 
@@ -28,7 +28,6 @@ internal class ReportSaveTask(private val fragment: ReportLoaderFragment, privat
             } else {
                 fragment.onReportModified()
             }
-            fragment.switchToReadMode(true)
             fragment.checkBackFromChildReport()
         }
     }

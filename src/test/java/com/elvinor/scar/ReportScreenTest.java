@@ -1,0 +1,313 @@
+package com.elvinor.scar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.elvinor.reports.ReportHandler;
+import com.elvinor.reports.ReportModule;
+import com.elvinor.scar.cardsreport.ChapterCard;
+import com.elvinor.scar.cardsreport.MarketPlayerCard;
+import com.elvinor.scar.cardsreport.PlayerCard;
+import com.elvinor.scar.cardsreport.ProsCard;
+import com.elvinor.scar.cardsreport.QuickCommentCard;
+import com.elvinor.scar.cardsreport.RatingCard;
+import com.elvinor.scar.cardsreport.RecommendationCard;
+import com.elvinor.scar.cardsreport.TagCard;
+import com.elvinor.scar.controls.GenericEditText;
+import com.elvinor.scar.controls.RecommendationWidget;
+import com.elvinor.scar.fragments.ReportLoaderFragment;
+import com.elvinor.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportScreenTest {
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        server = StandIn.server();
+        // A scout who has seen the report screen's tips (their own test is in the tips' tests).
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("FancyShowCaseViewPrefs", 0).edit().putBoolean("EDIT", true).putBoolean("OPTIONS", true)
+                .putBoolean("SHARE", true).commit();
+        main = (MainActivity) StandIn.signIn("scout@club.example", "scout-pass").get();
+        StandIn.await(() -> LaunchApp.texts(main).contains("by Sam Scout"));
+    }
+
+    /** Opens the report as a row of the list does, and waits for its cards and its tips. */
+    private ReportLoaderFragment open(long id) {
+        main.loadFragment(ReportLoaderFragment.Companion.newInstance(id, null, -1), ReportLoaderFragment.Companion.getTAG(), true);
+        StandIn.await(() -> cards() != null && cards().getChildCount() > 0);
+        pause(1200);
+        return screen();
+    }
+
+    private static void pause(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        StandIn.await(() -> System.currentTimeMillis() > until);
+    }
+
+    private ReportLoaderFragment screen() {
+        return (ReportLoaderFragment) main.getSupportFragmentManager().findFragmentByTag(ReportLoaderFragment.Companion.getTAG());
+    }
+
+    private ViewGroup cards() {
+        return main.findViewById(R.id.simpleCardContainer);
+    }
+
+    /** The first card of that kind, once the screen shows it. */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T card(Class<T> type) {
+        View[] found = new View[1];
+        StandIn.await(() -> {
+            for (int i = 0; cards() != null && i < cards().getChildCount() && found[0] == null; i++) {
+                found[0] = type.isInstance(cards().getChildAt(i)) ? cards().getChildAt(i) : null;
+            }
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    /** Taps Edit once the read mode's tips have been posted (they look for the Edit button a second after). */
+    private void edit() {
+        pause(1100);
+        main.findViewById(R.id.buttonEdit).performClick();
+        card(RecommendationCard.class);
+        pause(1100);
+    }
+
+    /** Types into the text editor that a card opened and taps its done item. */
+    private void typeInEditor(String text) {
+        GenericEditText[] editor = new GenericEditText[1];
+        StandIn.await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                editor[0] = f instanceof GenericEditText && f.getView() != null ? (GenericEditText) f : editor[0];
+            }
+            return editor[0] != null;
+        });
+        ((EditText) editor[0].requireView().findViewById(R.id.comment)).setText(text);
+        ((Toolbar) editor[0].requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.edit_done, 0);
+        StandIn.await(() -> editor[0].getView() == null);
+    }
+
+    /** Types into a field of a card and ends with the keyboard's Done. */
+    private static void typeInField(TextView field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    private ReportModule module(long id) {
+        return screen().getReport().getData().getModules().get(id);
+    }
+
+    private static void rateUp(View rateControl) {
+        View bar = ((ViewGroup) rateControl).getChildAt(0);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+    }
+
+    private void save() {
+        main.findViewById(R.id.buttonEndChanges).performClick();
+        StandIn.await(() -> ("✓ " + main.getString(R.string.Report_published_successfully)).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReportShowsOneCardPerModuleInReadModeWithItsMenu() {
+        open(7001);
+        assertTrue(LaunchApp.texts(main).containsAll(List.of("Marco Rossi", "Attached videos", "Recommendation", "Sign now",
+                "Overall rating", "4 ★", "Technique", "Passing", "Pros", "Cons", "Salary (EUR)", "Tags")));
+        assertEquals(1, LaunchApp.texts(main).stream().filter("Technique"::equals).count());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.buttonEdit).getVisibility());
+        Menu menu = shadowOf(main).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.Show_preview).isVisible());
+        assertTrue(menu.findItem(R.id.Export).isVisible());
+    }
+
+    @Test
+    public void eachCardKindCarriesWhatWasEnteredIntoTheReport() throws Exception {
+        open(7001);
+        edit();
+        ((RecommendationWidget) card(RecommendationCard.class).findViewById(R.id.recommendationSpinner)).setSelection(3);
+        StandIn.await(() -> "Not interested".equals(module(3).getData().getOpinion().getRecommendation()));
+        ((CheckBox) card(RatingCard.class).findViewById(R.id.calculatedRateCheck)).setChecked(true);
+        assertTrue(module(3).getData().getOpinion().getRatingCalculated());
+
+        ChapterCard chapter = card(ChapterCard.class);
+        chapter.findViewById(R.id.sectionComment).performClick();
+        typeInEditor("Clean first touch");
+        assertEquals("Clean first touch", module(4).getData().getChapter().getComment().getContent());
+        ((CheckBox) chapter.findViewById(R.id.calculatedRateCheck)).setChecked(false);
+        rateUp(chapter.findViewById(R.id.scarRating));
+        assertEquals(Long.valueOf(20), module(4).getData().getChapter().getRating().getContent());
+        chapter.findViewById(R.id.sectionVisibility).performClick();
+        assertFalse(module(4).getVisible());
+
+        card(ProsCard.class).findViewById(R.id.buttonPlus).performClick();
+        typeInEditor("Reads the game");
+        assertEquals("Reads the game", module(9).getData().getProcons().getPros().get(2).getContent());
+
+        card(QuickCommentCard.class).findViewById(R.id.comment).performClick();
+        typeInEditor("Worth a second look");
+        assertEquals("Worth a second look", module(11).getData().getCommentTags().getComment().getContent());
+        TagCard tags = card(TagCard.class);
+        tags.findViewById(R.id.buttonPlus).performClick();
+        typeInEditor("Leader");
+        assertEquals(List.of("Leader"), module(11).getData().getCommentTags().getTags());
+        tags.findViewById(R.id.removeTag).performClick();
+        assertEquals(List.of(), module(11).getData().getCommentTags().getTags());
+
+        typeInField(card(MarketPlayerCard.class).findViewById(R.id.agentText), "A. Agent");
+        typeInField(card(MarketPlayerCard.class).findViewById(R.id.salaryText), "5000");
+        assertEquals("A. Agent", module(10).getData().getMarket().getAgent().getContent());
+        assertEquals(Long.valueOf(5000), module(10).getData().getMarket().getSalary().getContent());
+        assertTrue(ReportHandler.instance().modified(7001));
+    }
+
+    @Test
+    public void doneSyncsTheEditsNotifiesAndReturnsToReadMode() throws Exception {
+        open(7001);
+        edit();
+        main.findViewById(R.id.buttonEndChanges).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.buttonEdit).getVisibility());
+        edit();
+        ((RecommendationWidget) card(RecommendationCard.class).findViewById(R.id.recommendationSpinner)).setSelection(2);
+        save();
+        StandIn.await(() -> server.notifications.size() == 1);
+        assertEquals("notifications.scouting_area.contents.report_updated", server.notifications.get(0).getString("contentType"));
+        assertEquals("Monitor", server.documents.get(7001L).getJSONObject("data").getJSONObject("modules").getJSONObject("3")
+                .getJSONObject("data").getJSONObject("opinion").getString("recommendation"));
+        StandIn.await(() -> main.findViewById(R.id.buttonEdit) != null && main.findViewById(R.id.buttonEdit).isShown());
+        assertTrue(LaunchApp.texts(main).contains("Monitor"));
+    }
+
+    @Test
+    public void backWithUnsavedChangesAsksAndTrashOrSave() throws Exception {
+        open(7001);
+        edit();
+        ((RecommendationWidget) card(RecommendationCard.class).findViewById(R.id.recommendationSpinner)).setSelection(2);
+        main.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> !ReportHandler.instance().modified(7001) && LaunchApp.texts(main).contains("Sign now"));
+
+        edit();
+        ((RecommendationWidget) card(RecommendationCard.class).findViewById(R.id.recommendationSpinner)).setSelection(2);
+        StandIn.await(() -> ReportHandler.instance().modified(7001));
+        main.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIn.await(() -> screen() == null);
+        assertEquals("Monitor", server.documents.get(7001L).getJSONObject("data").getJSONObject("modules").getJSONObject("3")
+                .getJSONObject("data").getJSONObject("opinion").getString("recommendation"));
+    }
+
+    @Test
+    public void shareStoresTheVisibilityAndTheSaveTellsOfIt() throws Exception {
+        open(7001);
+        edit();
+        main.findViewById(R.id.buttonShare).performClick();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        choices.getListView().performItemClick(choices.getListView().getChildAt(0), 0, 0);
+        assertEquals("me", screen().getReport().getVisibility().getLabel());
+        save();
+        StandIn.await(() -> server.notifications.size() == 2);
+        assertTrue(server.notifications.stream().anyMatch(n -> "notifications.scouting_area.contents.report_shared".equals(n.optString("contentType"))));
+        assertEquals("me", server.documents.get(7001L).getJSONObject("visibility").getString("label"));
+    }
+
+    @Test
+    public void removeAsksThenDeletesTheReportAndLeaves() {
+        open(7003);
+        edit();
+        shadowOf(main).clickMenuItem(R.id.Remove);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.Are_you_sure_to_remove), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> screen() == null);
+        assertNull(server.documents.get(7003L));
+    }
+
+    @Test
+    public void aPlayerCardOpensItsLinkedReportAndBackReturnsToTheParent() {
+        open(7008);
+        card(PlayerCard.class);
+        LaunchApp.tap(main, main.getString(R.string.View_full_player_report));
+        StandIn.await(() -> LaunchApp.texts(main).contains("Nationality:"));
+        assertTrue(LaunchApp.texts(main).contains("Hugo Conti"));
+        pause(1100);
+        main.onBackPressed();
+        StandIn.await(() -> LaunchApp.texts(main).contains(main.getString(R.string.View_full_player_report)));
+        assertTrue(LaunchApp.texts(main).contains("Real Collina VS Alba Rossa"));
+    }
+
+    @Test
+    public void prosStopAtSixOneLineItemsOfFortyAndTagsStayUnique() {
+        open(7001);
+        edit();
+        ProsCard pros = card(ProsCard.class);
+        for (int i = 1; i <= 6; i++) {
+            pros.findViewById(R.id.buttonPlus).performClick();
+            typeInEditor(i == 1 ? "A first line\nand a second one that runs well past forty letters" : "Item " + i);
+        }
+        assertEquals("A first lineand a second one that runs w", module(9).getData().getProcons().getPros().get(2).getContent());
+        assertEquals(View.GONE, pros.findViewById(R.id.buttonPlus).getVisibility());
+        pros.findViewById(R.id.itemList).findViewById(R.id.remove_row).performClick();
+        assertEquals(5, module(9).getData().getProcons().getPros().size());
+        assertEquals(View.VISIBLE, pros.findViewById(R.id.buttonPlus).getVisibility());
+
+        TagCard tags = card(TagCard.class);
+        for (String tag : List.of("Leader", "Leader")) {
+            tags.findViewById(R.id.buttonPlus).performClick();
+            typeInEditor(tag);
+        }
+        assertEquals(List.of("Leader"), module(11).getData().getCommentTags().getTags());
+    }
+
+    @Test
+    public void theContractDateIsPickedFromTodayOn() {
+        open(7001);
+        edit();
+        card(MarketPlayerCard.class).findViewById(R.id.contractText).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.getDatePicker().getMinDate() > System.currentTimeMillis() - 60000);
+        picker.updateDate(2031, 5, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2031-06-30", module(10).getData().getMarket().getContractExpiration().getContent());
+    }
+
+    @Test
+    public void backWithNothingChangedLeavesWithoutAsking() {
+        open(7001);
+        edit();
+        main.onBackPressed();
+        StandIn.await(() -> screen() == null);
+    }
+}
