@@ -17,7 +17,6 @@ import com.elvinor.reports.ReportHandler;
 import com.elvinor.scar.adapters.ReportsAdapter;
 import com.elvinor.scar.fragments.ReportLoaderFragment;
 import com.elvinor.scar.models.ReportItem;
-import com.elvinor.scar.network.ConnectionStateMonitor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,19 +144,12 @@ public class ReportsTabTest {
     }
 
     @Test
-    public void withoutNetworkTheListHoldsTheOfflineReportsOnly() throws Exception {
-        // The system tells the app's one network callback (registered when the process started).
-        java.lang.reflect.Field field = ConnectionStateMonitor.class.getDeclaredField("connectivityManager");
-        field.setAccessible(true);
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) field.get(ConnectionStateMonitor.Instance);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        ConnectionStateMonitor.Instance.onLost(org.robolectric.shadows.ShadowNetwork.newInstance(1));
+    public void withoutNetworkTheListHoldsTheOfflineReportsOnly() {
+        StandIn.network(false);
         try {
             offlineList();
         } finally {
-            shadowOf(connectivity).setActiveNetworkInfo(network);
-            ConnectionStateMonitor.Instance.onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(1));
+            StandIn.network(true);
         }
     }
 

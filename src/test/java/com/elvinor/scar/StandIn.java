@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.elvinor.scar.network.ConnectionStateMonitor;
 import com.elvinor.scar.utils.Scar;
 import com.elvinor.standin.StandInServer;
 import com.elvinor.wybase.config.ElvinorApplication;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -20,6 +24,7 @@ import java.util.function.BooleanSupplier;
 /** The stand-in server for the tests: started anew from its seed for each test, and the endpoint preference points at it. */
 public final class StandIn {
     private static StandInServer server;
+    private static NetworkInfo lostNetwork;
 
     private StandIn() {
     }
@@ -56,6 +61,26 @@ public final class StandIn {
         ((EditText) main.findViewById(R.id.passwordText)).setText(password);
         main.findViewById(R.id.registerByEmailBtn).performClick();
         return LaunchApp.run(app, 1500);
+    }
+
+    /** Takes the network away or gives it back, as the system tells the app's one network callback (registered at start). */
+    public static void network(boolean available) {
+        try {
+            java.lang.reflect.Field field = ConnectionStateMonitor.class.getDeclaredField("connectivityManager");
+            field.setAccessible(true);
+            ConnectivityManager connectivity = (ConnectivityManager) field.get(ConnectionStateMonitor.Instance);
+            if (!available) {
+                lostNetwork = connectivity.getActiveNetworkInfo();
+            }
+            shadowOf(connectivity).setActiveNetworkInfo(available ? lostNetwork : null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (available) {
+            ConnectionStateMonitor.Instance.onAvailable(ShadowNetwork.newInstance(1));
+        } else {
+            ConnectionStateMonitor.Instance.onLost(ShadowNetwork.newInstance(1));
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's answers arrive on it. */

@@ -732,6 +732,11 @@ public class StandInServer {
         return new JSONObject().put("period", period).put("minute", minute);
     }
 
+    /** A minute of the match as its period and the minute within it. */
+    static JSONObject played(int minute) throws JSONException {
+        return minute > 45 ? time(2, minute - 45) : time(1, minute);
+    }
+
     JSONObject matchEntity(JSONObject m) throws Exception {
         JSONObject teams = new JSONObject();
         for (String side : new String[]{"A", "B"}) {
@@ -753,10 +758,10 @@ public class StandInServer {
                 for (int e = 0; subs != null && e < subs.length(); e++) {
                     JSONObject sub = subs.getJSONObject(e);
                     if (sub.getLong("in") == p.getLong("id")) {
-                        in = time(2, sub.getInt("minute"));
+                        in = played(sub.getInt("minute"));
                     }
                     if (sub.getLong("out") == p.getLong("id")) {
-                        out = time(2, sub.getInt("minute"));
+                        out = played(sub.getInt("minute"));
                         substitute = sub.getLong("in");
                     }
                 }
@@ -923,14 +928,23 @@ public class StandInServer {
         return body;
     }
 
-    /** The report as a PDF: its name, then each module's title, rating and comment. */
+    /** The report as a PDF: its name, then each module's (and each of its children's) title, rating and comment. */
     static byte[] pdf(JSONObject doc) throws Exception {
         List<String> lines = new ArrayList<>();
         lines.add(doc.getString("name"));
         JSONObject modules = doc.getJSONObject("data").getJSONObject("modules");
-        JSONArray nodes = doc.getJSONObject("structure").getJSONArray("modules");
-        for (int i = 0; i < nodes.length(); i++) {
-            JSONObject node = nodes.getJSONObject(i);
+        JSONArray top = doc.getJSONObject("structure").getJSONArray("modules");
+        List<JSONObject> nodes = new ArrayList<>();
+        for (int i = 0; i < top.length(); i++) {
+            nodes.add(top.getJSONObject(i));
+            JSONArray columns = top.getJSONObject(i).optJSONArray("children");
+            for (int c = 0; columns != null && c < columns.length(); c++) {
+                for (int r = 0; r < columns.getJSONArray(c).length(); r++) {
+                    nodes.add(columns.getJSONArray(c).getJSONObject(r));
+                }
+            }
+        }
+        for (JSONObject node : nodes) {
             String title = node.getJSONObject("data").optString("title");
             JSONObject data = modules.getJSONObject(node.getString("id")).getJSONObject("data");
             for (String key : keys(data)) {

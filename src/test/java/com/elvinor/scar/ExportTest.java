@@ -1,0 +1,120 @@
+package com.elvinor.scar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.elvinor.scar.fragments.PdfViewFragment;
+import com.elvinor.scar.fragments.ReportLoaderFragment;
+import com.elvinor.scar.fragments.TeamRosterFragment;
+import com.elvinor.scar.fragments.TeamSheetFragment;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+        RuntimeEnvironment.getApplication().getSharedPreferences("FancyShowCaseViewPrefs", 0).edit().putBoolean("EDIT", true)
+                .putBoolean("OPTIONS", true).commit();
+        main = (MainActivity) StandIn.signIn("scout@club.example", "scout-pass").get();
+        StandIn.await(() -> LaunchApp.texts(main).contains("by Sam Scout"));
+    }
+
+    private void open(long id) {
+        main.loadFragment(ReportLoaderFragment.Companion.newInstance(id, null, -1), ReportLoaderFragment.Companion.getTAG(), true);
+        StandIn.await(() -> {
+            ViewGroup cards = main.findViewById(R.id.simpleCardContainer);
+            return cards != null && cards.getChildCount() > 3;
+        });
+    }
+
+    private Fragment shown(String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void thePreviewShowsTheServersPdfOfTheReport() throws Exception {
+        open(7001);
+        shadowOf(main).clickMenuItem(R.id.Show_preview);
+        StandIn.await(() -> shown("pdf") != null && ((PdfViewFragment) shown("pdf")).getFile() != null);
+        File pdf = ((PdfViewFragment) shown("pdf")).getFile();
+        try (PDDocument document = Loader.loadPDF(pdf)) {
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text, text.contains("Marco Rossi") && text.contains("Technique") && text.contains("Passing"));
+        }
+    }
+
+    @Test
+    public void exportSharesThePdfThroughTheFileProvider() {
+        open(7001);
+        shadowOf(main).clickMenuItem(R.id.Export);
+        Intent[] started = new Intent[1];
+        StandIn.await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        Intent share = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.elvinor.scar.provider/cache/MarcoRossi.pdf", uri.toString());
+        assertTrue(new File(main.getCacheDir(), "MarcoRossi.pdf").length() > 0);
+    }
+
+    /** The view of the dialog of that kind, once shown. */
+    private View dialog(Class<? extends Fragment> type) {
+        View[] view = new View[1];
+        StandIn.await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                view[0] = type.isInstance(f) && f.getView() != null ? f.getView() : view[0];
+            }
+            return view[0] != null;
+        });
+        return view[0];
+    }
+
+    @Test
+    public void theTeamSheetShowsBothLineUpsAndTheirSubstitutions() {
+        open(7008);
+        LaunchApp.tap(main, main.getString(R.string.Team_Sheet));
+        View sheet = dialog(TeamSheetFragment.class);
+        List<String> home = LaunchApp.texts(sheet);
+        assertTrue(home.containsAll(List.of("Real Collina", "Alba Rossa", "4-4-2", "Coach of Real Collina ", "H. Conti ('03)", "B. Conti ")));
+        // Hugo Conti leaves at the 60th minute for Bruno Conti: the row of each says when.
+        assertEquals("60' B. Conti", home.get(home.indexOf("H. Conti ('03)") + 2));
+        assertEquals("60' H. Conti", home.get(home.indexOf("B. Conti ") + 2));
+        sheet.findViewById(R.id.teamBBtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<String> away = LaunchApp.texts(sheet);
+        assertTrue(away.containsAll(List.of("Coach of Alba Rossa ", "M. Rossi ('88)", "L. Rossi ('06)")));
+        assertFalse(away.contains("H. Conti ('03)"));
+    }
+
+    @Test
+    public void theFullRosterListsTheTeamsPlayers() {
+        open(7010);
+        LaunchApp.tap(main, main.getString(R.string.Full_roster));
+        View roster = dialog(TeamRosterFragment.class);
+        List<String> rows = LaunchApp.texts(roster);
+        assertEquals(List.of("8", "MIDFIELDER", "R. Silva ('89)", "0", "0", "0", "0", "0"), rows.subList(1, 9));
+        assertTrue(rows.containsAll(List.of("E. Silva ('07)", "L. Silva ('91)", "G. Silva ('05)")));
+    }
+}
