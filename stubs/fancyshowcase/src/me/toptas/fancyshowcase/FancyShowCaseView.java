@@ -69,6 +69,7 @@ public class FancyShowCaseView extends FrameLayout {
             return;
         }
         ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
+        setOnClickListener(v -> hide());
         root.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (customViewRes != 0) {
             View custom = LayoutInflater.from(activity).inflate(customViewRes, this, false);
