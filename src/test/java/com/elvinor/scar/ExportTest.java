@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -36,10 +35,7 @@ public class ExportTest {
     @Before
     public void setUp() {
         StandIn.server();
-        RuntimeEnvironment.getApplication().getSharedPreferences("FancyShowCaseViewPrefs", 0).edit().putBoolean("EDIT", true)
-                .putBoolean("OPTIONS", true).commit();
-        main = (MainActivity) StandIn.signIn("scout@club.example", "scout-pass").get();
-        StandIn.await(() -> LaunchApp.texts(main).contains("by Sam Scout"));
+        main = StandIn.scout("EDIT", "OPTIONS");
     }
 
     private void open(long id) {

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewReportTest {
@@ -21,8 +20,7 @@ public class NewReportTest {
     @Before
     public void setUp() {
         StandIn.server();
-        main = (MainActivity) StandIn.signIn("scout@club.example", "scout-pass").get();
-        StandIn.await(() -> LaunchApp.texts(main).contains("by Sam Scout"));
+        main = StandIn.scout();
     }
 
     private void tapResult(int position) {
@@ -49,7 +47,7 @@ public class NewReportTest {
         LaunchApp.tap(main, main.getString(R.string.button_continue));
         StandIn.await(() -> LaunchApp.texts(main).contains("Player assessment"));
         LaunchApp.tap(main, "Player assessment");
-        StandIn.await(() -> ("✓ " + main.getString(R.string.Report_published_successfully)).equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.awaitSuccess(main, R.string.Report_published_successfully);
         StandIn.await(() -> LaunchApp.texts(main).contains("Marco Rossi"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonEndChanges).getVisibility());
     }

@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -55,23 +54,15 @@ public class ReportScreenTest {
     public void setUp() {
         server = StandIn.server();
         // A scout who has seen the report screen's tips (their own test is in the tips' tests).
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("FancyShowCaseViewPrefs", 0).edit().putBoolean("EDIT", true).putBoolean("OPTIONS", true)
-                .putBoolean("SHARE", true).commit();
-        main = (MainActivity) StandIn.signIn("scout@club.example", "scout-pass").get();
-        StandIn.await(() -> LaunchApp.texts(main).contains("by Sam Scout"));
+        main = StandIn.scout("EDIT", "OPTIONS", "SHARE");
     }
 
     /** Opens the report as a row of the list does, and waits for its cards and its tips. */
     private ReportLoaderFragment open(long id) {
         main.loadFragment(ReportLoaderFragment.Companion.newInstance(id, null, -1), ReportLoaderFragment.Companion.getTAG(), true);
         StandIn.await(() -> cards() != null && cards().getChildCount() > 0);
-        pause(1200);
+        StandIn.pause(1200);
         return screen();
-    }
-
-    private static void pause(long millis) {
-        long until = System.currentTimeMillis() + millis;
-        StandIn.await(() -> System.currentTimeMillis() > until);
     }
 
     private ReportLoaderFragment screen() {
@@ -97,10 +88,10 @@ public class ReportScreenTest {
 
     /** Taps Edit once the read mode's tips have been posted (they look for the Edit button a second after). */
     private void edit() {
-        pause(1100);
+        StandIn.pause(1100);
         main.findViewById(R.id.buttonEdit).performClick();
         card(RecommendationCard.class);
-        pause(1100);
+        StandIn.pause(1100);
     }
 
     /** Types into the text editor that a card opened and taps its done item. */
@@ -135,7 +126,7 @@ public class ReportScreenTest {
 
     private void save() {
         main.findViewById(R.id.buttonEndChanges).performClick();
-        StandIn.await(() -> ("✓ " + main.getString(R.string.Report_published_successfully)).equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.awaitSuccess(main, R.string.Report_published_successfully);
     }
 
     @Test
@@ -261,7 +252,7 @@ public class ReportScreenTest {
         LaunchApp.tap(main, main.getString(R.string.View_full_player_report));
         StandIn.await(() -> LaunchApp.texts(main).contains("Nationality:"));
         assertTrue(LaunchApp.texts(main).contains("Hugo Conti"));
-        pause(1100);
+        StandIn.pause(1100);
         main.onBackPressed();
         StandIn.await(() -> LaunchApp.texts(main).contains(main.getString(R.string.View_full_player_report)));
         assertTrue(LaunchApp.texts(main).contains("Real Collina VS Alba Rossa"));

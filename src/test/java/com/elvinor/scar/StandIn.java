@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +18,7 @@ import com.elvinor.wybase.config.ElvinorApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -61,6 +63,29 @@ public final class StandIn {
         ((EditText) main.findViewById(R.id.passwordText)).setText(password);
         main.findViewById(R.id.registerByEmailBtn).performClick();
         return LaunchApp.run(app, 1500);
+    }
+
+    /** Starts the app signed in as the scout, those first-time tips already seen, once the Reports list shows. */
+    public static MainActivity scout(String... tipsSeen) {
+        SharedPreferences.Editor tips = RuntimeEnvironment.getApplication().getSharedPreferences("FancyShowCaseViewPrefs", Context.MODE_PRIVATE).edit();
+        for (String tip : tipsSeen) {
+            tips.putBoolean(tip, true);
+        }
+        tips.commit();
+        MainActivity main = (MainActivity) signIn("scout@club.example", "scout-pass").get();
+        await(() -> LaunchApp.texts(main).contains("by Sam Scout"));
+        return main;
+    }
+
+    /** Waits until ScarToast's success toast says that message. */
+    public static void awaitSuccess(Activity activity, int message) {
+        await(() -> ("✓ " + activity.getString(message)).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Lets the app run that long. */
+    public static void pause(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > until);
     }
 
     /** Takes the network away or gives it back, as the system tells the app's one network callback (registered at start). */

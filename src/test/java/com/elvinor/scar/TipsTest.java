@@ -18,13 +18,7 @@ public class TipsTest {
     @Before
     public void setUp() {
         StandIn.server();
-        main = (MainActivity) StandIn.signIn("scout@club.example", "scout-pass").get();
-        StandIn.await(() -> LaunchApp.texts(main).contains("by Sam Scout"));
-    }
-
-    private static void pause(long millis) {
-        long until = System.currentTimeMillis() + millis;
-        StandIn.await(() -> System.currentTimeMillis() > until);
+        main = StandIn.scout();
     }
 
     private boolean showing(int title) {
@@ -42,7 +36,7 @@ public class TipsTest {
 
         main = (MainActivity) LaunchApp.run(LaunchApp.launch(), 1500).get();
         StandIn.await(() -> LaunchApp.texts(main).contains("by Sam Scout"));
-        pause(3500);
+        StandIn.pause(3500);
         assertFalse(showing(R.string.Fte_new_report_desc));
     }
 

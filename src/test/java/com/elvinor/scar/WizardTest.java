@@ -16,8 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -29,10 +27,7 @@ public class WizardTest {
     @Before
     public void setUp() {
         server = StandIn.server();
-        RuntimeEnvironment.getApplication().getSharedPreferences("FancyShowCaseViewPrefs", 0).edit().putBoolean("NEWREPORT", true)
-                .putBoolean("EDIT", true).putBoolean("OPTIONS", true).putBoolean("SHARE", true).putBoolean("PUBLISH", true).commit();
-        main = (MainActivity) StandIn.signIn("scout@club.example", "scout-pass").get();
-        StandIn.await(() -> LaunchApp.texts(main).contains("by Sam Scout"));
+        main = StandIn.scout("NEWREPORT", "EDIT", "OPTIONS", "SHARE", "PUBLISH");
     }
 
     private void start(int tile) {
@@ -58,15 +53,6 @@ public class WizardTest {
         results().findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static void pause(long millis) {
-        long until = System.currentTimeMillis() + millis;
-        StandIn.await(() -> System.currentTimeMillis() > until);
-    }
-
-    private void created(int message) {
-        StandIn.await(() -> ("✓ " + main.getString(message)).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void aMatchReportComesFromATeamsMatchesNewestFirstUpToThreeDaysAhead() {
         start(R.string.Match_report);
@@ -74,7 +60,7 @@ public class WizardTest {
         assertEquals("Alba 19", search().getText().toString());
         search().setText("Alba Rossa");
         StandIn.await(() -> results() != null && results().getAdapter().getItemCount() == 2);
-        pause(1500);
+        StandIn.pause(1500);
         tapResult(0);
         // Its five played matches; the one four days ahead is left out.
         StandIn.await(() -> LaunchApp.texts(main).contains("[" + main.getString(R.string.Placeholder_search_find_match) + "]"));
@@ -84,7 +70,7 @@ public class WizardTest {
         tapResult(0);
         StandIn.await(() -> LaunchApp.texts(main).contains("Match report"));
         LaunchApp.tap(main, "Match report");
-        created(R.string.Report_published_successfully);
+        StandIn.awaitSuccess(main, R.string.Report_published_successfully);
         StandIn.await(() -> LaunchApp.texts(main).contains("Alba Rossa VS Gialloneri"));
     }
 
@@ -103,7 +89,7 @@ public class WizardTest {
         LaunchApp.tap(main, main.getString(R.string.button_continue));
         StandIn.await(() -> LaunchApp.texts(main).contains("Team assessment"));
         LaunchApp.tap(main, "Team assessment");
-        created(R.string.Report_published_successfully);
+        StandIn.awaitSuccess(main, R.string.Report_published_successfully);
         StandIn.await(() -> LaunchApp.texts(main).contains(main.getString(R.string.Full_roster)));
     }
 
@@ -126,7 +112,7 @@ public class WizardTest {
             LaunchApp.tap(main, main.getString(R.string.button_continue));
             StandIn.await(() -> LaunchApp.texts(main).contains("Player assessment"));
             LaunchApp.tap(main, "Player assessment");
-            created(R.string.Report_created_offline);
+            StandIn.awaitSuccess(main, R.string.Report_created_offline);
             StandIn.await(() -> LaunchApp.texts(main).contains("Trialist"));
         } finally {
             StandIn.network(true);
@@ -145,7 +131,7 @@ public class WizardTest {
         tapResult(0);
         StandIn.await(() -> LaunchApp.texts(main).contains(main.getString(R.string.Select_Matches)));
         LaunchApp.tap(main, main.getString(R.string.No_matches));
-        created(R.string.Report_linked_successfully);
+        StandIn.awaitSuccess(main, R.string.Report_linked_successfully);
         StandIn.await(() -> LaunchApp.texts(main).contains("Marco Rossi"));
     }
 }
