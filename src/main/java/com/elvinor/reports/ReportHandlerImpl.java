@@ -767,6 +767,7 @@ final class ReportHandlerImpl extends ReportHandler {
 
     // ---- playlists
 
+    /** The clips as the playlist screen reads them; no clips give an empty answer, which the app shows as an error. */
     private String playlist(JsonObject report, JsonArray videos) {
         JsonArray clips = new JsonArray();
         JsonObject entities = report.getAsJsonObject("data").getAsJsonObject("entities");
@@ -804,7 +805,7 @@ final class ReportHandlerImpl extends ReportHandler {
             }
             clips.add(clip);
         }
-        return clips.toString();
+        return clips.size() == 0 ? "" : clips.toString();
     }
 
     @Override
@@ -812,12 +813,12 @@ final class ReportHandlerImpl extends ReportHandler {
         JsonObject report = store.get(reportId);
         JsonObject module = report == null ? null : modules(report).getAsJsonObject(String.valueOf(moduleId));
         JsonObject slot = module == null ? null : slot(module);
-        return slot == null || !slot.has("attachedVideos") ? "[]" : playlist(report, slot.getAsJsonArray("attachedVideos"));
+        return slot == null || !slot.has("attachedVideos") ? "" : playlist(report, slot.getAsJsonArray("attachedVideos"));
     }
 
     @Override
     public synchronized String rootPlaylist(long reportId) {
         JsonObject report = store.get(reportId);
-        return report == null ? "[]" : playlist(report, report.getAsJsonObject("data").getAsJsonArray("attachedVideos"));
+        return report == null ? "" : playlist(report, report.getAsJsonObject("data").getAsJsonArray("attachedVideos"));
     }
 }

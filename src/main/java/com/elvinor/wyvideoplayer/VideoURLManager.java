@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 import com.elvinor.scar.Constants;
+import com.elvinor.wybase.api.Wy;
 import com.elvinor.wyvideoplayer.interfaces.VideoLimitEvents;
 import com.elvinor.wyvideoplayer.interfaces.VideoPlayerEventHandler;
 import com.elvinor.wyvideoplayer.model.CircleInfo;
@@ -12,10 +13,13 @@ import com.elvinor.wyvideoplayer.videoControls.HUDManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
- * Plays a playlist's clips one after another over the anchor: each clip's address is built from
- * its match and its time span, its drawings and spotlights are shown over it, and the player's
+ * Plays a playlist's clips one after another over the anchor, each once the server allows it: each
+ * clip's address is built from its match and its time span, its drawings and spotlights are shown over it, and the player's
  * events go on to the screen.
  */
 public class VideoURLManager implements VideoPlayerEventHandler {
@@ -48,11 +52,35 @@ public class VideoURLManager implements VideoPlayerEventHandler {
         return String.format(Constants.PLAYLIST_TITLE_URL, item.get("matchId"), item.get("vbegin"), item.get("vend"));
     }
 
-    @SuppressWarnings("unchecked")
+    /** Asks the server whether the user may play the clip; past the user's limit, the limit event gets its answer. */
     public void requestVideoData(int index) {
         releaseOverlays();
         current = index;
         HashMap<String, Object> item = playlist.get(index);
+        Map<String, Object> clip = new HashMap<>();
+        clip.put("matchId", item.get("matchId"));
+        clip.put("vbegin", item.get("vbegin"));
+        clip.put("vend", item.get("vend"));
+        Wy.instance().restGet("v2/videos/limit", clip, (body, json) -> {
+            if (current != index) {
+                return;
+            }
+            if (((JSONObject) json).optInt("statusCode") != 0) {
+                if (limitEvents != null) {
+                    limitEvents.onCheckVideoLimit((JSONObject) json);
+                }
+                return;
+            }
+            play(index, item);
+        }, e -> {
+            if (current == index) {
+                onVideoError(e, 0);
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private void play(int index, HashMap<String, Object> item) {
         ElviNorVideoPlayer.getInstance().play(urlOf(index), anchor, mp -> onCompleted(), (mp, what, extra) -> {
             onVideoError(new Exception("media error " + what + "/" + extra), ElviNorVideoPlayer.getInstance().getCurrentSeek());
             return true;

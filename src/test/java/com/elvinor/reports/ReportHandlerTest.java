@@ -167,7 +167,7 @@ public class ReportHandlerTest {
         assertEquals(2, playlist.length());
         assertEquals("First touch", playlist.getJSONObject(0).getString("name"));
         assertEquals("Alba Rossa", playlist.getJSONObject(0).getJSONObject("match").getJSONObject("team_a").getString("name"));
-        assertEquals("[]", engine.modulePlaylist(7001, 1));
+        assertEquals("", engine.modulePlaylist(7001, 1));
         assertTrue(engine.hasAttachments(7001));
     }
 

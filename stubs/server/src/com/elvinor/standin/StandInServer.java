@@ -74,6 +74,7 @@ public class StandInServer {
     final Map<String, Context> refreshTokens = new ConcurrentHashMap<>();
     public final List<JSONObject> notifications = new ArrayList<>();
     final Map<String, JSONObject> shares = new ConcurrentHashMap<>();
+    final Map<String, Integer> plays = new ConcurrentHashMap<>();
     final LocalDateTime started = LocalDateTime.now(ZoneOffset.UTC).withNano(0);
     HttpServer http;
 
@@ -189,6 +190,7 @@ public class StandInServer {
             case "GET v2/scoutingarea/playerreports/filters": return filters(ctx, host);
             case "POST v2/notifications/publish": return publish(ctx, body);
             case "POST v1/feeds/share": return share(body);
+            case "GET v2/videos/limit": return videoLimit(ctx);
             case "GET v2/scoutingarea/templates": return new JSONObject().put("elements", seed.getJSONArray("templates"));
             case "GET v2/scoutingarea/settings":
                 JSONObject config = seed.getJSONObject("config");
@@ -645,6 +647,17 @@ public class StandInServer {
         String hash = UUID.nameUUIDFromBytes(body.toString().getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
         shares.put(hash, body);
         return new JSONObject().put("success", 1).put("hash", hash);
+    }
+
+    /** Counts the user's clips against the seed's limit: statusCode 0 lets this one play, past the limit it is refused with the server's message. */
+    JSONObject videoLimit(Context ctx) throws Exception {
+        JSONObject limit = seed.getJSONObject("config").getJSONObject("videoLimit");
+        int played = plays.getOrDefault(ctx.user.getString("id"), 0);
+        if (played >= limit.getInt("plays")) {
+            return new JSONObject().put("statusCode", 31).put("msg", "video limit exceeded").put("info", limit.getString("info"));
+        }
+        plays.put(ctx.user.getString("id"), played + 1);
+        return new JSONObject().put("statusCode", 0).put("played", played + 1);
     }
 
     // ---- the report engine's documents (the records' fields, without their "m")

@@ -20,12 +20,11 @@ object ManagePlaylistUtils {
         thread(start = true) {
             // load the root playlist as a json array
             val s = ReportHandler.instance().rootPlaylist(report.id)
-            // Parsing happens on the worker thread, so the UI block only builds the fragment.
-            val fakeA = JSONArray(s)
             HandlerUtils.runOnUiThread {
                 Scar.getInstance().hideAppProgress()
                 // An empty response shows the generic error dialog instead of the playlist.
                 if (s.isNotEmpty()) {
+                    val fakeA = JSONArray(s)
                     //pass the data of the videos to the fragment
                     Scar.getInstance().mixVideoTrack("Root", report.name, report.data.attachedVideos.size, report)
                     Scar.getInstance().addFragment(ScarVideoPlaylistFragment.newInstance(fakeA, report.name))
@@ -44,10 +43,10 @@ object ManagePlaylistUtils {
             // The module type chooses the label: "chapter" gives "Chapter" and any other type
             // gives "Paragraph".
             val node = (report.data.modules[moduleId] as ReportModule).type
-            val fakeA = JSONArray(s)
             HandlerUtils.runOnUiThread {
                 Scar.getInstance().hideAppProgress()
                 if (s.isNotEmpty()) {
+                    val fakeA = JSONArray(s)
                     //pass the data of the videos to the fragment
                     Scar.getInstance().mixVideoTrack(if (node == "chapter") "Chapter" else "Paragraph",
                         moduleTitle, fakeA.length(), report)
