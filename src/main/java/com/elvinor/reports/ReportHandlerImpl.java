@@ -637,7 +637,11 @@ final class ReportHandlerImpl extends ReportHandler {
             put(report, false);
             return true;
         }
-        JsonObject saved = online ? parse(RestNativeImpl.INSTANCE.put(URN + "/" + reportId, report.toString())) : null;
+        if (!online) {
+            // kept on the phone, still modified: a sync once online sends it
+            return true;
+        }
+        JsonObject saved = parse(RestNativeImpl.INSTANCE.put(URN + "/" + reportId, report.toString()));
         if (saved == null) {
             return false;
         }

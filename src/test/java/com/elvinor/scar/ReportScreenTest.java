@@ -20,20 +20,26 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvinor.reports.PlayerData;
 import com.elvinor.reports.ReportHandler;
 import com.elvinor.reports.ReportModule;
 import com.elvinor.scar.cardsreport.ChapterCard;
 import com.elvinor.scar.cardsreport.MarketPlayerCard;
 import com.elvinor.scar.cardsreport.PlayerCard;
 import com.elvinor.scar.cardsreport.ProsCard;
+import com.elvinor.scar.cardsreport.LinkedPlayerCard;
 import com.elvinor.scar.cardsreport.QuickCommentCard;
+import com.elvinor.scar.cardsreport.RoleCard;
 import com.elvinor.scar.cardsreport.RatingCard;
 import com.elvinor.scar.cardsreport.RecommendationCard;
 import com.elvinor.scar.cardsreport.TagCard;
 import com.elvinor.scar.controls.GenericEditText;
+import com.elvinor.scar.controls.PickPlayerFullScreen;
 import com.elvinor.scar.controls.RecommendationWidget;
 import com.elvinor.scar.fragments.ReportLoaderFragment;
+import com.elvinor.scar.fragments.wizard.PlayerSearchFragment;
 import com.elvinor.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -256,6 +262,122 @@ public class ReportScreenTest {
         main.onBackPressed();
         StandIn.await(() -> LaunchApp.texts(main).contains(main.getString(R.string.View_full_player_report)));
         assertTrue(LaunchApp.texts(main).contains("Real Collina VS Alba Rossa"));
+    }
+
+    /** The module of that type on the screen's report (the first one that passes the test). */
+    private ReportModule moduleOf(String type, java.util.function.Predicate<ReportModule> test) {
+        return screen().getReport().getData().getModules().values().stream().filter(m -> m.getType().equals(type) && test.test(m)).findFirst().get();
+    }
+
+    /** A finger lifted at that point of the pitch (in percent of its size), once the pitch has been drawn. */
+    private static void pickZone(View pitch, float x, float y) {
+        pitch.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(pitch.getWidth(), pitch.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        float px = pitch.getWidth() * x / 100;
+        float py = pitch.getHeight() * y / 100;
+        pitch.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, px, py, 0));
+        pitch.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, px, py, 0));
+    }
+
+    @Test
+    public void theRoleCardCarriesThePickedPositions() {
+        open(7001);
+        edit();
+        List<String> before = moduleOf("playerEntitySummary", m -> true).getData().getPes().getPositions();
+        pickZone(card(RoleCard.class).findViewById(R.id.pickPlayerRole), 50, 50);
+        StandIn.await(() -> !moduleOf("playerEntitySummary", m -> true).getData().getPes().getPositions().equals(before));
+    }
+
+    /** Offline the menus that need the server hide and Done keeps the edit on the phone; back online, Done syncs it. */
+    @Test
+    public void offlineTheMenuHidesAndTheEditIsSyncedOnceTheNetworkReturns() throws Exception {
+        open(7001);
+        StandIn.network(false);
+        try {
+            StandIn.await(() -> !shadowOf(main).getOptionsMenu().findItem(R.id.Show_preview).isVisible());
+            assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.Export).isVisible());
+            edit();
+            ((RecommendationWidget) card(RecommendationCard.class).findViewById(R.id.recommendationSpinner)).setSelection(2);
+            main.findViewById(R.id.buttonEndChanges).performClick();
+            StandIn.awaitSuccess(main, R.string.Report_offline_modified);
+            assertTrue(ReportHandler.instance().modified(7001));
+        } finally {
+            StandIn.network(true);
+        }
+        StandIn.await(() -> shadowOf(main).getOptionsMenu().findItem(R.id.Show_preview).isVisible());
+        edit();
+        save();
+        assertEquals("Monitor", server.documents.get(7001L).getJSONObject("data").getJSONObject("modules").getJSONObject("3")
+                .getJSONObject("data").getJSONObject("opinion").getString("recommendation"));
+    }
+
+    /** The match report's linked players are picked in the search dialog; a new one's card takes its own edits, then gets its own full report. */
+    @Test
+    public void aLinkedPlayerIsAddedAndGetsAFullPlayerReport() throws Exception {
+        open(7008);
+        edit();
+        LinkedPlayerCard linked = card(LinkedPlayerCard.class);
+        linked.findViewById(R.id.buttonEdit).performClick();
+        PlayerSearchFragment[] search = new PlayerSearchFragment[1];
+        StandIn.await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                search[0] = f instanceof PlayerSearchFragment && f.getView() != null ? (PlayerSearchFragment) f : search[0];
+            }
+            return search[0] != null;
+        });
+        RecyclerView players = search[0].requireView().findViewById(R.id.resultList);
+        for (int i = 0; i < players.getAdapter().getItemCount(); i++) {
+            players.scrollToPosition(i);
+            int position = i;
+            StandIn.await(() -> players.findViewHolderForAdapterPosition(position) != null);
+            View row = players.findViewHolderForAdapterPosition(position).itemView;
+            if (LaunchApp.texts(row).contains("Bruno Conti")) {
+                row.performClick();
+                break;
+            }
+        }
+        ((Toolbar) search[0].requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.edit_done, 0);
+        StandIn.await(() -> LaunchApp.texts(main).contains("Bruno Conti"));
+        save();
+        edit();
+        StandIn.await(() -> LaunchApp.texts(main).contains(main.getString(R.string.Add_full_player_report)));
+        PlayerCard bruno = null;
+        for (int i = 0; i < cards().getChildCount(); i++) {
+            View card = cards().getChildAt(i);
+            bruno = card instanceof PlayerCard && LaunchApp.texts(card).contains("Bruno Conti") ? (PlayerCard) card : bruno;
+        }
+        rateUp(bruno.findViewById(R.id.scarRateControl));
+        ((RecommendationWidget) bruno.findViewById(R.id.recommendationSpinner)).setSelection(1);
+        bruno.findViewById(R.id.comment).performClick();
+        typeInEditor("Presses well");
+        bruno.findViewById(R.id.pickPlayerRole).performClick();
+        PickPlayerFullScreen[] picker = new PickPlayerFullScreen[1];
+        StandIn.await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                picker[0] = f instanceof PickPlayerFullScreen && f.getView() != null ? (PickPlayerFullScreen) f : picker[0];
+            }
+            return picker[0] != null;
+        });
+        pickZone(picker[0].requireView().findViewById(R.id.pickPlayerRole), 50, 50);
+        ((Toolbar) picker[0].requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.edit_done, 0);
+        PlayerData edited = moduleOf("player", m -> m.getData().getPlayer().getPlayerId() == 1018).getData().getPlayer();
+        assertEquals("Presses well", edited.getComment().getContent());
+        assertEquals("Sign now", edited.getRecommendation());
+        assertEquals(Long.valueOf(20), edited.getRating().getContent());
+        assertFalse(edited.getPositions().isEmpty());
+        LaunchApp.tap(main, main.getString(R.string.Add_full_player_report));
+        StandIn.await(() -> LaunchApp.texts(main).contains("Player assessment"));
+        int before = server.seed.getJSONArray("reports").length();
+        LaunchApp.tap(main, "Player assessment");
+        StandIn.await(() -> server.seed.optJSONArray("reports").length() == before + 1);
+        JSONObject child = server.seed.getJSONArray("reports").getJSONObject(before);
+        assertEquals(7008, child.getLong("linkedReport"));
+        assertEquals(1018, child.getLong("entity"));
+        StandIn.await(() -> LaunchApp.texts(main).contains("Nationality:") && LaunchApp.texts(main).contains("Bruno Conti"));
+        StandIn.pause(1100);
+        main.onBackPressed();
+        StandIn.pause(1100);
+        main.onBackPressed();
+        StandIn.await(() -> LaunchApp.texts(main).stream().filter(main.getString(R.string.View_full_player_report)::equals).count() == 2);
     }
 
     @Test

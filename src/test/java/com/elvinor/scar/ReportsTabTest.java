@@ -144,7 +144,11 @@ public class ReportsTabTest {
     }
 
     @Test
-    public void withoutNetworkTheListHoldsTheOfflineReportsOnly() {
+    public void withoutNetworkTheListHoldsTheOfflineReportsOnlyAndReloadsWhenItReturns() {
+        StandIn.network(false);
+        StandIn.await(() -> rows() == 0);
+        StandIn.network(true);
+        StandIn.await(() -> rows() == 10);
         StandIn.network(false);
         try {
             offlineList();

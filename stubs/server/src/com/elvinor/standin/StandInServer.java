@@ -73,7 +73,7 @@ public class StandInServer {
     public final Map<String, Context> tokens = new ConcurrentHashMap<>();
     final Map<String, Context> refreshTokens = new ConcurrentHashMap<>();
     public final List<JSONObject> notifications = new ArrayList<>();
-    final Map<String, JSONObject> shares = new ConcurrentHashMap<>();
+    public final Map<String, JSONObject> shares = new ConcurrentHashMap<>();
     final Map<String, Integer> plays = new ConcurrentHashMap<>();
     final LocalDateTime started = LocalDateTime.now(ZoneOffset.UTC).withNano(0);
     HttpServer http;
@@ -599,6 +599,12 @@ public class StandInServer {
                 int v = key[0].equals("ages") ? rows.get(i).getJSONObject("player").getInt("age") : rows.get(i).getInt(key[1]);
                 min = i == 0 ? v : Math.min(min, v);
                 max = i == 0 ? v : Math.max(max, v);
+            }
+            if (key[0].equals("avgRatings")) {
+                // whole steps of the app's rating scale (ratingType 1: tenths, 2: twentieths, 4: stars), as its range bar counts them
+                int step = new int[]{1, 10, 5, 1, 20}[seed.getJSONObject("config").getInt("ratingType")];
+                min = min / step * step;
+                max = (max + step - 1) / step * step;
             }
             out.put(key[0], new JSONObject().put("min", min).put("max", max));
         }
