@@ -18,9 +18,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Plays a playlist's clips one after another over the anchor, each once the server allows it: each
- * clip's address is built from its match and its time span, its drawings and spotlights are shown over it, and the player's
- * events go on to the screen.
+ * Plays a playlist's clips one after another over the anchor, each once the server allows it:
+ * each clip's address is built from its match and its time span, its drawings and spotlights are
+ * shown over it, and the player's events go on to the screen.
  */
 public class VideoURLManager implements VideoPlayerEventHandler {
     private final ArrayList<HashMap<String, Object>> playlist;

@@ -29,6 +29,7 @@ import com.elvinor.scar.cardsreport.ChapterCard;
 import com.elvinor.scar.cardsreport.MarketPlayerCard;
 import com.elvinor.scar.cardsreport.PlayerCard;
 import com.elvinor.scar.cardsreport.ProsCard;
+import com.elvinor.scar.cardsreport.DiagramCard;
 import com.elvinor.scar.cardsreport.LinkedPlayerCard;
 import com.elvinor.scar.cardsreport.QuickCommentCard;
 import com.elvinor.scar.cardsreport.RoleCard;
@@ -139,7 +140,7 @@ public class ReportScreenTest {
     public void aReportShowsOneCardPerModuleInReadModeWithItsMenu() {
         open(7001);
         assertTrue(LaunchApp.texts(main).containsAll(List.of("Marco Rossi", "Attached videos", "Recommendation", "Sign now",
-                "Overall rating", "4 ★", "Technique", "Passing", "Pros", "Cons", "Salary (EUR)", "Tags")));
+                "Overall rating", "4 ★", "Technique", "Passing", "Pros", "Cons", "Salary (EUR)", "Tags", "Pressing shape", "Wins the ball high")));
         assertEquals(1, LaunchApp.texts(main).stream().filter("Technique"::equals).count());
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonEdit).getVisibility());
         Menu menu = shadowOf(main).getOptionsMenu();
@@ -184,6 +185,14 @@ public class ReportScreenTest {
         typeInField(card(MarketPlayerCard.class).findViewById(R.id.salaryText), "5000");
         assertEquals("A. Agent", module(10).getData().getMarket().getAgent().getContent());
         assertEquals(Long.valueOf(5000), module(10).getData().getMarket().getSalary().getContent());
+
+        DiagramCard diagram = card(DiagramCard.class);
+        diagram.findViewById(R.id.diagramTitle).performClick();
+        typeInEditor("Pressing trap");
+        diagram.findViewById(R.id.diagramComment).performClick();
+        typeInEditor("Closes the left lane");
+        assertEquals("Pressing trap", module(13).getData().getDiagram().getTitle().getContent());
+        assertEquals("Closes the left lane", module(13).getData().getDiagram().getComment().getContent());
         assertTrue(ReportHandler.instance().modified(7001));
     }
 

@@ -146,15 +146,12 @@ public class ReportsTabTest {
     @Test
     public void withoutNetworkTheListHoldsTheOfflineReportsOnlyAndReloadsWhenItReturns() {
         StandIn.network(false);
-        StandIn.await(() -> rows() == 0);
-        StandIn.network(true);
-        StandIn.await(() -> rows() == 10);
-        StandIn.network(false);
         try {
             offlineList();
         } finally {
             StandIn.network(true);
         }
+        StandIn.await(() -> rowsOf(main.findViewById(R.id.reportlist)) == 11);
     }
 
     private void offlineList() {

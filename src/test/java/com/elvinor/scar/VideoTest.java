@@ -164,6 +164,20 @@ public class VideoTest {
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        View tools = drawing.requireView();
+        tools.findViewById(R.id.colorMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_red).performClick();
+        tools.findViewById(R.id.thickness).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_big).performClick();
+        tools.findViewById(R.id.tool).performClick();
+        Dialog penOrEraser = ShadowDialog.getLatestDialog();
+        penOrEraser.findViewById(R.id.eraser).performClick();
+        assertTrue(penOrEraser.findViewById(R.id.eraser).isSelected() && !penOrEraser.findViewById(R.id.pen_draw).isSelected());
+        View toolbar = tools.findViewById(R.id.toolbar);
+        tools.findViewById(R.id.hideKeyBoardLayout).performClick();
+        StandIn.await(() -> toolbar.getVisibility() != View.VISIBLE);
+        tools.findViewById(R.id.hideKeyBoardLayout).performClick();
+        StandIn.await(() -> toolbar.getVisibility() == View.VISIBLE);
         drawing.requireView().findViewById(R.id.save).performClick();
         assertTrue(shadowOf(main.getContentResolver()).getInsertStatements().stream()
                 .anyMatch(s -> s.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)));

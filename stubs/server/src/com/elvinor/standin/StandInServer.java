@@ -828,6 +828,13 @@ public class StandInServer {
                         next++;
                     }
                 }
+                JSONArray diagrams = t.getString("type").equals("diagramList") ? summary.optJSONArray("diagrams") : null;
+                for (int d = 0; diagrams != null && d < diagrams.length(); d++) {
+                    column.put(new JSONObject().put("id", next).put("type", "diagram").put("variant", "").put("data", new JSONObject().put("title", "")));
+                    modules.put(String.valueOf(next), new JSONObject().put("id", next).put("type", "diagram").put("variant", "").put("visible", true)
+                            .put("data", new JSONObject().put("diagram", new JSONObject(diagrams.getJSONObject(d).toString()))));
+                    next++;
+                }
                 for (int c = 0; children != null && c < children.length(); c++) {
                     String childType = children.getJSONObject(c).getString("type");
                     column.put(new JSONObject().put("id", next).put("type", childType).put("variant", "").put("data", children.getJSONObject(c).getJSONObject("data")));

@@ -109,15 +109,20 @@ abstract class ScarListFragment<TypeOfData> : Fragment() {
 
 
         isNetworkConnected = ConnectionStateMonitor.Instance.isNetworkConnected
+        return view
+    }
+
+    override fun onResume() {
+        super.onResume()
         // Every connectivity change reloads from scratch. The reload is posted to the UI thread
-        // because it touches views.
+        // because it touches views. Registered here, after the screen this one replaces has
+        // unregistered its own listener in its onDestroyView.
         ConnectionStateMonitor.Instance.register { isConnected: Boolean ->
             isNetworkConnected = isConnected
             Scar.getInstance().runOnUiThread {
                 refreshList()
             }
         }
-        return view
     }
 
     fun refreshList() {
@@ -176,7 +181,7 @@ abstract class ScarListFragment<TypeOfData> : Fragment() {
         recyclerView?.removeOnScrollListener(scrollListener!!)
         scrollListener = null
 
-        // Pairs with the register call in onCreateView.
+        // Pairs with the register call in onResume.
         ConnectionStateMonitor.Instance.unregister()
     }
 
