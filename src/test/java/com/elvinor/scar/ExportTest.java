@@ -77,14 +77,7 @@ public class ExportTest {
 
     /** The view of the dialog of that kind, once shown. */
     private View dialog(Class<? extends Fragment> type) {
-        View[] view = new View[1];
-        StandIn.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                view[0] = type.isInstance(f) && f.getView() != null ? f.getView() : view[0];
-            }
-            return view[0] != null;
-        });
-        return view[0];
+        return LaunchApp.shown(main, type).requireView();
     }
 
     @Test

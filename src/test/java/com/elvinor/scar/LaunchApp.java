@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -125,6 +129,28 @@ public class LaunchApp {
             }
         }
         return null;
+    }
+
+    /** The row at that position of the list, scrolled into sight. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        StandIn.await(() -> list.findViewHolderForAdapterPosition(position) != null && list.findViewHolderForAdapterPosition(position).itemView.isShown());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The screen or dialog of that kind, once its view is there (the last one added). */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        StandIn.await(() -> {
+            found.clear();
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found.add(0, type.cast(f));
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
     }
 
     /** The texts a person sees on the activity's window. */

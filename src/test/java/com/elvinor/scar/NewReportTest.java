@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +23,7 @@ public class NewReportTest {
     }
 
     private void tapResult(int position) {
-        RecyclerView results = main.findViewById(R.id.resultList);
-        StandIn.await(() -> results.findViewHolderForAdapterPosition(position) != null);
-        results.findViewHolderForAdapterPosition(position).itemView.performClick();
+        LaunchApp.row(main.findViewById(R.id.resultList), position).performClick();
     }
 
     @Test

@@ -55,20 +55,11 @@ public class PlayersTest {
     }
 
     private View row(int position) {
-        list().scrollToPosition(position);
-        StandIn.await(() -> list().findViewHolderForAdapterPosition(position) != null && list().findViewHolderForAdapterPosition(position).itemView.isShown());
-        return list().findViewHolderForAdapterPosition(position).itemView;
+        return LaunchApp.row(list(), position);
     }
 
     private Fragment shown(Class<? extends Fragment> type) {
-        Fragment[] found = new Fragment[1];
-        StandIn.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                found[0] = type.isInstance(f) && f.getView() != null ? f : found[0];
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return LaunchApp.shown(main, type);
     }
 
     private void search(String text) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvinor.reports.PlayerData;
@@ -103,16 +102,10 @@ public class ReportScreenTest {
 
     /** Types into the text editor that a card opened and taps its done item. */
     private void typeInEditor(String text) {
-        GenericEditText[] editor = new GenericEditText[1];
-        StandIn.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                editor[0] = f instanceof GenericEditText && f.getView() != null ? (GenericEditText) f : editor[0];
-            }
-            return editor[0] != null;
-        });
-        ((EditText) editor[0].requireView().findViewById(R.id.comment)).setText(text);
-        ((Toolbar) editor[0].requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.edit_done, 0);
-        StandIn.await(() -> editor[0].getView() == null);
+        GenericEditText editor = LaunchApp.shown(main, GenericEditText.class);
+        ((EditText) editor.requireView().findViewById(R.id.comment)).setText(text);
+        ((Toolbar) editor.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.edit_done, 0);
+        StandIn.await(() -> editor.getView() == null);
     }
 
     /** Types into a field of a card and ends with the keyboard's Done. */
@@ -129,6 +122,12 @@ public class ReportScreenTest {
     private static void rateUp(View rateControl) {
         View bar = ((ViewGroup) rateControl).getChildAt(0);
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+    }
+
+    /** The recommendation of report 7001 as the server holds it. */
+    private String savedRecommendation() throws Exception {
+        return server.documents.get(7001L).getJSONObject("data").getJSONObject("modules").getJSONObject("3")
+                .getJSONObject("data").getJSONObject("opinion").getString("recommendation");
     }
 
     private void save() {
@@ -207,8 +206,7 @@ public class ReportScreenTest {
         save();
         StandIn.await(() -> server.notifications.size() == 1);
         assertEquals("notifications.scouting_area.contents.report_updated", server.notifications.get(0).getString("contentType"));
-        assertEquals("Monitor", server.documents.get(7001L).getJSONObject("data").getJSONObject("modules").getJSONObject("3")
-                .getJSONObject("data").getJSONObject("opinion").getString("recommendation"));
+        assertEquals("Monitor", savedRecommendation());
         StandIn.await(() -> main.findViewById(R.id.buttonEdit) != null && main.findViewById(R.id.buttonEdit).isShown());
         assertTrue(LaunchApp.texts(main).contains("Monitor"));
     }
@@ -229,8 +227,7 @@ public class ReportScreenTest {
         main.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         StandIn.await(() -> screen() == null);
-        assertEquals("Monitor", server.documents.get(7001L).getJSONObject("data").getJSONObject("modules").getJSONObject("3")
-                .getJSONObject("data").getJSONObject("opinion").getString("recommendation"));
+        assertEquals("Monitor", savedRecommendation());
     }
 
     @Test
@@ -315,8 +312,7 @@ public class ReportScreenTest {
         StandIn.await(() -> shadowOf(main).getOptionsMenu().findItem(R.id.Show_preview).isVisible());
         edit();
         save();
-        assertEquals("Monitor", server.documents.get(7001L).getJSONObject("data").getJSONObject("modules").getJSONObject("3")
-                .getJSONObject("data").getJSONObject("opinion").getString("recommendation"));
+        assertEquals("Monitor", savedRecommendation());
     }
 
     /** The match report's linked players are picked in the search dialog; a new one's card takes its own edits, then gets its own full report. */
@@ -326,25 +322,16 @@ public class ReportScreenTest {
         edit();
         LinkedPlayerCard linked = card(LinkedPlayerCard.class);
         linked.findViewById(R.id.buttonEdit).performClick();
-        PlayerSearchFragment[] search = new PlayerSearchFragment[1];
-        StandIn.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                search[0] = f instanceof PlayerSearchFragment && f.getView() != null ? (PlayerSearchFragment) f : search[0];
-            }
-            return search[0] != null;
-        });
-        RecyclerView players = search[0].requireView().findViewById(R.id.resultList);
+        PlayerSearchFragment search = LaunchApp.shown(main, PlayerSearchFragment.class);
+        RecyclerView players = search.requireView().findViewById(R.id.resultList);
         for (int i = 0; i < players.getAdapter().getItemCount(); i++) {
-            players.scrollToPosition(i);
-            int position = i;
-            StandIn.await(() -> players.findViewHolderForAdapterPosition(position) != null);
-            View row = players.findViewHolderForAdapterPosition(position).itemView;
+            View row = LaunchApp.row(players, i);
             if (LaunchApp.texts(row).contains("Bruno Conti")) {
                 row.performClick();
                 break;
             }
         }
-        ((Toolbar) search[0].requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.edit_done, 0);
+        ((Toolbar) search.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.edit_done, 0);
         StandIn.await(() -> LaunchApp.texts(main).contains("Bruno Conti"));
         save();
         edit();
@@ -359,15 +346,9 @@ public class ReportScreenTest {
         bruno.findViewById(R.id.comment).performClick();
         typeInEditor("Presses well");
         bruno.findViewById(R.id.pickPlayerRole).performClick();
-        PickPlayerFullScreen[] picker = new PickPlayerFullScreen[1];
-        StandIn.await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                picker[0] = f instanceof PickPlayerFullScreen && f.getView() != null ? (PickPlayerFullScreen) f : picker[0];
-            }
-            return picker[0] != null;
-        });
-        pickZone(picker[0].requireView().findViewById(R.id.pickPlayerRole), 50, 50);
-        ((Toolbar) picker[0].requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.edit_done, 0);
+        PickPlayerFullScreen picker = LaunchApp.shown(main, PickPlayerFullScreen.class);
+        pickZone(picker.requireView().findViewById(R.id.pickPlayerRole), 50, 50);
+        ((Toolbar) picker.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.edit_done, 0);
         PlayerData edited = moduleOf("player", m -> m.getData().getPlayer().getPlayerId() == 1018).getData().getPlayer();
         assertEquals("Presses well", edited.getComment().getContent());
         assertEquals("Sign now", edited.getRecommendation());

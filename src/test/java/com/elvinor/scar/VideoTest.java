@@ -101,9 +101,7 @@ public class VideoTest {
 
     /** The row of that clip, scrolled into sight. */
     private View row(int position) {
-        rows().scrollToPosition(position);
-        StandIn.await(() -> rows().findViewHolderForAdapterPosition(position) != null);
-        return rows().findViewHolderForAdapterPosition(position).itemView;
+        return LaunchApp.row(rows(), position);
     }
 
     @Test

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
     private StandInServer server;
@@ -48,9 +46,7 @@ public class WizardTest {
 
     private void tapResult(int position) {
         StandIn.await(() -> results() != null && results().getAdapter().getItemCount() > position);
-        results().scrollToPosition(position);
-        StandIn.await(() -> results().findViewHolderForAdapterPosition(position) != null);
-        results().findViewHolderForAdapterPosition(position).itemView.performClick();
+        LaunchApp.row(results(), position).performClick();
     }
 
     @Test
