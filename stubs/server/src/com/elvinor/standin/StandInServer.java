@@ -797,6 +797,12 @@ public class StandInServer {
                 .put("season", "2026/2027").put("gameWeek", 1).put("referee", m.getString("referee")).put("date", matchDate(m).format(UTC)).put("teams", teams);
     }
 
+    /** A module of a new document: its record in modules under that id, and its node in the structure (returned). */
+    static JSONObject addModule(JSONObject modules, long id, String type, JSONObject nodeData, JSONObject data) throws JSONException {
+        modules.put(String.valueOf(id), new JSONObject().put("id", id).put("type", type).put("variant", "").put("visible", true).put("data", data));
+        return new JSONObject().put("id", id).put("type", type).put("variant", "").put("data", nodeData);
+    }
+
     /** A new report document: the template's modules with fresh ids, the entities it is about. */
     JSONObject instantiate(Context ctx, JSONObject summary, JSONObject structureGiven, JSONObject modulesGiven, String host) throws Exception {
         String type = summary.getString("type");
@@ -812,10 +818,7 @@ public class StandInServer {
             JSONArray tm = template.getJSONObject("structure").getJSONArray("modules");
             for (int i = 0; i < tm.length(); i++) {
                 JSONObject t = tm.getJSONObject(i);
-                JSONObject node = new JSONObject().put("id", next).put("type", t.getString("type")).put("variant", "").put("data", t.getJSONObject("data"));
-                modules.put(String.valueOf(next), new JSONObject().put("id", next).put("type", t.getString("type")).put("variant", "").put("visible", true)
-                        .put("data", moduleData(t.getString("type"), entity, player)));
-                next++;
+                JSONObject node = addModule(modules, next++, t.getString("type"), t.getJSONObject("data"), moduleData(t.getString("type"), entity, player));
                 JSONArray column = new JSONArray();
                 JSONArray children = t.optJSONArray("children");
                 for (int r = 0; t.getString("type").equals("playerList") && r < seed.getJSONArray("reports").length(); r++) {
@@ -823,24 +826,17 @@ public class StandInServer {
                     if (child.optLong("linkedReport") == summary.getLong("id")) {
                         JSONObject data = moduleData("player", child.getLong("entity"), null);
                         data.getJSONObject("player").put("reportId", child.getLong("id")).put("reportType", child.getString("type"));
-                        column.put(new JSONObject().put("id", next).put("type", "player").put("variant", "").put("data", new JSONObject().put("title", "")));
-                        modules.put(String.valueOf(next), new JSONObject().put("id", next).put("type", "player").put("variant", "").put("visible", true).put("data", data));
-                        next++;
+                        column.put(addModule(modules, next++, "player", new JSONObject().put("title", ""), data));
                     }
                 }
                 JSONArray diagrams = t.getString("type").equals("diagramList") ? summary.optJSONArray("diagrams") : null;
                 for (int d = 0; diagrams != null && d < diagrams.length(); d++) {
-                    column.put(new JSONObject().put("id", next).put("type", "diagram").put("variant", "").put("data", new JSONObject().put("title", "")));
-                    modules.put(String.valueOf(next), new JSONObject().put("id", next).put("type", "diagram").put("variant", "").put("visible", true)
-                            .put("data", new JSONObject().put("diagram", new JSONObject(diagrams.getJSONObject(d).toString()))));
-                    next++;
+                    column.put(addModule(modules, next++, "diagram", new JSONObject().put("title", ""),
+                            new JSONObject().put("diagram", new JSONObject(diagrams.getJSONObject(d).toString()))));
                 }
                 for (int c = 0; children != null && c < children.length(); c++) {
                     String childType = children.getJSONObject(c).getString("type");
-                    column.put(new JSONObject().put("id", next).put("type", childType).put("variant", "").put("data", children.getJSONObject(c).getJSONObject("data")));
-                    modules.put(String.valueOf(next), new JSONObject().put("id", next).put("type", childType).put("variant", "").put("visible", true)
-                            .put("data", moduleData(childType, entity, player)));
-                    next++;
+                    column.put(addModule(modules, next++, childType, children.getJSONObject(c).getJSONObject("data"), moduleData(childType, entity, player)));
                 }
                 nodes.put(node.put("children", column.length() == 0 ? new JSONArray() : new JSONArray().put(column)));
             }
