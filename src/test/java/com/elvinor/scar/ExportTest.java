@@ -90,10 +90,14 @@ public class ExportTest {
         // Hugo Conti leaves at the 60th minute for Bruno Conti: the row of each says when.
         assertEquals("60' B. Conti", home.get(home.indexOf("H. Conti ('03)") + 2));
         assertEquals("60' H. Conti", home.get(home.indexOf("B. Conti ") + 2));
+        // Antoine Conti plays the whole match: a regular, not a substitute; Bruno Conti comes on.
+        int regulars = home.indexOf(main.getString(R.string.Regular)), substitutes = home.indexOf(main.getString(R.string.Substitute));
+        assertTrue(regulars < home.indexOf("A. Conti ('01)") && home.indexOf("A. Conti ('01)") < substitutes && substitutes < home.indexOf("B. Conti "));
         sheet.findViewById(R.id.teamBBtn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         List<String> away = LaunchApp.texts(sheet);
         assertTrue(away.containsAll(List.of("Coach of Alba Rossa ", "M. Rossi ('88)", "L. Rossi ('06)")));
+        assertFalse(away.contains(main.getString(R.string.Substitute)));
         assertFalse(away.contains("H. Conti ('03)"));
     }
 

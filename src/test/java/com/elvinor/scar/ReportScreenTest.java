@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -324,6 +325,12 @@ public class ReportScreenTest {
         linked.findViewById(R.id.buttonEdit).performClick();
         PlayerSearchFragment search = LaunchApp.shown(main, PlayerSearchFragment.class);
         RecyclerView players = search.requireView().findViewById(R.id.resultList);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < players.getAdapter().getItemCount(); i++) {
+            offered.addAll(LaunchApp.texts(LaunchApp.row(players, i)));
+        }
+        // Everyone who played is offered: the whole-match players beside the substitution's two.
+        assertTrue(offered.toString(), offered.containsAll(List.of("Antoine Conti", "Marco Rossi", "Carlos Rossi", "Hugo Conti")));
         for (int i = 0; i < players.getAdapter().getItemCount(); i++) {
             View row = LaunchApp.row(players, i);
             if (LaunchApp.texts(row).contains("Bruno Conti")) {

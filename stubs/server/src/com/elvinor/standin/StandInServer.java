@@ -771,7 +771,7 @@ public class StandInServer {
                     }
                 }
                 JSONObject in = time(0, 0);
-                JSONObject out = time(0, 0);
+                JSONObject out = played(90);
                 long substitute = 0;
                 JSONArray subs = m.optJSONArray("substitutions");
                 for (int e = 0; subs != null && e < subs.length(); e++) {
