@@ -782,6 +782,14 @@ final class ReportHandlerImpl extends ReportHandler {
             clip.addProperty("start_offset", video.get("start").getAsInt());
             clip.addProperty("end_offset", video.get("end").getAsInt());
             clip.addProperty("version", video.get("version").getAsInt());
+            // Each drawing is kept as the JSON text of one overlay entry (svgsource, stops, position, duration).
+            if (video.has("drawings") && video.getAsJsonArray("drawings").size() > 0) {
+                JsonArray analysis = new JsonArray();
+                for (JsonElement drawing : video.getAsJsonArray("drawings")) {
+                    analysis.add(JsonParser.parseString(drawing.getAsString()));
+                }
+                clip.add("analysis", analysis);
+            }
             if (video.get("type").getAsInt() == 1) {
                 clip.addProperty("is_title", true);
             } else {

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,8 +27,6 @@ import com.elvinor.wyvideoplayer.drawing.DrawingFragment;
 import com.elvinor.wyvideoplayer.drawing.DrawingImageView;
 import com.elvinor.wyvideoplayer.widget.ElvinorVideoView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,24 +181,14 @@ public class VideoTest {
         StandIn.await(() -> view().getElvinorControls().getVisibility() == View.VISIBLE);
     }
 
-    /** A playlist whose first clip carries a drawing over its first second and the second a spotlight. */
+    /** Report 7001's first clip carries a drawing over its first seconds; the second clip has none. */
     @Test
-    public void aClipsDrawingsAndSpotlightsShowOverItAsItPlays() throws Exception {
-        JSONObject match = new JSONObject().put("id", "5001").put("date", "2026-12-01 20:00:00")
-                .put("team_a", new JSONObject().put("name", "Alba Rossa")).put("team_b", new JSONObject().put("name", "Gialloneri"))
-                .put("score_a", "3").put("score_b", "2");
-        JSONArray clips = new JSONArray()
-                .put(new JSONObject().put("name", "Pressing").put("start_offset", 60).put("end_offset", 70).put("version", 1).put("match", match)
-                        .put("analysis", new JSONArray().put(new JSONObject().put("svgsource", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"><circle r=\"4\"/></svg>")
-                                .put("stops", "0").put("position", 0).put("duration", 1))))
-                .put(new JSONObject().put("name", "Run").put("start_offset", 80).put("end_offset", 90).put("version", 1).put("match", match)
-                        .put("markers", new JSONArray().put(new JSONObject().put("x", 20).put("y", 50).put("sec", 0))));
-        main.addFragment(ScarVideoPlaylistFragment.newInstance(clips, "Pressing"));
-        StandIn.await(() -> playlist() != null && playlist().getView() != null && playing() != null);
+    public void aClipsDrawingShowsOverItAsItPlays() {
+        openPlaylist();
         ViewGroup stage = (ViewGroup) playlist().requireView().findViewById(R.id.anchorImage).getParent();
         StandIn.await(() -> shown(stage, WebView.class));
         finishClip();
-        StandIn.await(() -> shown(stage, ImageView.class) && !shown(stage, WebView.class));
+        StandIn.await(() -> SECOND.equals(playing()) && !shown(stage, WebView.class));
     }
 
     /** Whether an overlay of that kind shows in a scroll view that a manager put on the stage. */

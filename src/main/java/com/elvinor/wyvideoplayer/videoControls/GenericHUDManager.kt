@@ -122,7 +122,6 @@ abstract class GenericHUDManager (
     protected inner class GenericHUDTask : AsyncTask<Int, Void, Int>(){
 
         override fun doInBackground(vararg p0: Int?): Int {
-            needToStopTask = false
             loadHudResources()
             do {
                 try {
