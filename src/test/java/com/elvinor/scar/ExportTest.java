@@ -12,14 +12,10 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.elvinor.scar.fragments.PdfViewFragment;
 import com.elvinor.scar.fragments.ReportLoaderFragment;
 import com.elvinor.scar.fragments.TeamRosterFragment;
 import com.elvinor.scar.fragments.TeamSheetFragment;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,22 +40,6 @@ public class ExportTest {
             ViewGroup cards = main.findViewById(R.id.simpleCardContainer);
             return cards != null && cards.getChildCount() > 3;
         });
-    }
-
-    private Fragment shown(String tag) {
-        return main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    @Test
-    public void thePreviewShowsTheServersPdfOfTheReport() throws Exception {
-        open(7001);
-        shadowOf(main).clickMenuItem(R.id.Show_preview);
-        StandIn.await(() -> shown("pdf") != null && ((PdfViewFragment) shown("pdf")).getFile() != null);
-        File pdf = ((PdfViewFragment) shown("pdf")).getFile();
-        try (PDDocument document = Loader.loadPDF(pdf)) {
-            String text = new PDFTextStripper().getText(document);
-            assertTrue(text, text.contains("Marco Rossi") && text.contains("Technique") && text.contains("Passing"));
-        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elvinor.scar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,14 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvinor.androdpdf.PdfViewer;
 import com.elvinor.reports.PlayerData;
 import com.elvinor.reports.ReportHandler;
 import com.elvinor.reports.ReportModule;
@@ -38,10 +41,14 @@ import com.elvinor.scar.cardsreport.TagCard;
 import com.elvinor.scar.controls.GenericEditText;
 import com.elvinor.scar.controls.PickPlayerFullScreen;
 import com.elvinor.scar.controls.RecommendationWidget;
+import com.elvinor.scar.fragments.PdfViewFragment;
 import com.elvinor.scar.fragments.ReportLoaderFragment;
 import com.elvinor.scar.fragments.wizard.PlayerSearchFragment;
 import com.elvinor.standin.StandInServer;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +201,27 @@ public class ReportScreenTest {
         assertEquals("Pressing trap", module(13).getData().getDiagram().getTitle().getContent());
         assertEquals("Closes the left lane", module(13).getData().getDiagram().getComment().getContent());
         assertTrue(ReportHandler.instance().modified(7001));
+    }
+
+    /** The preview lists the pages of the server's PDF of the report, which holds what was entered and nothing internal. */
+    @Test
+    public void thePreviewShowsThePagesOfTheServersPdfOfTheReport() throws Exception {
+        open(7001);
+        edit();
+        card(ProsCard.class).findViewById(R.id.buttonPlus).performClick();
+        typeInEditor("Quick turns");
+        save();
+        shadowOf(main).clickMenuItem(R.id.Show_preview);
+        PdfViewFragment preview = LaunchApp.shown(main, PdfViewFragment.class);
+        StandIn.await(() -> preview.getFile() != null);
+        PdfViewer viewer = (PdfViewer) ((ViewGroup) preview.requireView()).getChildAt(0);
+        try (PDDocument document = Loader.loadPDF(preview.getFile())) {
+            assertEquals(document.getNumberOfPages(), viewer.getAdapter().getItemCount());
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text, text.contains("Pros  Quick turns") && text.contains("Recommendation  Sign now") && text.contains("Passing"));
+            assertFalse(text, text.contains("null") || text.contains("procons") || text.contains("commentTags"));
+        }
+        assertNotNull(((ImageView) LaunchApp.row(viewer, 0)).getDrawable());
     }
 
     @Test

@@ -950,11 +950,37 @@ public class StandInServer {
         return body;
     }
 
-    /** The report as a PDF: its name, then each module's (and each of its children's) title, rating and comment. */
+    /** Lines on a page of the PDF, 18 points apart from 740 down to 50. */
+    static final int PAGE_LINES = 39;
+
+    /** A field's line, "label  value", when the scout entered a value. */
+    static void entered(List<String> lines, String label, String value) {
+        if (value != null && !value.isEmpty()) {
+            lines.add(label + "  " + value);
+        }
+    }
+
+    /** " 60/100" for a given rating, "" for none. */
+    static String rating(JSONObject slot) throws JSONException {
+        JSONObject rating = slot.optJSONObject("rating");
+        return rating == null || rating.isNull("content") ? "" : "  " + rating.get("content") + "/100";
+    }
+
+    static String content(JSONObject slot, String key) {
+        JSONObject text = slot.optJSONObject(key);
+        return text == null || text.isNull("content") ? "" : text.optString("content");
+    }
+
+    /**
+     * The report as a PDF: its name, then what the scout entered in each module under the title its card has on
+     * the report screen: ratings where given, the recommendation, comments, pros and cons, tags, market and
+     * diagrams, and each linked player's. Header modules add nothing; lines past a page go on to the next one.
+     */
     static byte[] pdf(JSONObject doc) throws Exception {
         List<String> lines = new ArrayList<>();
         lines.add(doc.getString("name"));
         JSONObject modules = doc.getJSONObject("data").getJSONObject("modules");
+        JSONObject players = doc.getJSONObject("data").getJSONObject("entities").optJSONObject("players");
         JSONArray top = doc.getJSONObject("structure").getJSONArray("modules");
         List<JSONObject> nodes = new ArrayList<>();
         for (int i = 0; i < top.length(); i++) {
@@ -971,28 +997,67 @@ public class StandInServer {
             JSONObject data = modules.getJSONObject(node.getString("id")).getJSONObject("data");
             for (String key : keys(data)) {
                 JSONObject slot = data.getJSONObject(key);
-                String line = title.isEmpty() ? key : title;
-                if (slot.has("rating") && slot.getJSONObject("rating").has("content")) {
-                    line += "  " + slot.getJSONObject("rating").get("content") + "/100";
+                switch (key) {
+                    case "chapter":
+                    case "paragraph":
+                        lines.add(title + rating(slot));
+                        entered(lines, "Comment", content(slot, "comment"));
+                        break;
+                    case "opinion":
+                        entered(lines, "Recommendation", slot.optString("recommendation"));
+                        entered(lines, "Overall rating", rating(slot).trim());
+                        break;
+                    case "procons":
+                        for (String side : new String[]{"pros", "cons"}) {
+                            JSONObject items = slot.optJSONObject(side);
+                            for (String item : items == null ? List.<String>of() : keys(items)) {
+                                entered(lines, side.equals("pros") ? "Pros" : "Cons", content(items, item));
+                            }
+                        }
+                        break;
+                    case "comment":
+                    case "commentTags":
+                        entered(lines, "Comment", content(slot, "comment"));
+                        List<String> tags = new ArrayList<>();
+                        for (int t = 0; slot.has("tags") && t < slot.getJSONArray("tags").length(); t++) {
+                            tags.add(slot.getJSONArray("tags").getString(t));
+                        }
+                        entered(lines, "Tags", String.join(", ", tags));
+                        break;
+                    case "market":
+                        entered(lines, "Estimated value " + slot.optString("currency"), content(slot, "estimatedValue"));
+                        entered(lines, "Agent", content(slot, "agent"));
+                        entered(lines, "Contract expiration", content(slot, "contractExpiration"));
+                        entered(lines, "Salary " + slot.optString("currency"), content(slot, "salary"));
+                        break;
+                    case "player":
+                        JSONObject player = players == null ? null : players.optJSONObject(slot.optString("playerId"));
+                        lines.add((player == null ? "" : player.optString("fullName")) + rating(slot));
+                        entered(lines, "Recommendation", slot.optString("recommendation"));
+                        entered(lines, "Comment", content(slot, "comment"));
+                        break;
+                    case "diagram":
+                        entered(lines, content(slot, "title"), content(slot, "comment"));
+                        break;
+                    default:
+                        break;
                 }
-                if (slot.has("comment") && !slot.getJSONObject("comment").optString("content").isEmpty()) {
-                    line += "  " + slot.getJSONObject("comment").getString("content");
-                }
-                lines.add(line);
             }
         }
         try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
-            org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
-            pdf.addPage(page);
-            try (org.apache.pdfbox.pdmodel.PDPageContentStream out = new org.apache.pdfbox.pdmodel.PDPageContentStream(pdf, page)) {
-                out.beginText();
-                out.setFont(new org.apache.pdfbox.pdmodel.font.PDType1Font(org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName.HELVETICA), 12);
-                out.newLineAtOffset(50, 740);
-                for (String line : lines) {
-                    out.showText(line.replaceAll("[^\\x20-\\x7E]", "?"));
-                    out.newLineAtOffset(0, -18);
+            for (int first = 0; first < lines.size(); first += PAGE_LINES) {
+                org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+                pdf.addPage(page);
+                try (org.apache.pdfbox.pdmodel.PDPageContentStream out = new org.apache.pdfbox.pdmodel.PDPageContentStream(pdf, page)) {
+                    out.beginText();
+                    out.setFont(new org.apache.pdfbox.pdmodel.font.PDType1Font(org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName.HELVETICA), 12);
+                    out.newLineAtOffset(50, 740);
+                    for (String line : lines.subList(first, Math.min(lines.size(), first + PAGE_LINES))) {
+                        out.showText(line.replaceAll("[^\\x20-\\x7E]", "?"));
+                        out.newLineAtOffset(0, -18);
+                    }
+                    out.endText();
                 }
-                out.endText();
             }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             pdf.save(bytes);
