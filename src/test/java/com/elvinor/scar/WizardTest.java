@@ -125,7 +125,7 @@ public class WizardTest {
         search().setText("Rossi");
         StandIn.await(() -> LaunchApp.texts(main).contains("M. Rossi"));
         tapResult(0);
-        StandIn.await(() -> LaunchApp.texts(main).contains(main.getString(R.string.Select_Matches)));
+        StandIn.await(() -> LaunchApp.texts(main).contains(main.getString(R.string.No_matches)));
         LaunchApp.tap(main, main.getString(R.string.No_matches));
         StandIn.awaitSuccess(main, R.string.Report_linked_successfully);
         StandIn.await(() -> LaunchApp.texts(main).contains("Marco Rossi"));
