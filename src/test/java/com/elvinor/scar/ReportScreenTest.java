@@ -354,18 +354,15 @@ public class ReportScreenTest {
         PlayerSearchFragment search = LaunchApp.shown(main, PlayerSearchFragment.class);
         RecyclerView players = search.requireView().findViewById(R.id.resultList);
         List<String> offered = new ArrayList<>();
+        int brunosRow = -1;
         for (int i = 0; i < players.getAdapter().getItemCount(); i++) {
-            offered.addAll(LaunchApp.texts(LaunchApp.row(players, i)));
+            List<String> texts = LaunchApp.texts(LaunchApp.row(players, i));
+            offered.addAll(texts);
+            brunosRow = texts.contains("Bruno Conti") ? i : brunosRow;
         }
         // Everyone who played is offered: the whole-match players beside the substitution's two.
         assertTrue(offered.toString(), offered.containsAll(List.of("Antoine Conti", "Marco Rossi", "Carlos Rossi", "Hugo Conti")));
-        for (int i = 0; i < players.getAdapter().getItemCount(); i++) {
-            View row = LaunchApp.row(players, i);
-            if (LaunchApp.texts(row).contains("Bruno Conti")) {
-                row.performClick();
-                break;
-            }
-        }
+        LaunchApp.row(players, brunosRow).performClick();
         ((Toolbar) search.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.edit_done, 0);
         StandIn.await(() -> LaunchApp.texts(main).contains("Bruno Conti"));
         save();

@@ -186,18 +186,18 @@ public class VideoTest {
     public void aClipsDrawingShowsOverItAsItPlays() {
         openPlaylist();
         ViewGroup stage = (ViewGroup) playlist().requireView().findViewById(R.id.anchorImage).getParent();
-        StandIn.await(() -> shown(stage, WebView.class));
+        StandIn.await(() -> drawingShown(stage));
         finishClip();
-        StandIn.await(() -> SECOND.equals(playing()) && !shown(stage, WebView.class));
+        StandIn.await(() -> SECOND.equals(playing()) && !drawingShown(stage));
     }
 
-    /** Whether an overlay of that kind shows in a scroll view that a manager put on the stage. */
-    private static boolean shown(ViewGroup stage, Class<? extends View> kind) {
+    /** Whether a drawing's view shows in a scroll view that the overlay manager put on the stage. */
+    private static boolean drawingShown(ViewGroup stage) {
         for (int i = 0; i < stage.getChildCount(); i++) {
             View child = stage.getChildAt(i);
             if (child instanceof android.widget.ScrollView) {
                 View overlay = ((ViewGroup) ((ViewGroup) child).getChildAt(0)).getChildAt(0);
-                if (kind.isInstance(overlay) && overlay.getVisibility() == View.VISIBLE) {
+                if (overlay instanceof WebView && overlay.getVisibility() == View.VISIBLE) {
                     return true;
                 }
             }
