@@ -87,6 +87,11 @@ public class AccountTest {
     @Test
     public void theProfileShowsTheAccountAndChangesItsOrganisation() throws Exception {
         Activity main = StandIn.signIn("scout@club.example", "scout-pass").get();
+        // An organisation's thumb may come as a data URI of a PNG.
+        JSONObject account = ElvinorApplication.getInstance().getConfig().getAccount().toJson();
+        account.getJSONArray("groups").getJSONObject(1).put("thumb",
+                "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+        ElvinorApplication.getInstance().getConfig().setAccount(new Account(account));
         LaunchApp.tap(main, main.getString(R.string.tab_more));
         StandIn.await(() -> LaunchApp.texts(main).contains(main.getString(R.string.Profile)));
         LaunchApp.tap(main, main.getString(R.string.Profile));

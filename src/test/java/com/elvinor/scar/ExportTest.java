@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvinor.scar.fragments.ReportLoaderFragment;
 import com.elvinor.scar.fragments.TeamRosterFragment;
@@ -73,12 +76,33 @@ public class ExportTest {
         // Antoine Conti plays the whole match: a regular, not a substitute; Bruno Conti comes on.
         int regulars = home.indexOf(main.getString(R.string.Regular)), substitutes = home.indexOf(main.getString(R.string.Substitute));
         assertTrue(regulars < home.indexOf("A. Conti ('01)") && home.indexOf("A. Conti ('01)") < substitutes && substitutes < home.indexOf("B. Conti "));
+        // Scrolling recycles rows: the coach's row, then Hugo Conti's, show Antoine Conti as his own; Bruno Conti's shows Hugo going out.
+        RecyclerView lineup = sheet.findViewById(R.id.playerLineUp);
+        View coach = lineupRow(lineup, "Coach of Real Collina "), hugo = lineupRow(lineup, "H. Conti ('03)"), bruno = lineupRow(lineup, "B. Conti ");
+        int antoineAt = lineup.getChildAdapterPosition(lineupRow(lineup, "A. Conti ('01)")), hugoAt = lineup.getChildAdapterPosition(hugo);
+        lineup.getAdapter().bindViewHolder(lineup.getChildViewHolder(coach), antoineAt);
+        assertTrue(coach.findViewById(R.id.shirtNumber).getVisibility() == View.VISIBLE && coach.findViewById(R.id.shirtNumberCircle).getVisibility() == View.VISIBLE);
+        assertTrue(coach.findViewById(R.id.profileImg).getVisibility() == View.VISIBLE && coach.findViewById(R.id.profileImg).getLayoutParams().width > 0);
+        lineup.getAdapter().bindViewHolder(lineup.getChildViewHolder(hugo), antoineAt);
+        assertEquals(View.INVISIBLE, hugo.findViewById(R.id.subInOutImage).getVisibility());
+        assertEquals("", ((TextView) hugo.findViewById(R.id.substituteName)).getText().toString());
+        lineup.getAdapter().bindViewHolder(lineup.getChildViewHolder(bruno), hugoAt);
+        assertEquals(R.drawable.arrow_sub_out, shadowOf(((ImageView) bruno.findViewById(R.id.subInOutImage)).getDrawable()).getCreatedFromResId());
         sheet.findViewById(R.id.teamBBtn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         List<String> away = LaunchApp.texts(sheet);
         assertTrue(away.containsAll(List.of("Coach of Alba Rossa ", "M. Rossi ('88)", "L. Rossi ('06)")));
         assertFalse(away.contains(main.getString(R.string.Substitute)));
         assertFalse(away.contains("H. Conti ('03)"));
+    }
+
+    /** The row of the line-up that names that player (the sheet lays every row out). */
+    private static View lineupRow(RecyclerView lineup, String name) {
+        for (int i = 0; ; i++) {
+            if (LaunchApp.texts(lineup.getChildAt(i)).contains(name)) {
+                return lineup.getChildAt(i);
+            }
+        }
     }
 
     @Test

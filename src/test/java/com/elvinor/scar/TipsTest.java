@@ -46,8 +46,11 @@ public class TipsTest {
         main.findViewById(R.id.fte).performClick();
         main.loadFragment(ReportLoaderFragment.Companion.newInstance(7001, null, -1), ReportLoaderFragment.Companion.getTAG(), true);
         StandIn.await(() -> showing(R.string.Fte_edit_report_desc));
-        LaunchApp.tap(main, main.getString(R.string.Fte_edit_report_desc));
+        // A tap on the tips' frame hides the tip on screen, the first of the two queued.
+        main.findViewById(R.id.fte).performClick();
         StandIn.await(() -> showing(R.string.Fte_option_report_desc));
         assertFalse(showing(R.string.Fte_edit_report_desc));
+        LaunchApp.tap(main, main.getString(R.string.Fte_option_report_desc));
+        StandIn.await(() -> !showing(R.string.Fte_option_report_desc));
     }
 }

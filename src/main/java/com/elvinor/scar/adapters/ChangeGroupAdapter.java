@@ -67,8 +67,8 @@ public class ChangeGroupAdapter extends BaseAdapter {
 
         if (group.thumb != null && !group.thumb.isEmpty()) {
             groupThumb.setVisibility(View.VISIBLE);
-            // Thumb is a data URI; keep the base64 payload starting at the "/" after the comma
-            byte[] data = Base64.decode(group.thumb.substring(group.thumb.indexOf(",/") + 1).getBytes(), 0);
+            // Thumb is a data URI, or its base64 payload alone; keep the payload after the comma
+            byte[] data = Base64.decode(group.thumb.substring(group.thumb.indexOf(",") + 1).getBytes(), 0);
             groupThumb.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
         } else {
             if (hasThumbs) {

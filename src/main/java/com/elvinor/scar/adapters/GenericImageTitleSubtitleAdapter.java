@@ -207,11 +207,9 @@ public class GenericImageTitleSubtitleAdapter extends RecyclerView.Adapter<Recyc
                 ImageUtils.loadFrescoImageWithController(v.thumb, element.getImageUrl(), controllerListener);
             }
 
-            // Only position 0 in STYLE_DEFAULT shows the firstElement view.
-            if (position == 0) {
-                if (styleType == STYLE_DEFAULT) {
-                    v.firstElement.setVisibility(View.VISIBLE);
-                }
+            // Only position 0 in STYLE_DEFAULT shows the firstElement view; a recycled row hides it.
+            if (styleType == STYLE_DEFAULT) {
+                v.firstElement.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
             }
 
             if(styleType == STYLE_TITLE_SUBTITLE_CHECKBUTTON && v.box != null){

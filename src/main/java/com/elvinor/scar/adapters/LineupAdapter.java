@@ -66,15 +66,21 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final PitchPlayer player = (PitchPlayer) row;
 
             // getRole() must be non-null. For a coach, the shirt and photo are hidden and the
-            // photo width is set to 0, so the name moves to the start of the row.
+            // photo width is set to 0, so the name moves to the start of the row; a recycled row
+            // of any other player gets them back.
+            ViewGroup.LayoutParams para = v.profileImg.getLayoutParams();
             if(player.getRole().equals("Coach")){
                 v.shirtCircle.setVisibility(View.INVISIBLE);
                 v.shirtNumber.setVisibility(View.INVISIBLE);
                 v.profileImg.setVisibility(View.INVISIBLE);
-                ViewGroup.LayoutParams para = v.profileImg.getLayoutParams();
                 para.width = 0;
-                v.profileImg.setLayoutParams(para);
+            }else{
+                v.shirtCircle.setVisibility(View.VISIBLE);
+                v.shirtNumber.setVisibility(View.VISIBLE);
+                v.profileImg.setVisibility(View.VISIBLE);
+                para.width = v.profileWidth;
             }
+            v.profileImg.setLayoutParams(para);
 
             v.playerName.setText(player.getName()+" "+shortBirthDate(player.getBirthdate()));
             String shirtNumber = player.getShirtNumber()+"";
@@ -90,14 +96,18 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             ImageUtils.loadFrescoImage(v.profileImg, player.getProfilePic());
 
-            // Substitution details appear only for starters who came in or went out. Only an "in"
-            // player gets arrow_sub_in; otherwise the layout's own image stays.
+            // Substitution details appear only for starters who came in or went out: an "in"
+            // player gets arrow_sub_in, an "out" one arrow_sub_out. A recycled row of any other
+            // player loses them.
             if (!player.isBench() && (player.isIn() || player.isOut())) {
                 ((ViewGroup.MarginLayoutParams)v.playerName.getLayoutParams()).topMargin = ElvinorUtils.dpToPx(Scar.getInstance(), 14);//Set the margin top to align together with the substitute name below
                 v.subInOutImage.setVisibility(View.VISIBLE);
-                if (player.isIn())
-                    v.subInOutImage.setImageDrawable(Scar.getInstance().getDrawable(R.drawable.arrow_sub_in));
+                v.subInOutImage.setImageDrawable(Scar.getInstance().getDrawable(player.isIn() ? R.drawable.arrow_sub_in : R.drawable.arrow_sub_out));
                 v.substituteName.setText(player.getSubstitution());
+            } else {
+                ((ViewGroup.MarginLayoutParams)v.playerName.getLayoutParams()).topMargin = 0;
+                v.subInOutImage.setVisibility(View.INVISIBLE);
+                v.substituteName.setText("");
             }
         }
     }
@@ -135,6 +145,7 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         SimpleDraweeView profileImg;
         TextView substituteName, roleShortened, playerName, shirtNumber;
         ImageView shirtCircle, subInOutImage;
+        final int profileWidth;
 
         RowViewHolder(View itemView) {
             super(itemView);
@@ -146,6 +157,7 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             shirtNumber = itemView.findViewById(R.id.shirtNumber);
             shirtCircle = itemView.findViewById(R.id.shirtNumberCircle);
             subInOutImage = itemView.findViewById(R.id.subInOutImage);
+            profileWidth = profileImg.getLayoutParams().width;
 
         }
     }

@@ -89,6 +89,12 @@ class PlayerReportsAdapter(private val mValues: ArrayList<ReportByPlayerItem>) :
                     R.color.reports_row_odd
                 )
             )
+            val roundingParams = holder.thumb.hierarchy.roundingParams!!
+            roundingParams.overlayColor = ContextCompat.getColor(
+                Scar.getInstance() as Context,
+                R.color.reports_row_odd
+            )
+            holder.thumb.hierarchy.roundingParams = roundingParams
         } else {
             val color = ContextCompat.getColor(
                 Scar.getInstance() as Context,
@@ -145,7 +151,8 @@ class PlayerReportsAdapter(private val mValues: ArrayList<ReportByPlayerItem>) :
         holder.subtitle2.text = ratingsNum.toString()
 
         // An avgRating of 0 means unrated and shows the ND string. Otherwise the scale is "/5" for
-        // stars or UserSettings.divider.
+        // stars or UserSettings.divider; only the stars show the star icon.
+        holder.showStar.visibility = View.GONE
         if (item.avgRating != 0) {
             val finalAvg = format.format(UserSettings.calcRate(item.avgRating))
             if (UserSettings.isStarRating()) {

@@ -100,6 +100,8 @@ public class ProsConsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     float perc = textSize / screesize;
                     if (perc > 0.9f)
                         readonlyHolder.rowTitle.setMinLines(2);
+                    else
+                        readonlyHolder.rowTitle.setMinLines(1);
                 }
             } else {
                 WritableViewHolder writableHolder = (WritableViewHolder)holder;

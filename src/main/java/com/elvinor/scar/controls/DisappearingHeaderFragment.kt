@@ -26,6 +26,7 @@ open class DisappearingHeaderFragment : GenericScarFragment() {
     private var isShown = true
     private var recyclerView: RecyclerView? = null
     private var scrollViewlistener: ViewTreeObserver.OnScrollChangedListener? = null
+    private var headerScrollView: ScrollView? = null
     private var mViewPager: androidx.viewpager.widget.ViewPager? = null
     private var mTabLayout: TabLayout? = null
     private var recyclerViewListener: RecyclerView.OnScrollListener? = null
@@ -112,7 +113,8 @@ open class DisappearingHeaderFragment : GenericScarFragment() {
             recyclerView!!.smoothScrollToPosition(0)
             recyclerView!!.addOnScrollListener(this.recyclerViewListener!!)
         } else if (scrollView is ScrollView) {
-            hideHeaderOnScrollView(scrollView)
+            headerScrollView = scrollView
+            scrollViewlistener = hideHeaderOnScrollView(scrollView)
         }
     }
 
@@ -213,6 +215,8 @@ open class DisappearingHeaderFragment : GenericScarFragment() {
                     scrollViewlistener)
         } else if (recyclerView != null && this.recyclerViewListener != null) {
             detachHideHeaderOnRecyclerView(recyclerView!!, this.recyclerViewListener!!)
+        } else if (headerScrollView != null && scrollViewlistener != null) {
+            detachHideHeaderOnScrollView(headerScrollView!!, scrollViewlistener)
         }
     }
 }

@@ -122,8 +122,8 @@ abstract class GenericScarFragment : BackHandledFragment() {
             this.navigationIcon = navIcon
         }
         // The mask drops the alpha byte, so the overlay is always opaque. For example, 0xFF1E88E5
-        // becomes "#1e88e5".
-        mColor = "#" + Integer.toHexString(ContextCompat.getColor(Scar.getInstance() as Context,
+        // becomes "#1e88e5" and black "#000000".
+        mColor = String.format("#%06x", ContextCompat.getColor(Scar.getInstance() as Context,
                 color) and 0x00ffffff)
         if(mColor == "" || mColor.isEmpty()) return
         if (!withGradient)

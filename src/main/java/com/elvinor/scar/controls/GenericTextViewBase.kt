@@ -115,7 +115,9 @@ class GenericTextViewBase : EditText {
                     if (!originalText.equals(newText)) {
 
 
-                        // A cancelled Timer cannot schedule again, so each edit needs a fresh one.
+                        // A cancelled Timer cannot schedule again, so each edit needs a fresh one;
+                        // the previous one, and any task still pending on it, ends.
+                        timer?.cancel()
                         timer = Timer() // Create Timer
 
                         timer?.schedule(object : TimerTask() {

@@ -36,8 +36,8 @@ open class GenericWidgetView : CardView {
         mContext = context
         mainLayout = layout
         // With attachToRoot true, inflate returns the root passed in, so mView holds this card,
-        // not the inflated layout's top view.
-        mView = LayoutInflater.from(context).inflate(mainLayout, this, true)
+        // not the inflated layout's top view. A card with no layout (0) is the card alone.
+        mView = if (mainLayout != 0) LayoutInflater.from(context).inflate(mainLayout, this, true) else this
 
         elevation = 0.0f
     }

@@ -57,7 +57,7 @@ public class PickPlayerRole extends View implements View.OnTouchListener {
         areas[3] = new RectF(0, 75f, 33, 100f);
         areas[4] = new RectF(33, 26, 66, 75);
         areas[5] = new RectF(33, 0f, 75, 26);
-        areas[6] = new RectF(33, 76, 75, 100);
+        areas[6] = new RectF(33, 75, 75, 100);
         areas[7] = new RectF(66, 26, 75, 75f);
         areas[8] = new RectF(75, 0f, 100, 26f);
         areas[9] = new RectF(75, 76, 100, 100);

@@ -76,12 +76,15 @@ public class SegmentedGroup extends RadioGroup {
             else
                 updateBackground(getChildAt(0), R.drawable.radio_checked_top, R.drawable.radio_unchecked_top);
 
-            // Every child, including the first and the last, gets a middle background here.
+            // Every child but the first, which keeps its start background, gets a middle
+            // background here, the last one too.
             for (int i = 0; i < count; ++i) {
-                if (this.getOrientation() == HORIZONTAL)
-                    updateBackground(getChildAt(i), R.drawable.radio_checked_button_line, R.drawable.radio_unchecked_middle);
-                else
-                    updateBackground(getChildAt(i), R.drawable.radio_checked_middle, R.drawable.radio_unchecked_middle_vertical);
+                if (i > 0) {
+                    if (this.getOrientation() == HORIZONTAL)
+                        updateBackground(getChildAt(i), R.drawable.radio_checked_button_line, R.drawable.radio_unchecked_middle);
+                    else
+                        updateBackground(getChildAt(i), R.drawable.radio_checked_middle, R.drawable.radio_unchecked_middle_vertical);
+                }
 
                 View v = getChildAt(i);
                 LayoutParams l_lastcenter = (LayoutParams) v.getLayoutParams();

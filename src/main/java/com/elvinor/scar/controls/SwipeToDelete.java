@@ -73,8 +73,9 @@ public class SwipeToDelete extends ItemTouchHelper.SimpleCallback {
                     itemView.getTop(), itemView.getRight(), itemView.getBottom());
         }
         else { // not swiping to the left
-            // Empty bounds, so no red area is painted unless swiping left.
+            // Empty bounds, so no red area or icon is painted unless swiping left.
             background.setBounds(0, 0, 0, 0);
+            icon.setBounds(0, 0, 0, 0);
         }
 
         background.draw(c);

@@ -100,6 +100,11 @@ class FirstTimeExpView(private val activity: Activity,
                     params?.height = ElvinorUtils.dpToPx(activity, fteBlueRectHeight)
                     fteView?.layoutParams = params
                     ElvinorUtils.changeStatusBarColor(activity, fteBackground, true)
+                    // Tapping the fte frame hides the overlay on screen, this one, even when
+                    // others were created after it for a queue.
+                    activity.findViewById<FrameLayout>(R.id.fte).setOnClickListener {
+                        fteView?.hide()
+                    }
                 }
             })
             builder.dismissListener(object : DismissListener {
@@ -114,11 +119,8 @@ class FirstTimeExpView(private val activity: Activity,
             builder.showOnce(id)
         }.build()
         val fteLayout = activity.findViewById<FrameLayout>(R.id.fte)
-        // The fte frame is shown for the overlay, and tapping it hides the overlay.
+        // The fte frame is shown for the overlay; once the overlay shows, tapping it hides it.
         fteLayout.visibility = View.VISIBLE
-        activity.findViewById<FrameLayout>(R.id.fte).setOnClickListener {
-            fteView?.hide()
-        }
         return fteView
     }
 

@@ -23,10 +23,11 @@ abstract class EndlessRecyclerOnScrollListener : RecyclerView.OnScrollListener()
             // With 20 items, reaching last visible position 18 triggers a load.
             if (itemsCount <= lastVisibleItemPosition + 2) {
                 previousDataSize = itemsCount
+                // Loading from now on, so the scroll events before the post runs ask no more.
+                loading = true
                 // Posted so onLoadMore runs after this scroll callback returns.
                 recyclerView.post {
                     onLoadMore()
-                    loading = true
                 }
             }
         }

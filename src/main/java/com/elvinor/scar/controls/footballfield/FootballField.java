@@ -395,7 +395,7 @@ public class FootballField extends View implements View.OnTouchListener {
 		float scaledY = (y / ((float) getHeight() / 2f)) * (float) 100;
 
 		float scaledOneCircleWidth = ((float) (oneCircleDimension * 2) / (float) getWidth()) * (float) 100;
-		float scaledOneCircleHeight = ((float) (oneCircleDimension * 2) / (float) getHeight()) * (float) 100;
+		float scaledOneCircleHeight = ((float) (oneCircleDimension * 2) / ((float) getHeight() / 2f)) * (float) 100;
 
 		// The top half searches only team A; the bottom half searches only team B.
 		if (y < getHeight() / 2) {

@@ -26,6 +26,9 @@ import com.elvinor.scar.utils.ElvinorUtils
         }
         //This code clear focus from all activity view so for example field cant receive focus by default
         activity?.currentFocus?.clearFocus()
+        // Restored with a recreated activity, which starts anew at its main screen: what the
+        // dialog was given, and the card or screen that takes its result, are gone, so it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     /**
