@@ -44,6 +44,7 @@ import com.elvinor.scar.controls.RecommendationWidget;
 import com.elvinor.scar.fragments.PdfViewFragment;
 import com.elvinor.scar.fragments.ReportLoaderFragment;
 import com.elvinor.scar.fragments.wizard.PlayerSearchFragment;
+import com.elvinor.scar.utils.Scar;
 import com.elvinor.standin.StandInServer;
 
 import org.apache.pdfbox.Loader;
@@ -56,6 +57,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -222,6 +226,10 @@ public class ReportScreenTest {
             assertFalse(text, text.contains("null") || text.contains("procons") || text.contains("commentTags"));
         }
         assertNotNull(((ImageView) LaunchApp.row(viewer, 0)).getDrawable());
+        // A file that is no PDF is refused.
+        File notPdf = new File(main.getCacheDir(), "not.pdf");
+        Files.write(notPdf.toPath(), "not a pdf".getBytes(StandardCharsets.UTF_8));
+        assertFalse(new PdfViewer(main).attachFile(notPdf));
     }
 
     @Test
@@ -257,6 +265,50 @@ public class ReportScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         StandIn.await(() -> screen() == null);
         assertEquals("Monitor", savedRecommendation());
+    }
+
+    /** The report may be left while it is sent, after Done or after Save changes and exit: the save ends all the same. */
+    @Test
+    public void aReportLeftWhileItIsSentIsSavedAllTheSame() throws Exception {
+        open(7001);
+        edit();
+        ((RecommendationWidget) card(RecommendationCard.class).findViewById(R.id.recommendationSpinner)).setSelection(2);
+        main.findViewById(R.id.buttonEndChanges).performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        StandIn.awaitSuccess(main, R.string.Report_published_successfully);
+        assertEquals("Monitor", savedRecommendation());
+
+        open(7001);
+        edit();
+        ((RecommendationWidget) card(RecommendationCard.class).findViewById(R.id.recommendationSpinner)).setSelection(3);
+        StandIn.await(() -> ReportHandler.instance().modified(7001));
+        main.onBackPressed();
+        synchronized (ReportHandler.instance()) { // the sync waits till the screen is left
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            main.getSupportFragmentManager().popBackStackImmediate();
+        }
+        StandIn.await(() -> server.notifications.size() == 2);
+        assertEquals("Not interested", savedRecommendation());
+        assertTrue(LaunchApp.texts(main).contains("by Sam Scout"));
+    }
+
+    /** A recreated activity (a change of the system's settings) starts anew at the Reports list, with no editor left over, and goes on from there. */
+    @Test
+    public void aRecreatedActivityGoesOnFromTheReportsList() {
+        open(7001);
+        edit();
+        card(QuickCommentCard.class).findViewById(R.id.comment).performClick();
+        LaunchApp.shown(main, GenericEditText.class);
+        MainActivity before = main;
+        main.recreate();
+        StandIn.await(() -> Scar.getInstance() != before);
+        MainActivity again = Scar.getInstance();
+        StandIn.await(() -> LaunchApp.texts(again).contains("by Sam Scout"));
+        assertTrue(again.getSupportFragmentManager().getFragments().stream().noneMatch(GenericEditText.class::isInstance));
+        main = again;
+        LaunchApp.tap(again, "Marco Rossi");
+        card(RecommendationCard.class);
     }
 
     @Test
@@ -350,6 +402,11 @@ public class ReportScreenTest {
         open(7008);
         edit();
         LinkedPlayerCard linked = card(LinkedPlayerCard.class);
+        linked.findViewById(R.id.buttonEdit).performClick();
+        // Back closes the search and leaves no dialog behind.
+        PlayerSearchFragment closed = LaunchApp.shown(main, PlayerSearchFragment.class);
+        closed.requireDialog().onBackPressed();
+        StandIn.await(() -> !main.getSupportFragmentManager().getFragments().contains(closed));
         linked.findViewById(R.id.buttonEdit).performClick();
         PlayerSearchFragment search = LaunchApp.shown(main, PlayerSearchFragment.class);
         RecyclerView players = search.requireView().findViewById(R.id.resultList);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +66,11 @@ public class WizardTest {
         assertTrue(LaunchApp.texts(main).get(2).startsWith("Alba Rossa - Gialloneri"));
         tapResult(0);
         StandIn.await(() -> LaunchApp.texts(main).contains("Match report"));
-        LaunchApp.tap(main, "Match report");
+        // The scout goes back while the report is made (the engine waits till then): it is made and shown all the same.
+        synchronized (ReportHandler.instance()) {
+            LaunchApp.tap(main, "Match report");
+            main.onBackPressed();
+        }
         StandIn.awaitSuccess(main, R.string.Report_published_successfully);
         StandIn.await(() -> LaunchApp.texts(main).contains("Alba Rossa VS Gialloneri"));
     }
@@ -115,19 +120,45 @@ public class WizardTest {
         }
     }
 
-    @Test
-    public void anOfflineReportIsPublishedByLinkingItToAPlayer() {
-        long offline = ReportHandler.instance().createOffline("RPT_PLAYER", 301, "Trialist", new java.util.ArrayList<>()).getId();
+    /** Makes a report of that type on the phone, opens it and taps its link to the server's data. */
+    private void linkOffline(String type, long template) {
+        long offline = ReportHandler.instance().createOffline(type, template, "Trialist", new java.util.ArrayList<>()).getId();
         main.loadFragment(com.elvinor.scar.fragments.ReportLoaderFragment.Companion.newInstance(offline, null, -1),
                 com.elvinor.scar.fragments.ReportLoaderFragment.Companion.getTAG(), true);
         StandIn.await(() -> main.findViewById(R.id.linkMissingLayout) != null && main.findViewById(R.id.linkMissingLayout).isShown());
         main.findViewById(R.id.linkMissingLayout).performClick();
+    }
+
+    /** The scout may go back while the link is made (the engine waits till then): the report is linked and shown all the same. */
+    @Test
+    public void anOfflineReportIsPublishedByLinkingItToAPlayer() {
+        linkOffline("RPT_PLAYER", 301);
         search().setText("Rossi");
         StandIn.await(() -> LaunchApp.texts(main).contains("M. Rossi"));
         tapResult(0);
         StandIn.await(() -> LaunchApp.texts(main).contains(main.getString(R.string.No_matches)));
-        LaunchApp.tap(main, main.getString(R.string.No_matches));
+        synchronized (ReportHandler.instance()) {
+            LaunchApp.tap(main, main.getString(R.string.No_matches));
+            main.onBackPressed();
+        }
         StandIn.awaitSuccess(main, R.string.Report_linked_successfully);
         StandIn.await(() -> LaunchApp.texts(main).contains("Marco Rossi"));
+    }
+
+    @Test
+    public void anOfflineMatchReportIsPublishedByLinkingItToATeamsMatch() {
+        linkOffline("RPT_MATCH", 302);
+        search().setText("Alba Rossa");
+        StandIn.await(() -> results() != null && results().getAdapter().getItemCount() == 2);
+        tapResult(0);
+        StandIn.await(() -> LaunchApp.texts(main).contains("[" + main.getString(R.string.Placeholder_search_find_match) + "]"));
+        StandIn.await(() -> results().getAdapter().getItemCount() == 5);
+        View match = LaunchApp.row(results(), 0);
+        synchronized (ReportHandler.instance()) {
+            match.performClick();
+            main.onBackPressed();
+        }
+        StandIn.awaitSuccess(main, R.string.Report_linked_successfully);
+        StandIn.await(() -> LaunchApp.texts(main).contains("Alba Rossa VS Gialloneri"));
     }
 }

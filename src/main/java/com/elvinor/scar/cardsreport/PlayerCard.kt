@@ -209,7 +209,7 @@ class PlayerCard(context: Context, val moduleId: Long, val rep: Report, private 
         // ["A","B"] and recommendation "B", the index is 1 and the selection is 2.
         val currenRecoIndex = recommendationList?.indexOf(recommendation)
         if (recommendation.isNotEmpty() &&
-            (currenRecoIndex == null || currenRecoIndex != -1)
+            currenRecoIndex != null && currenRecoIndex != -1
         ) {
             findViewById<RecommendationWidget>(R.id.recommendationSpinner).apply {
                 loadValues(recommendationList ?: ArrayList())

@@ -37,7 +37,7 @@ class RecommendationCard(
 
         // Spinner positions are one ahead of list indexes: a value at list index 2 is selected at
         // position 3.
-        if (currentRecommendationVal.isNotEmpty() && index != -1) {
+        if (currentRecommendationVal.isNotEmpty() && index != null && index != -1) {
 
             recommendationSpinner.loadValues(recommendationList ?: arrayListOf())
             recommendationSpinner.setSelection(index!! + 1, false)

@@ -11,7 +11,7 @@ import com.elvinor.scar.utils.WyUtils
 
 /**
  * Like ReportSaveTask, but shows a success toast on success and never calls
- * checkBackFromChildReport.
+ * checkBackFromChildReport; back in read mode only if the screen is still shown.
  */
 internal class ReportEditSaveTask(private val fragment: ReportLoaderFragment, private val context: FragmentActivity?) : Function0<Unit> {
 
@@ -22,11 +22,11 @@ internal class ReportEditSaveTask(private val fragment: ReportLoaderFragment, pr
     fun performSync() {
         val ok = ReportHandler.instance().sync(fragment.reportId!!)
         context?.runOnUiThread {
-            val main = fragment.activity as MainActivity?
+            // The activity captured at the start: the fragment may have left it meanwhile.
+            val main = context as MainActivity?
             main!!.hideAppProgress()
             if (!ok) {
-                // The error dialog uses the fragment's context, not the activity passed in.
-                WyUtils.showGenericErrorDialog(fragment.context)
+                WyUtils.showGenericErrorDialog(context)
             } else {
                 // Offline reports, or no network connection, get the "modified offline" message.
                 // Otherwise the report counts as published.
@@ -37,7 +37,7 @@ internal class ReportEditSaveTask(private val fragment: ReportLoaderFragment, pr
                 }
                 fragment.onReportModified()
             }
-            fragment.switchToReadMode(true)
+            if (fragment.isAdded) fragment.switchToReadMode(true)
         }
     }
 }

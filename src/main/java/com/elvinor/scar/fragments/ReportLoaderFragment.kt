@@ -95,7 +95,7 @@ class ReportLoaderFragment : GenericScarFragment() {
 
     fun onReportModified(){
         //Mix track
-        (activity as MainActivity).mixTrack(MixManager.TrackEvent.REP_UPDATED, "From Report", report, fromFiltered)
+        (activity as MainActivity?)?.mixTrack(MixManager.TrackEvent.REP_UPDATED, "From Report", report, fromFiltered)
         report?.let {
             if(visibilityIsChanged) {
                 visibilityIsChanged = false
@@ -485,7 +485,7 @@ class ReportLoaderFragment : GenericScarFragment() {
         }
 
 
-        // The connection listener is registered once per fragment and unregistered in
+        // The connection listener is registered once per view of the fragment and unregistered in
         // onDestroyView. The current state is applied immediately rather than waiting for the
         // first callback.
         if (!isConnectionStateRegistered) {
@@ -836,6 +836,7 @@ class ReportLoaderFragment : GenericScarFragment() {
         super.onDestroyView()
         (activity!! as MainActivity).toolbar?.removeView(mToolbarCustomView)
         ConnectionStateMonitor.getInstance().unregister()
+        isConnectionStateRegistered = false
     }
 
     companion object {

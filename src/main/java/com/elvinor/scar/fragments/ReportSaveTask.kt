@@ -8,7 +8,8 @@ import com.elvinor.scar.utils.WyUtils
 
 /**
  * Syncs the report, then switches to the UI thread to show an error or refresh. The child-report
- * check runs whether or not the sync succeeded; it leaves this screen, so its cards are not rebuilt.
+ * check runs whether or not the sync succeeded, if the screen is still shown; it leaves this
+ * screen, so its cards are not rebuilt.
  */
 internal class ReportSaveTask(private val fragment: ReportLoaderFragment, private val context: FragmentActivity?, private val clickedEditText: AlertDialog.Builder) : Function0<Unit> {
 
@@ -21,14 +22,15 @@ internal class ReportSaveTask(private val fragment: ReportLoaderFragment, privat
 
         // If context is null, this block never runs and the progress indicator stays visible.
         context?.runOnUiThread {
-            val main = fragment.activity as MainActivity?
+            // The activity captured at the start: the fragment may have left it meanwhile.
+            val main = context as MainActivity?
             main!!.hideAppProgress()
             if (!ok) {
                 WyUtils.showGenericErrorDialog(clickedEditText.context)
             } else {
                 fragment.onReportModified()
             }
-            fragment.checkBackFromChildReport()
+            if (fragment.isAdded) fragment.checkBackFromChildReport()
         }
     }
 }

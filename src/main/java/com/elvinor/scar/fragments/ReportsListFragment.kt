@@ -202,10 +202,10 @@ open class ReportsListFragment : ScarListFragment<ReportItem>() {
 
             val builder = AlertDialog.Builder(activity)
             builder.setItems(seqItems) { _, which ->
-                adapter.setFiltered(true)
-                // The last item is "Cancel" and sits past the end of types, so it does not reload
-                // the list.
+                // The last item is "Cancel" and sits past the end of types, so it does not filter
+                // or reload the list.
                 if (which < types.size) {
+                    adapter.setFiltered(true)
                     searchStr = ""
 
                     // A new object replaces the previous filter, so only one reportType applies at

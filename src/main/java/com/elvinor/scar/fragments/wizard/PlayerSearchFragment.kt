@@ -190,6 +190,7 @@ class PlayerSearchFragment : AbstractReportDialog() {
      * caller's list drops any toggles made here.
      */
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         this.selectablePlayers.clear()
         this.selectablePlayers.addAll(this.originalSelectablePlayers!!)
     }

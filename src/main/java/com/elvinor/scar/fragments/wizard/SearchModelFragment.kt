@@ -119,7 +119,7 @@ class SearchModelFragment : AbstractWizardSearchItemFragment() {
                         linkedReport
                     } else {
                         ReportHandler.instance().create(type,  data.id.toLong(), objectId.toLong(), connected) ?.also {
-                            (activity as MainActivity).mixTrack(MixManager.TrackEvent.REP_CREATED, "From Plus Button", it)
+                            mixTrack(MixManager.TrackEvent.REP_CREATED, "From Plus Button", it)
                         }
                     }
 
@@ -129,7 +129,7 @@ class SearchModelFragment : AbstractWizardSearchItemFragment() {
                             Scar.getInstance().loadFragment(ReportLoaderFragment.newInstance(report), "ReportLoaderFragment", true)
                             ScarToast.showSuccess(Scar.getInstance(), Scar.getInstance().getString(R.string.Report_published_successfully))
                         } else {
-                            WyUtils.showGenericErrorToast(activity)
+                            WyUtils.showGenericErrorToast(this)
                         }
                     }
                 }

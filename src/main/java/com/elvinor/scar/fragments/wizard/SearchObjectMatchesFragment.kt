@@ -117,7 +117,7 @@ class SearchObjectMatchesFragment : AbstractWizardSearchItemFragment() {
 
                     // Track
 
-                    (getActivity() as MainActivity).mixTrack(
+                    activity.mixTrack(
                         MixManager.TrackEvent.REP_LINKED,
                         "From Report",
                         newReport
@@ -138,7 +138,7 @@ class SearchObjectMatchesFragment : AbstractWizardSearchItemFragment() {
                             )
 
                             ScarToast.showSuccess(
-                                context!!,
+                                activity,
                                 Scar.getInstance().getString(R.string.Report_linked_successfully)
                             )
                         }

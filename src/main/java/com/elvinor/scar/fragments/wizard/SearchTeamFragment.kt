@@ -73,7 +73,7 @@ class SearchTeamFragment : AbstractWizardSearchItemFragment() {
                 val array = (jret as JSONObject).getJSONArray("elements")
                 for (i in 0 until array.length()) {
                     val current = array.getJSONObject(i)
-                    val thumb = current?.getJSONObject("thumb")?.getString("url") ?: ""
+                    val thumb = current?.optJSONObject("thumb")?.getString("url") ?: ""
                     val data = ImageTitleSubtitle(null, current.getString("name"), "", current.getString("id"), thumb)
 
                     // Add the data to the result recyclerview.

@@ -59,7 +59,7 @@ class SearchMatchFragment : AbstractWizardSearchItemFragment() {
                 val handler = ReportHandler.instance()
                 val report = handler.linkReport(offlineId!!, data.id.toLong(), arrayListOf())
 
-                (activity as MainActivity).mixTrack(MixManager.TrackEvent.REP_LINKED, "From Report", report)
+                crActivity.mixTrack(MixManager.TrackEvent.REP_LINKED, "From Report", report)
 
                 crActivity.runOnUiThread {
                     crActivity.hideAppProgress()
@@ -67,7 +67,7 @@ class SearchMatchFragment : AbstractWizardSearchItemFragment() {
                     // user stays on this screen.
                     if (report != null) {
                         Scar.getInstance().loadFragment(ReportLoaderFragment.newInstance(report), "ReportLoaderFragment", true)
-                        ScarToast.showSuccess(context!!, Scar.getInstance().getString(R.string.Report_linked_successfully))
+                        ScarToast.showSuccess(crActivity, Scar.getInstance().getString(R.string.Report_linked_successfully))
                     }
                 }
             }

@@ -95,7 +95,7 @@ class SearchPlayerFragment: AbstractWizardSearchItemFragment() {
                                 val playerData = jsData.getJSONObject(i)
 
                                 // Missing or placeholder ("ndplayer") thumbnails fall back to the N/D string
-                                val picUrl = if (playerData?.getJSONObject("thumb") != null) {
+                                val picUrl = if (playerData?.optJSONObject("thumb") != null) {
                                     if (!playerData.getJSONObject("thumb")?.getString("url").isNullOrEmpty()) {
                                         val lowerUrl = playerData.getJSONObject("thumb")?.getString("url")
                                             ?.lowercase(Locale.getDefault())
