@@ -121,7 +121,8 @@ public class PlayersTest {
         Button none = again.findViewById(R.id.showResultButton);
         StandIn.await(() -> main.getString(R.string.NoResult).contentEquals(none.getText()));
         assertFalse(none.isEnabled());
-        StandIn.pause(500);
+        // A change, then the reset at once: the change's count comes after the filter has gone.
+        drag(again.findViewById(R.id.ageRangeBar), 800);
         shadowOf(main).clickMenuItem(R.id.resetFilter);
         StandIn.await(() -> rows() == PLAYERS);
     }
@@ -158,7 +159,7 @@ public class PlayersTest {
 
     @Test
     public void appLinksOpenAPlayersPageOrAReport() {
-        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("scar://open?playerId=1001")));
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("scar://open?playerId=1001&from=share")));
         StandIn.await(() -> LaunchApp.texts(shown(PlayerFragment.class).requireView()).contains("Marco Rossi"));
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("scar://open?reportId=7003")));
         StandIn.await(() -> LaunchApp.texts(shown(ReportLoaderFragment.class).requireView()).contains("Luca Silva"));

@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.elvinor.scar.network.ConnectionStateMonitor;
-import com.elvinor.scar.utils.Scar;
 import com.elvinor.standin.StandInServer;
 import com.elvinor.wybase.config.ElvinorApplication;
 
@@ -41,14 +40,6 @@ public final class StandIn {
             throw new IllegalStateException(e);
         }
         LaunchApp.closeAll();
-        try {
-            // A new test is a new start of the app: Scar keeps the first MainActivity it is given.
-            java.lang.reflect.Field first = Scar.class.getDeclaredField("mainAct");
-            first.setAccessible(true);
-            first.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         RuntimeEnvironment.getApplication().getSharedPreferences(Constants.TEST_REST_ENDPOINT_PREF, Context.MODE_PRIVATE)
                 .edit().putString(Constants.TEST_REST_ENDPOINT_KEY, server.base()).commit();
         ElvinorApplication.getInstance().getConfig().setBase(server.base());

@@ -71,7 +71,8 @@ class PlayerFilterFragment : Fragment(), OnComplete, AdapterView.OnItemSelectedL
         val dActivity = (activity as MainActivity)
         dActivity.setToolbarTitle(R.string.Filter)
 
-        recommendations = addAnyRecomendation()
+        // "Any" goes in front once, not again when the view is created anew.
+        if (recommendations.optString(0) != getString(R.string.Any)) recommendations = addAnyRecomendation()
         recommendationSpinner = view.findViewById<Spinner>(R.id.recommendationSpinner)
         setupSpinner()
 
@@ -397,8 +398,8 @@ class PlayerFilterFragment : Fragment(), OnComplete, AdapterView.OnItemSelectedL
                 // the total number of matching reports is read from the meta data
                 val numOfReports = (jsonObj as JSONObject).getJSONObject("meta")
                     .getInt("total_items")
-                // The button text is changed accordingly
-                val showResultButton = requireView().findViewById<Button>(R.id.showResultButton)
+                // The button text is changed accordingly, unless the filter was left meanwhile
+                val showResultButton = view?.findViewById<Button>(R.id.showResultButton) ?: return@restGet
                 // Zero matches disables the button, so an empty result cannot be applied.
                 if (numOfReports == 0) {
                     showResultButton.text = dActivity.getString(R.string.NoResult)

@@ -127,14 +127,16 @@ class PlayerFragment : DisappearingHeaderFragment() {
                     Scar.getInstance().hideAppProgress()
                     val result = nsObject as JSONObject
                     try {
-                        // The browser opens only when "success" is exactly 1; any other reply, or
-                        // a missing "hash", ends here with no message.
+                        // The browser opens only when "success" is exactly 1; any other reply ends
+                        // here with no message. A missing "hash", or no app for the link, shows the
+                        // generic error.
                         if (result.has("success") && result.getInt("success") == 1) {
                             val url = "https://sportshare.example/share/?id=" + result.getString("hash")
                             val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             startActivity(i)
                         }
                     } catch (e: java.lang.Exception) {
+                        WyUtils.showGenericErrorToast(Scar.getInstance())
                     }
                 },
                 { error ->
@@ -192,7 +194,7 @@ class PlayerFragment : DisappearingHeaderFragment() {
         // An age of 0 or less, or 100 and over, is treated as unknown, so the line falls back to
         // the team name alone.
         if(player?.age!! <= 0 || player?.age!! >= 100) {
-            yearDate = player?.team?.name.toString()
+            yearDate = player?.team?.name ?: ""
         }
         getView()!!.findViewById<AppCompatTextView>(R.id.name).setText(name)
 

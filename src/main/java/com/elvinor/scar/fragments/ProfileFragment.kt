@@ -91,7 +91,7 @@ class ProfileFragment : DisappearingHeaderFragment() {
                 // Skips null, the literal text "null", empty and single-space thumbnails.
                 if (thumb != null && thumb != "null" && (thumb != "" && thumb != " ")) {
                     // Store only the part after the data URI header
-                    val thumbnail = thumb.substring(thumb.indexOf(",/") + 1)
+                    val thumbnail = thumb.substring(thumb.indexOf(",") + 1)
                     account.thumb = thumbnail
                     // The image uses the untrimmed thumb. A value without a data-URI header gets a
                     // jpg base64 header added.

@@ -110,6 +110,8 @@ class Match {
             super.equals(other)
     }
 
+    override fun hashCode(): Int = id.hashCode()
+
     fun getTeamsDesc(): String {
         val title = StringBuilder(20)
         title.append(team_a_name).append(" - ").append(team_b_name)

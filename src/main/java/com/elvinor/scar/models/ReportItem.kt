@@ -158,4 +158,6 @@ class ReportItem(
     override fun equals(other: Any?): Boolean {
         return other is ReportItem && id == other.id
     }
+
+    override fun hashCode(): Int = id.hashCode()
 }

@@ -42,9 +42,10 @@ public final class ImageUtils {
         if (file.exists())
             file.delete();
         FileOutputStream fileOutputStream = null;
+        boolean written = false;
         try {
             fileOutputStream = new FileOutputStream(file.getPath());
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -62,8 +63,8 @@ public final class ImageUtils {
                 e.printStackTrace();
             }
         }
-        // The path is returned even when writing failed.
-        return file.getAbsolutePath();
+        // No path (null) when writing failed.
+        return written ? file.getAbsolutePath() : null;
     }
 
     private static File getTemporalFile(Context context, String name) {

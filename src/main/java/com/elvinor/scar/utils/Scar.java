@@ -9,11 +9,10 @@ public class Scar {
     private static MainActivity mainAct;
 
     /**
-     * Only the first activity is kept; later calls, even from a recreated activity, are ignored.
+     * The activity last created is kept, so a recreated activity replaces the destroyed one.
      */
     public static void setInstance(MainActivity activity) {
-        if (mainAct == null)
-            mainAct = activity;
+        mainAct = activity;
     }
 
     public static MainActivity getInstance() {

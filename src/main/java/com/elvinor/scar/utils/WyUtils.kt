@@ -34,8 +34,9 @@ object WyUtils {
         // A link holding both keys is handled as a player link, since this check comes first.
         if(appLink.contains("playerId=")){
             //Player
-            val playerIdString = appLink.substring(appLink.indexOf("playerId=") + 9)
-            val playerId = playerIdString.toLong()
+            // The id ends at the next parameter; a link whose id is not a number opens nothing.
+            val playerIdString = appLink.substring(appLink.indexOf("playerId=") + 9).substringBefore('&')
+            val playerId = playerIdString.toLongOrNull() ?: return
 
             Scar.getInstance().showAppProgress()
 
@@ -79,6 +80,7 @@ object WyUtils {
 
                         } catch (ex: Exception) {
                             Log.e("APPLINK", "Exception parsing.. player")
+                            showGenericErrorToast(Scar.getInstance())
                         }
                     }
                 },
@@ -90,7 +92,7 @@ object WyUtils {
             )
         } else if(appLink.contains("reportId=")){
             //Report
-            val reportId = appLink.substring(appLink.indexOf("reportId=") + 9).toLong()
+            val reportId = appLink.substring(appLink.indexOf("reportId=") + 9).substringBefore('&').toLongOrNull() ?: return
             Scar.getInstance().loadFragment(
                 ReportLoaderFragment.newInstance(reportId),
                 "ReportLoaderFragment",
