@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.IOException;
 
 public class PdfViewer extends RecyclerView
 {
@@ -71,7 +72,7 @@ public class PdfViewer extends RecyclerView
 		}
 		return false;
 	}
-	private void setupRenderer(ParcelFileDescriptor fileDescriptor) {
+	private void setupRenderer(ParcelFileDescriptor fileDescriptor) throws IOException {
 		try { 
 			pdfRenderer = new PdfRenderer(fileDescriptor);
 			Log.i(TAG, "PDF renderer create: "+pdfRenderer.getPageCount()+" pages");
@@ -134,7 +135,10 @@ public class PdfViewer extends RecyclerView
 				pdfAdapter = null;
 			}
 		} catch(Exception ex){
+			// The file is closed and the failure handed on, so attachFile answers false.
 			Log.e(TAG,"Exception writing file to disk: "+ex.getMessage());
+			fileDescriptor.close();
+			throw ex;
 		}
 
 	}

@@ -2,6 +2,7 @@ package com.elvinor.scar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,17 +11,20 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvinor.reports.Report;
 import com.elvinor.scar.fragments.ReportLoaderFragment;
 import com.elvinor.scar.utils.ManagePlaylistUtils;
+import com.elvinor.scar.utils.Scar;
 import com.elvinor.scar.videoplayer.fragments.ScarVideoPlaylistFragment;
 import com.elvinor.wyvideoplayer.ElviNorVideoPlayer;
 import com.elvinor.wyvideoplayer.drawing.DrawingFragment;
@@ -34,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +48,8 @@ public class VideoTest {
     private static final String FIRST = String.format(Constants.PLAYLIST_TITLE_URL, "5001", 600, 630);
     private static final String SECOND = String.format(Constants.PLAYLIST_TITLE_URL, "5001", 1800, 1815);
     private MainActivity main;
+    /** The views of the report screen's toolbar, in their order, when it opened the playlist. */
+    private List<View> reportBar;
 
     @Before
     public void setUp() {
@@ -53,6 +61,7 @@ public class VideoTest {
     private ScarVideoPlaylistFragment openPlaylist() {
         Report report = openReport();
         StandIn.await(() -> LaunchApp.texts(main).contains("Attached videos"));
+        reportBar = children(main.getToolbar());
         LaunchApp.tap(main, "Attached videos");
         StandIn.await(() -> playlist() != null && playlist().getView() != null && playing() != null);
         assertNotNull(report);
@@ -64,6 +73,14 @@ public class VideoTest {
         StandIn.await(() -> screen() != null && screen().getReport() != null && main.findViewById(R.id.simpleCardContainer) != null);
         StandIn.pause(1100);
         return screen().getReport();
+    }
+
+    private static List<View> children(ViewGroup group) {
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            children.add(group.getChildAt(i));
+        }
+        return children;
     }
 
     private ReportLoaderFragment screen() {
@@ -107,6 +124,11 @@ public class VideoTest {
         assertTrue(LaunchApp.texts(playlist().requireView()).containsAll(List.of("2 videos", "00:45")));
         assertTrue(LaunchApp.texts(row(0)).contains("Marco Rossi - First touch"));
         assertTrue(LaunchApp.texts(row(1)).contains("Marco Rossi - Through ball"));
+        // The report's toolbar gives way to the playlist's, and comes back as it was.
+        assertTrue(children(main.getToolbar()).stream().noneMatch(reportBar::contains));
+        main.onBackPressed();
+        StandIn.await(() -> playlist() == null);
+        assertEquals(reportBar, children(main.getToolbar()));
     }
 
     @Test
@@ -161,7 +183,12 @@ public class VideoTest {
         image.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
         View tools = drawing.requireView();
         tools.findViewById(R.id.colorMenu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.choose_red).performClick();
+        Dialog colours = ShadowDialog.getLatestDialog();
+        colours.findViewById(R.id.choose_red).performClick();
+        // Each swatch keeps its own colour; the tool's button takes the one picked.
+        assertEquals(main.getColor(R.color.drawColorBlack), colour(colours.findViewById(R.id.choose_black)));
+        assertEquals(main.getColor(R.color.drawColorWhite), colour(colours.findViewById(R.id.choose_white)));
+        assertEquals(main.getColor(R.color.drawColorRed), colour(tools.findViewById(R.id.colorMenu)));
         tools.findViewById(R.id.thickness).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_big).performClick();
         tools.findViewById(R.id.tool).performClick();
@@ -179,14 +206,24 @@ public class VideoTest {
         StandIn.await(() -> LaunchApp.texts(main).contains(main.getString(R.string.ImageSaved)));
         drawing.requireView().findViewById(R.id.close).performClick();
         StandIn.await(() -> view().getElvinorControls().getVisibility() == View.VISIBLE);
+        // The activity may be recreated, its state saved first, while the drawing is open.
+        view().getElvinorControls().draw.performClick();
+        StandIn.await(() -> main.getSupportFragmentManager().findFragmentByTag("drawing") != null);
+        main.recreate();
+        StandIn.await(() -> LaunchApp.texts(Scar.getInstance()).contains("by Sam Scout"));
     }
 
-    /** Report 7001's first clip carries a drawing over its first seconds; the second clip has none. */
+    private static int colour(View button) {
+        return ((GradientDrawable) ((ImageButton) button).getDrawable()).getColor().getDefaultColor();
+    }
+
+    /** Report 7001's first clip carries a drawing over its first seconds, which lets the clip play on; the second clip has none. */
     @Test
     public void aClipsDrawingShowsOverItAsItPlays() {
         openPlaylist();
         ViewGroup stage = (ViewGroup) playlist().requireView().findViewById(R.id.anchorImage).getParent();
         StandIn.await(() -> drawingShown(stage));
+        assertNotEquals(ShadowVideoView.PAUSE, shadowOf(view()).getCurrentVideoState());
         finishClip();
         StandIn.await(() -> SECOND.equals(playing()) && !drawingShown(stage));
     }

@@ -39,7 +39,7 @@ class PdfViewFragment : Fragment() {
                     WyUtils.showGenericErrorDialog(context)
                 } else if (isAdded) {
                     file = pdf
-                    (view as FrameLayout).addView(PdfViewer(requireContext()).apply { attachFile(pdf) })
+                    (view as FrameLayout).addView(PdfViewer(requireContext()).apply { if (!attachFile(pdf)) WyUtils.showGenericErrorDialog(context) })
                 }
             }
         }

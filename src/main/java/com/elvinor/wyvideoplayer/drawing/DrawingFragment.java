@@ -168,8 +168,9 @@ public class DrawingFragment extends BackHandledDialog {
 
         // In reversed landscape, the close button gets a start margin the size of the navigation
         // bar. In landscape, the hide-toolbar button gets an end margin instead. Other
-        // orientations get no margin. The casts need both layouts to sit in a FrameLayout.
-        if (WyVideoUtils.hasNavBar(getActivity())) {
+        // orientations get no margin, nor does a video view without a screen-mode listener. The
+        // casts need both layouts to sit in a FrameLayout.
+        if (WyVideoUtils.hasNavBar(getActivity()) && mVideoView.getChangeScreenModeListener() != null) {
             if (mVideoView.getChangeScreenModeListener().getScreendOrientation() == OrientationManager.ScreenOrientation.REVERSED_LANDSCAPE) {
                 FrameLayout.LayoutParams closeLayoutParams = (FrameLayout.LayoutParams) btnExitDrawing.getLayoutParams();
                 closeLayoutParams.setMarginStart(WyVideoUtils.GetNavigationBarSize(getContext()));
@@ -453,20 +454,21 @@ public class DrawingFragment extends BackHandledDialog {
     private void setButtonsChooseColorMenu(int color) {
 
         // Every drawable here is cast to GradientDrawable, so the swatch and toolbar button images
-        // must be shape drawables.
-        GradientDrawable gdDefault = (GradientDrawable) btnChooseBlack.getDrawable();
+        // must be shape drawables. Each is mutated first: drawables of one resource share their
+        // colour until then.
+        GradientDrawable gdDefault = (GradientDrawable) btnChooseBlack.getDrawable().mutate();
         gdDefault.setColor(ContextCompat.getColor(getActivity(), R.color.drawColorBlack));
 
-        GradientDrawable gdDef = (GradientDrawable) btnChooseWhite.getDrawable();
+        GradientDrawable gdDef = (GradientDrawable) btnChooseWhite.getDrawable().mutate();
         gdDef.setColor(ContextCompat.getColor(getActivity(), R.color.drawColorWhite));
 
-        GradientDrawable gdDefa = (GradientDrawable) btnChooseRed.getDrawable();
+        GradientDrawable gdDefa = (GradientDrawable) btnChooseRed.getDrawable().mutate();
         gdDefa.setColor(ContextCompat.getColor(getActivity(), R.color.drawColorRed));
 
-        GradientDrawable gdDefau = (GradientDrawable) btnChooseYellow.getDrawable();
+        GradientDrawable gdDefau = (GradientDrawable) btnChooseYellow.getDrawable().mutate();
         gdDefau.setColor(ContextCompat.getColor(getActivity(), R.color.drawColorYellow));
 
-        GradientDrawable gdDefau1 = (GradientDrawable) buttonColor.getDrawable();
+        GradientDrawable gdDefau1 = (GradientDrawable) buttonColor.getDrawable().mutate();
         gdDefau1.setColor(ContextCompat.getColor(getActivity(), color));
     }
 
@@ -482,7 +484,8 @@ public class DrawingFragment extends BackHandledDialog {
      * to be non-null.
      */
     private void exitFromDrawing() {
-        dismiss();
+        // Allowing state loss: onDestroy comes after the activity's state was saved.
+        dismissAllowingStateLoss();
         ((ViewGroup) getActivity()
                 .getWindow()
                 .getDecorView()

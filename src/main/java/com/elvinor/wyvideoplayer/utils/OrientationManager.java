@@ -38,17 +38,19 @@ public class OrientationManager extends OrientationEventListener {
 
     public OrientationManager(Context context) {
         super(context);
+        this.context = context;
     }
 
     public OrientationManager(Context context, int rate) {
         super(context, rate);
+        this.context = context;
     }
 
     public OrientationManager(Context context, int rate,
                               OrientationListener listener) {
         super(context, rate);
         this.setListener(listener);
-        // onOrientationChanged reads context, which only this constructor sets.
+        // onOrientationChanged reads context, which every constructor sets.
         this.context = context;
     }
 

@@ -103,13 +103,13 @@ class CircleManager(activity: Activity) : GenericHUDManager(activity) {
             askToPauseVideo(true)
 
             // Circle positions are percentages of the HUD size
-            var fraction: Float = (width / 100).toFloat()
+            var fraction: Float = width / 100f
             // Radius is 5% of the HUD width, e.g. width 1000 gives 50.
             var radius = CIRCLERADIUS * width / 100f
             // posX and posY are percentages plus half the radius, e.g. width 1000, posX 20 gives
             // 25 + 10 * 20 = 225.
             var xCord: Float = radius / 2f + fraction * circles.get(currentDisplayedHUDIdx).posX
-            fraction = (height / 100).toFloat()
+            fraction = height / 100f
             var yCord: Float = radius / 2f + fraction * circles.get(currentDisplayedHUDIdx).posY
 
             var r: Runnable = Runnable {

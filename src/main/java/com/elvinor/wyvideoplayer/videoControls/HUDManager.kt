@@ -61,7 +61,7 @@ class HUDManager (activity:Activity) :GenericHUDManager(activity) {
 
                 val qty = (1000 *("" + hud["duration"]).toFloat())
                 val msec = (1000 *("" + hud["position"]).toFloat()).toInt()
-                val endMsec = (1000 *("" + hud["position"]).toFloat()).toInt() + ("" + hud["duration"]).toInt()*1000
+                val endMsec = (1000 *("" + hud["position"]).toFloat()).toInt() + (1000 *("" + hud["duration"]).toFloat()).toInt()
 
                 hud["alreadyShown"] = true
 
@@ -194,13 +194,13 @@ class HUDManager (activity:Activity) :GenericHUDManager(activity) {
                 val hud: HashMap<String, Any> = analysis[entry]
 
                 val msec = (1000 *("" + hud["position"]).toFloat()).toInt()
-                val endMsec = (1000 *("" + hud["position"]).toFloat()).toInt() + ("" + hud["duration"]).toInt()*1000
+                val endMsec = (1000 *("" + hud["position"]).toFloat()).toInt() + (1000 *("" + hud["duration"]).toFloat()).toInt()
 
                 val show = msec <= currentSeek && currentSeek <= endMsec
 
                 if(show && hud.containsKey("alreadyShown") == false){
-                    // Call Pause and Stuff
-                    askToPauseVideo(true)
+                    // Call Pause and Stuff, if the entry stops the video
+                    askToPauseVideo(("" + hud["stops"]) == "1")
                     Log.i(TAG, "I'll show HUD $entry Video TS $currentSeek is between $msec and $endMsec")
 
                     currentDisplayedHUDIdx = entry

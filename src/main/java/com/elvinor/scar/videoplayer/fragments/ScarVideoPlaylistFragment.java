@@ -131,6 +131,8 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
         // gets a null adapter.
         if(!playlist.isEmpty()){
 
+            // A view created again (back from the back stack) releases the manager of the last one.
+            if (videoURLManager != null) videoURLManager.releaseMe();
             videoURLManager = new VideoURLManager(playlist, anchorImage,false,false,false,false);
 
             // Both handlers are attached before the player is rebuilt and the first clip is
@@ -460,8 +462,9 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
     }
 
     private void saveAndRemoveToolBarViews() {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View view = toolbar.getChildAt(toolbar.getChildCount()-1);
+        // Every view, in its order, so restoreToolBarViews puts them back as they were.
+        while (toolbar.getChildCount() > 0) {
+            View view = toolbar.getChildAt(0);
             toolbarViews.add(view);
             toolbar.removeView(view);
         }
