@@ -89,27 +89,21 @@ class PlayerReportsAdapter(private val mValues: ArrayList<ReportByPlayerItem>) :
                     R.color.reports_row_odd
                 )
             )
-            val roundingParams = holder.thumb.hierarchy.roundingParams!!
-            roundingParams.overlayColor = ContextCompat.getColor(
-                Scar.getInstance() as Context,
-                R.color.reports_row_odd
-            )
-            holder.thumb.hierarchy.roundingParams = roundingParams
         } else {
             val color = ContextCompat.getColor(
                 Scar.getInstance() as Context,
                 R.color.reports_row_even
             )
             holder.layout.setBackgroundColor(color)
-            // The thumb layout must define rounding params, or this throws. The overlay is set to
-            // the even-row colour so the rounded corners blend into the row.
-            val roundingParams = holder.thumb.hierarchy.roundingParams!!
-            roundingParams.overlayColor = ContextCompat.getColor(
-                Scar.getInstance() as Context,
-                R.color.reports_row_even
-            )
-            holder.thumb.hierarchy.roundingParams = roundingParams
         }
+        // The thumb layout must define rounding params, or this throws. The overlay is set to
+        // the row's colour so the rounded corners blend into the row.
+        val roundingParams = holder.thumb.hierarchy.roundingParams!!
+        roundingParams.overlayColor = ContextCompat.getColor(
+            Scar.getInstance() as Context,
+            if (position % 2 != 0) R.color.reports_row_odd else R.color.reports_row_even
+        )
+        holder.thumb.hierarchy.roundingParams = roundingParams
 
         val item = mValues[position]
         // Every item must carry a player, or binding throws.

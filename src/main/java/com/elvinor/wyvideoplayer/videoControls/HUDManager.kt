@@ -61,7 +61,7 @@ class HUDManager (activity:Activity) :GenericHUDManager(activity) {
 
                 val qty = (1000 *("" + hud["duration"]).toFloat())
                 val msec = (1000 *("" + hud["position"]).toFloat()).toInt()
-                val endMsec = (1000 *("" + hud["position"]).toFloat()).toInt() + (1000 *("" + hud["duration"]).toFloat()).toInt()
+                val endMsec = msec + qty.toInt()
 
                 hud["alreadyShown"] = true
 
@@ -194,7 +194,7 @@ class HUDManager (activity:Activity) :GenericHUDManager(activity) {
                 val hud: HashMap<String, Any> = analysis[entry]
 
                 val msec = (1000 *("" + hud["position"]).toFloat()).toInt()
-                val endMsec = (1000 *("" + hud["position"]).toFloat()).toInt() + (1000 *("" + hud["duration"]).toFloat()).toInt()
+                val endMsec = msec + (1000 *("" + hud["duration"]).toFloat()).toInt()
 
                 val show = msec <= currentSeek && currentSeek <= endMsec
 
