@@ -9,13 +9,13 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvinor.reports.ReportHandler;
 import com.elvinor.scar.adapters.ReportsAdapter;
-import com.elvinor.scar.fragments.ReportLoaderFragment;
 import com.elvinor.scar.models.ReportItem;
 
 import org.junit.Before;
@@ -80,7 +80,9 @@ public class ReportsTabTest {
         list.scrollToPosition(0);
         StandIn.await(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
-        StandIn.await(() -> main.getSupportFragmentManager().findFragmentByTag(ReportLoaderFragment.Companion.getTAG()) != null);
+        // The report's cards show once its load has ended, so no load goes on into the next test.
+        StandIn.await(() -> main.<ViewGroup>findViewById(R.id.simpleCardContainer) != null
+                && main.<ViewGroup>findViewById(R.id.simpleCardContainer).getChildCount() > 0);
     }
 
     @Test
