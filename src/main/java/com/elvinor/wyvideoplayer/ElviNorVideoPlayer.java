@@ -179,7 +179,7 @@ public class ElviNorVideoPlayer implements ElvinorVideoView.ChangeScreenModeList
     }
 
     @Override
-    public OrientationManager.ScreenOrientation getScreendOrientation() {
+    public OrientationManager.ScreenOrientation getScreenOrientation() {
         return orientation;
     }
 

@@ -46,7 +46,7 @@ public class DrawingFragment extends BackHandledDialog {
     private ImageButton btnChooseYellow;
     private ImageButton btnThickness;
     private Dialog dialogColor;
-    private Dialog dialogThickeness;
+    private Dialog dialogThickness;
     private Bitmap capturedImage;
     private ElvinorVideoView mVideoView;
     private View drawToolbar;
@@ -171,11 +171,11 @@ public class DrawingFragment extends BackHandledDialog {
         // orientations get no margin, nor does a video view without a screen-mode listener. The
         // casts need both layouts to sit in a FrameLayout.
         if (WyVideoUtils.hasNavBar(getActivity()) && mVideoView.getChangeScreenModeListener() != null) {
-            if (mVideoView.getChangeScreenModeListener().getScreendOrientation() == OrientationManager.ScreenOrientation.REVERSED_LANDSCAPE) {
+            if (mVideoView.getChangeScreenModeListener().getScreenOrientation() == OrientationManager.ScreenOrientation.REVERSED_LANDSCAPE) {
                 FrameLayout.LayoutParams closeLayoutParams = (FrameLayout.LayoutParams) btnExitDrawing.getLayoutParams();
                 closeLayoutParams.setMarginStart(WyVideoUtils.GetNavigationBarSize(getContext()));
                 btnExitDrawing.setLayoutParams(closeLayoutParams);
-            } else if (mVideoView.getChangeScreenModeListener().getScreendOrientation() == OrientationManager.ScreenOrientation.LANDSCAPE) {
+            } else if (mVideoView.getChangeScreenModeListener().getScreenOrientation() == OrientationManager.ScreenOrientation.LANDSCAPE) {
                 FrameLayout.LayoutParams closeLayoutParams = (FrameLayout.LayoutParams) btnHideToolbarLayout.getLayoutParams();
                 closeLayoutParams.setMarginEnd(WyVideoUtils.GetNavigationBarSize(getContext()));
                 btnHideToolbarLayout.setLayoutParams(closeLayoutParams);
@@ -200,7 +200,7 @@ public class DrawingFragment extends BackHandledDialog {
         });
 
         buttonDrawDelete = view.findViewById(R.id.tool);
-        buttonDrawDelete.setOnClickListener(v -> openDraDeleteMenu(v));
+        buttonDrawDelete.setOnClickListener(v -> openDrawDeleteMenu(v));
         // A view has only one parent, so it is detached from the fragment container before being
         // added to the window's decor root. The MATCH_PARENT params then let the drawing layer
         // cover the whole window above the video player, and exitFromDrawing removes it from there
@@ -245,10 +245,10 @@ public class DrawingFragment extends BackHandledDialog {
     }
 
     private void openThicknessMenu(View v) {
-        dialogThickeness.show();
+        dialogThickness.show();
     }
 
-    private void openDraDeleteMenu(View v) {
+    private void openDrawDeleteMenu(View v) {
         dialogDrawDelete.show();
     }
 
@@ -306,16 +306,16 @@ public class DrawingFragment extends BackHandledDialog {
     }
 
     private void createThicknessDialog() {
-        dialogThickeness = new Dialog(getActivity(), R.style.TranslucentDialog);
-        dialogThickeness.setCancelable(true);
-        dialogThickeness.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogThickeness.setContentView(R.layout.draw_choose_thickeness);
+        dialogThickness = new Dialog(getActivity(), R.style.TranslucentDialog);
+        dialogThickness.setCancelable(true);
+        dialogThickness.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogThickness.setContentView(R.layout.draw_choose_thickeness);
 
-        dialogThickeness.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        dialogThickness.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-        ImageButton btnChooseBig = dialogThickeness.findViewById(R.id.choose_big);
-        ImageButton btnChooseMedium = dialogThickeness.findViewById(R.id.choose_medium);
-        ImageButton btnChooseSmall = dialogThickeness.findViewById(R.id.choose_small);
+        ImageButton btnChooseBig = dialogThickness.findViewById(R.id.choose_big);
+        ImageButton btnChooseMedium = dialogThickness.findViewById(R.id.choose_medium);
+        ImageButton btnChooseSmall = dialogThickness.findViewById(R.id.choose_small);
 
         btnChooseBig.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,7 +323,7 @@ public class DrawingFragment extends BackHandledDialog {
                 // Widths run 16, 10 and 4, from big to small. Each one is paired with the stroke
                 // icon the toolbar button then shows.
                 setSelectedThickness(v, 16f, R.drawable.draw_stroke_big);
-                dialogThickeness.cancel();
+                dialogThickness.cancel();
             }
         });
 
@@ -331,7 +331,7 @@ public class DrawingFragment extends BackHandledDialog {
             @Override
             public void onClick(View v) {
                 setSelectedThickness(v, 10f, R.drawable.draw_stroke_med);
-                dialogThickeness.cancel();
+                dialogThickness.cancel();
             }
         });
 
@@ -339,11 +339,11 @@ public class DrawingFragment extends BackHandledDialog {
             @Override
             public void onClick(View v) {
                 setSelectedThickness(v, 4f, R.drawable.draw_stroke_small);
-                dialogThickeness.cancel();
+                dialogThickness.cancel();
             }
         });
 
-        setButtonSrcSize(dialogThickeness.findViewById(R.id.dialog_thickness));
+        setButtonSrcSize(dialogThickness.findViewById(R.id.dialog_thickness));
     }
 
     private void setButtonSrcSize(ViewGroup viewGroup) {
@@ -446,7 +446,7 @@ public class DrawingFragment extends BackHandledDialog {
         }
         // The setImageDrawable calls above load fresh drawables, which drops the preview sizes, so
         // they are applied again.
-        setButtonSrcSize(dialogThickeness.findViewById(R.id.dialog_thickness));
+        setButtonSrcSize(dialogThickness.findViewById(R.id.dialog_thickness));
         btnThickness.setImageDrawable(ContextCompat.getDrawable(getActivity(), drawable));
 
     }
@@ -456,20 +456,20 @@ public class DrawingFragment extends BackHandledDialog {
         // Every drawable here is cast to GradientDrawable, so the swatch and toolbar button images
         // must be shape drawables. Each is mutated first: drawables of one resource share their
         // colour until then.
-        GradientDrawable gdDefault = (GradientDrawable) btnChooseBlack.getDrawable().mutate();
-        gdDefault.setColor(ContextCompat.getColor(getActivity(), R.color.drawColorBlack));
+        GradientDrawable gdBlack = (GradientDrawable) btnChooseBlack.getDrawable().mutate();
+        gdBlack.setColor(ContextCompat.getColor(getActivity(), R.color.drawColorBlack));
 
-        GradientDrawable gdDef = (GradientDrawable) btnChooseWhite.getDrawable().mutate();
-        gdDef.setColor(ContextCompat.getColor(getActivity(), R.color.drawColorWhite));
+        GradientDrawable gdWhite = (GradientDrawable) btnChooseWhite.getDrawable().mutate();
+        gdWhite.setColor(ContextCompat.getColor(getActivity(), R.color.drawColorWhite));
 
-        GradientDrawable gdDefa = (GradientDrawable) btnChooseRed.getDrawable().mutate();
-        gdDefa.setColor(ContextCompat.getColor(getActivity(), R.color.drawColorRed));
+        GradientDrawable gdRed = (GradientDrawable) btnChooseRed.getDrawable().mutate();
+        gdRed.setColor(ContextCompat.getColor(getActivity(), R.color.drawColorRed));
 
-        GradientDrawable gdDefau = (GradientDrawable) btnChooseYellow.getDrawable().mutate();
-        gdDefau.setColor(ContextCompat.getColor(getActivity(), R.color.drawColorYellow));
+        GradientDrawable gdYellow = (GradientDrawable) btnChooseYellow.getDrawable().mutate();
+        gdYellow.setColor(ContextCompat.getColor(getActivity(), R.color.drawColorYellow));
 
-        GradientDrawable gdDefau1 = (GradientDrawable) buttonColor.getDrawable().mutate();
-        gdDefau1.setColor(ContextCompat.getColor(getActivity(), color));
+        GradientDrawable gdColor = (GradientDrawable) buttonColor.getDrawable().mutate();
+        gdColor.setColor(ContextCompat.getColor(getActivity(), color));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.Surface;
 
 /**
  * Reports orientation only while system auto-rotate is on, and accepts at most one reading per
- * ROTATiON_DELAY.
+ * ROTATION_DELAY.
  */
 public class OrientationManager extends OrientationEventListener {
     private static final String TAG = OrientationManager.class.getSimpleName();
@@ -23,7 +23,7 @@ public class OrientationManager extends OrientationEventListener {
     /**
      * Milliseconds, compared against System.currentTimeMillis().
      */
-    public static final int ROTATiON_DELAY = 2000;
+    public static final int ROTATION_DELAY = 2000;
 
     private ScreenOrientation screenOrientation;
 
@@ -70,7 +70,7 @@ public class OrientationManager extends OrientationEventListener {
 
             // Readings within 2000 ms of the last accepted one are dropped, so a turn can take up
             // to about two seconds to be reported.
-            if (now - lastRotation > ROTATiON_DELAY) {
+            if (now - lastRotation > ROTATION_DELAY) {
                 lastRotation = now;
 
                 // ORIENTATION_UNKNOWN (-1) falls into the 0 bucket and is reported as PORTRAIT.

@@ -69,14 +69,14 @@ class CircleManager(activity: Activity) : GenericHUDManager(activity) {
      * again.
      */
     override fun shouldShowHUD(): Boolean {
-        var giveMeTime = ElviNorVideoPlayer.getInstance().currentSeek
+        var currentSeek = ElviNorVideoPlayer.getInstance().currentSeek
 
         try {
             var i = 0
             for (c in circles) {
                 var startTime = c.getStartSecInMillis()
                 var endTime = startTime + 1000L
-                if (!c.hasShowed() && startTime <= giveMeTime && giveMeTime <= endTime) {
+                if (!c.hasShowed() && startTime <= currentSeek && currentSeek <= endTime) {
                     c.setShowed(true)
                     currentDisplayedHUDIdx = i
                     Log.d(TAG, "I\'ll show circles!")
@@ -85,7 +85,7 @@ class CircleManager(activity: Activity) : GenericHUDManager(activity) {
                     // showHUDLayer.
                     loadHudResources()
                     return true
-                } else if (c.hasShowed() && startTime > giveMeTime) {
+                } else if (c.hasShowed() && startTime > currentSeek) {
                     c.setShowed(false)
                 }
                 i++

@@ -41,9 +41,9 @@ abstract class GenericHUDManager (
         screenHeight = WyVideoUtils.getScreenHeight(activity)
     }
 
-    protected fun loadDimensions(hheight:Int, anchor:View){
-        width = hheight*16/9
-        height = hheight
+    protected fun loadDimensions(videoHeight:Int, anchor:View){
+        width = videoHeight*16/9
+        height = videoHeight
 
         val marginLeft = -(width - screenWidth)/2
 

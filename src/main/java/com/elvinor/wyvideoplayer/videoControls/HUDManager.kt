@@ -39,11 +39,11 @@ class HUDManager (activity:Activity) :GenericHUDManager(activity) {
     /**
      * Stores the analysis entries and computes the HUD dimensions for the given height and anchor
      */
-    private fun loadAnalysis(analysis: ArrayList<HashMap<String, Any>>, sheight:Int, anchor:View){
+    private fun loadAnalysis(analysis: ArrayList<HashMap<String, Any>>, videoHeight:Int, anchor:View){
         this.analysis = analysis
-        super.loadDimensions(sheight, anchor)
+        super.loadDimensions(videoHeight, anchor)
     }
-    private val qtyTs = 15L
+    private val waitStepMsec = 15L
 
     /**
      * Shows the current HUD entry and waits while the video position stays within its time range
@@ -59,24 +59,24 @@ class HUDManager (activity:Activity) :GenericHUDManager(activity) {
 
                 Log.d(TAG, "SIZE: ${analysis.size} STOPS: ${hud["stops"]} FROM ${hud["position"]}")
 
-                val qty = (1000 *("" + hud["duration"]).toFloat())
+                val durationMsec = (1000 *("" + hud["duration"]).toFloat())
                 val msec = (1000 *("" + hud["position"]).toFloat()).toInt()
-                val endMsec = msec + qty.toInt()
+                val endMsec = msec + durationMsec.toInt()
 
                 hud["alreadyShown"] = true
 
-                var t = qty.toLong()
+                var t = durationMsec.toLong()
                 while(t>0){
                     val currentSeek = ElviNorVideoPlayer.getInstance().getCurrentSeek()
                     if(msec <= currentSeek && currentSeek <= endMsec) {
                         askToPauseVideo(shouldPause)
                         try {
-                            Thread.sleep(qtyTs)
+                            Thread.sleep(waitStepMsec)
                         }
                         catch (e:Exception){
                             Log.e(TAG, "Failed to pause Thread ")
                         }
-                        t-=qtyTs
+                        t-=waitStepMsec
                     }
                     else{
                         Log.w(TAG, "Fix..for library problem.. Exiting")

@@ -17,7 +17,7 @@ public class ElvinorVideoView extends VideoView {
     public interface ChangeScreenModeListener {
         void setOrientationManagerEnabled(boolean enabled);
 
-        OrientationManager.ScreenOrientation getScreendOrientation();
+        OrientationManager.ScreenOrientation getScreenOrientation();
     }
 
     private final ChangeScreenModeListener changeScreenModeListener;

@@ -91,7 +91,7 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View _rootView = inflater.inflate(R.layout.fragment_videoplaylist, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_videoplaylist, container, false);
 
         // The host activity must be a MainActivity; this cast and later ones rely on it.
         toolbar = ((MainActivity)getActivity()).getToolbar();
@@ -102,26 +102,26 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
 
         ElviNorVideoPlayer.getInstance().setVideoPlayerBehaviourHandler(this);
 
-        anchorImage =  _rootView.findViewById(R.id.anchorImage);
+        anchorImage =  rootView.findViewById(R.id.anchorImage);
 
         setupAnchorImageForDensity();
 
-        title = _rootView.findViewById(R.id.playlistTitle);
+        title = rootView.findViewById(R.id.playlistTitle);
 
-        playlistTimeText =  _rootView.findViewById(R.id.playlistTime);
+        playlistTimeText =  rootView.findViewById(R.id.playlistTime);
 
-        subTitleExt = _rootView.findViewById(R.id.playSubTitleExt);
+        subTitleExt = rootView.findViewById(R.id.playSubTitleExt);
 
-        recyclerView = _rootView.findViewById(R.id.listOfVideos);
+        recyclerView = rootView.findViewById(R.id.listOfVideos);
 
-        enclosure = _rootView.findViewById(R.id.enclosure);
+        enclosure = rootView.findViewById(R.id.enclosure);
 
-        infoPlaylist = _rootView.findViewById(R.id.infoPlaylist);
+        infoPlaylist = rootView.findViewById(R.id.infoPlaylist);
 
         // Stays hidden until commonInit has computed the total time.
         playlistTimeText.setVisibility(View.INVISIBLE);
 
-        return _rootView;
+        return rootView;
     }
 
 
@@ -187,7 +187,6 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        final String TAG = ScarVideoPlaylistFragment.TAG;
         Log.d(TAG, "onViewCreated");
 
         // The layout manager is set before commonInit attaches the adapter.
@@ -197,22 +196,22 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
     }
 
 
-    private String getPlaylistTime( ArrayList<HashMap<String, Object>>  playerlistItems){
+    private String getPlaylistTime( ArrayList<HashMap<String, Object>>  playlistItems){
 
         String timeTot = "";
 
-        if(playerlistItems.size() == 0) return timeTot;
+        if(playlistItems.size() == 0) return timeTot;
 
         int seconds = 0;
 
         try{
 
-            for(int i=0; i< playerlistItems.size(); i++){
+            for(int i=0; i< playlistItems.size(); i++){
                 // Both values go through string concatenation and then parseInt, so an Integer or
                 // a digit string is accepted. A decimal, null or missing value throws, and the
                 // whole total becomes "n/a".
-                int begin = Integer.parseInt(""+playerlistItems.get(i).get("vbegin"));
-                int end = Integer.parseInt(""+playerlistItems.get(i).get("vend"));
+                int begin = Integer.parseInt(""+playlistItems.get(i).get("vbegin"));
+                int end = Integer.parseInt(""+playlistItems.get(i).get("vend"));
                 // Sums each clip's length: clips 10-40 and 100-190 give 30 + 90 = 120 seconds,
                 // shown as "02:00".
                 seconds = seconds + (end -begin);
@@ -224,7 +223,6 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
         }
         catch (Exception e){
 
-            final String TAG = ScarVideoPlaylistFragment.TAG;
             Log.e(TAG, "Error parsing time.. "+e);
             timeTot = "n/a";
         }
@@ -307,7 +305,6 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
                 // all the rest should be video clip
 
                 if(videoEvent.has("match") == false){
-                    final String TAG = ScarVideoPlaylistFragment.TAG;
                     Log.w(TAG, "Skipping invalid clip without match");
                     return;
                 }
@@ -376,7 +373,6 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
         }
         catch (Exception e){
 
-            final String TAG = ScarVideoPlaylistFragment.TAG;
             Log.w(TAG, "Ignoring invalid clip, exception:" + e.getMessage() );
         }
 
@@ -420,7 +416,6 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
         }
         catch (Exception e){
 
-            final String TAG = ScarVideoPlaylistFragment.TAG;
             Log.e(TAG, "Exception parsing eventlist "+e);
         }
 
@@ -475,7 +470,6 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
     public void onDestroy() {
         super.onDestroy();
 
-        final String TAG = ScarVideoPlaylistFragment.TAG;
         Log.e(TAG, "onDestroyView VPF");
 
         // Null when the playlist was empty, since the manager is only created for a non-empty
@@ -485,7 +479,6 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
 
     @Override
     public void onExitFullScreen() {
-        final String TAG = ScarVideoPlaylistFragment.TAG;
         Log.d(TAG, "onExitFullScreen " + anchorImage.getLayoutParams().height);
 
         enclosure.setVisibility(View.VISIBLE);
@@ -496,7 +489,6 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
     @Override
     public void onEnterFullScreen() {
 
-        final String TAG = ScarVideoPlaylistFragment.TAG;
         Log.d(TAG, "onEnterFullScreen " + anchorImage.getLayoutParams().height);
 
         // Hides the playlist area so the player has the screen; onExitFullScreen shows it again.
@@ -508,7 +500,6 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
     @Override
     public void onVideoChanged(int popIndex){
 
-        final String TAG = ScarVideoPlaylistFragment.TAG;
         Log.d(TAG, "OnVideoChanged");
 
         // A negative index means no clip is current, so no row is highlighted.
@@ -525,7 +516,6 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
 
     @Override
     public void onVideoError(Exception exceptionThrown, long position) {
-        final String TAG = ScarVideoPlaylistFragment.TAG;
         Log.d(TAG, "VideoError... Pop Up??? do something else?.. we don't know yet.");
         Toast.makeText(getActivity(),R.string.AlertGenericError,Toast.LENGTH_SHORT).show();
     }
@@ -538,15 +528,13 @@ public class ScarVideoPlaylistFragment extends GenericScarFragment implements Vi
         String info = null;
 
         try {
-            JSONObject j = response;
-
-            code = j.getLong("statusCode");
+            code = response.getLong("statusCode");
 
             if(code != 32) {
                 // The result is unused, but a missing "msg" still throws, so the generic message
                 // is shown.
-                j.getString("msg");
-                info = j.getString("info");
+                response.getString("msg");
+                info = response.getString("info");
             }
 
         }catch (Exception e) {}
