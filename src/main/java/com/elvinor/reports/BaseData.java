@@ -16,7 +16,7 @@ public final class BaseData {
     final CommentData mComment;
     final CommentTagsData mCommentTags;
     final BannerData mBanner;
-    final RoosterData mRoster;
+    final RosterData mRoster;
     final PlayerEntitySummaryData mPes;
     final TeamEntitySummaryData mTes;
     final ReportTitleData mTitle;
@@ -39,7 +39,7 @@ public final class BaseData {
         final CommentData pComment,
         final CommentTagsData pCommentTags,
         final BannerData pBanner,
-        final RoosterData pRoster,
+        final RosterData pRoster,
         final PlayerEntitySummaryData pPes,
         final TeamEntitySummaryData pTes,
         final ReportTitleData pTitle,
@@ -106,7 +106,7 @@ public final class BaseData {
         return mBanner;
     }
 
-    public RoosterData getRoster() {
+    public RosterData getRoster() {
         return mRoster;
     }
 

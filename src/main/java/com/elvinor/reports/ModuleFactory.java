@@ -8,8 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class ModuleFactory {
     /*
      * Each builds the part of a module that its card edits; ReportHandler.updateModule merges it
-     * into the stored module. The parameter names are those of the generated interface: see the
-     * card that calls each for what it passes.
+     * into the stored module.
      */
     private static ReportModule module(long id, String type, BaseData data) {
         return new ReportModule(id, type, "", true, data);
@@ -24,53 +23,51 @@ public abstract class ModuleFactory {
     }
 
     /**
-     * Each factory method only forwards to its native counterpart. The native library must already
-     * be loaded, or the call throws UnsatisfiedLinkError. Java lets the boxed Long parameters be
-     * null.
+     * Java lets the boxed Long parameters be null.
      */
-    public static ReportModule paragraph(long id, String data, Long authorId)
+    public static ReportModule paragraph(long id, String comment, Long rating)
     {
-        return module(id, ReportModule.PARAGRAPH, new BaseData(new ParagraphData(new TextData(data), false, new NumericData(authorId), null), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        return module(id, ReportModule.PARAGRAPH, new BaseData(new ParagraphData(new TextData(comment), false, new NumericData(rating), null), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
     }
 
-    public static ReportModule chapter(long id, String data, Long lastEditDate, boolean draft)
+    public static ReportModule chapter(long id, String comment, Long rating, boolean ratingCalculated)
     {
-        return module(id, ReportModule.CHAPTER, new BaseData(null, new ParagraphData(new TextData(data), draft, new NumericData(lastEditDate), null), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        return module(id, ReportModule.CHAPTER, new BaseData(null, new ParagraphData(new TextData(comment), ratingCalculated, new NumericData(rating), null), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
     }
 
-    public static ReportModule comment(long id, String data)
+    public static ReportModule comment(long id, String comment)
     {
-        return module(id, ReportModule.COMMENT, new BaseData(null, null, null, null, null, null, null, new CommentData(new TextData(data)), null, null, null, null, null, null, null, null, null));
+        return module(id, ReportModule.COMMENT, new BaseData(null, null, null, null, null, null, null, new CommentData(new TextData(comment)), null, null, null, null, null, null, null, null, null));
     }
 
-    public static ReportModule player(long id, long teamId, String shorName, String fullname, ArrayList<String> positions, Long stealth)
+    public static ReportModule player(long id, long playerId, String comment, String recommendation, ArrayList<String> positions, Long rating)
     {
-        return module(id, ReportModule.PLAYER, new BaseData(null, null, null, null, null, null, new PlayerData(teamId, positions, new NumericData(stealth), fullname, 0, null, new TextData(shorName)), null, null, null, null, null, null, null, null, null, null));
+        return module(id, ReportModule.PLAYER, new BaseData(null, null, null, null, null, null, new PlayerData(playerId, positions, new NumericData(rating), recommendation, 0, null, new TextData(comment)), null, null, null, null, null, null, null, null, null, null));
     }
 
-    public static ReportModule market(long id, String currency, Long tag, Long value, String key)
+    public static ReportModule market(long id, String agent, Long salary, Long value, String contractExpiration)
     {
-        return module(id, ReportModule.MARKET, new BaseData(null, null, null, new MarketData(new TextData(currency), new NumericData(value), new TextData(key), new NumericData(tag), null), null, null, null, null, null, null, null, null, null, null, null, null, null));
+        return module(id, ReportModule.MARKET, new BaseData(null, null, null, new MarketData(new TextData(agent), new NumericData(value), new TextData(contractExpiration), new NumericData(salary), null), null, null, null, null, null, null, null, null, null, null, null, null, null));
     }
 
-    public static ReportModule opinions(long id, String tid, Long cdt, boolean tag)
+    public static ReportModule opinions(long id, String recommendation, Long rating, boolean ratingCalculated)
     {
-        return module(id, ReportModule.OPINIONS, new BaseData(null, null, null, null, new OpinionData(tid, new NumericData(cdt), tag), null, null, null, null, null, null, null, null, null, null, null, null));
+        return module(id, ReportModule.OPINIONS, new BaseData(null, null, null, null, new OpinionData(recommendation, new NumericData(rating), ratingCalculated), null, null, null, null, null, null, null, null, null, null, null, null));
     }
 
-    public static ReportModule proscons(long id, HashMap<Integer, String> title, HashMap<Integer, String> mdt)
+    public static ReportModule proscons(long id, HashMap<Integer, String> pros, HashMap<Integer, String> cons)
     {
-        return module(id, ReportModule.PROSCONS, new BaseData(null, null, null, null, null, new ProConsData(texts(title), texts(mdt)), null, null, null, null, null, null, null, null, null, null, null));
+        return module(id, ReportModule.PROSCONS, new BaseData(null, null, null, null, null, new ProConsData(texts(pros), texts(cons)), null, null, null, null, null, null, null, null, null, null, null));
     }
 
-    public static ReportModule commentTags(long id, String data, ArrayList<String> states)
+    public static ReportModule commentTags(long id, String comment, ArrayList<String> tags)
     {
-        return module(id, ReportModule.COMMENT_TAGS, new BaseData(null, null, null, null, null, null, null, null, new CommentTagsData(new TextData(data), states), null, null, null, null, null, null, null, null));
+        return module(id, ReportModule.COMMENT_TAGS, new BaseData(null, null, null, null, null, null, null, null, new CommentTagsData(new TextData(comment), tags), null, null, null, null, null, null, null, null));
     }
 
-    public static ReportModule diagram(long id, String mtd, String style)
+    public static ReportModule diagram(long id, String title, String comment)
     {
-        return module(id, ReportModule.DIAGRAM, new BaseData(null, null, new DiagramData(0, null, null, null, false, new TextData(mtd), new TextData(style), null, null, 0), null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        return module(id, ReportModule.DIAGRAM, new BaseData(null, null, new DiagramData(0, null, null, null, false, new TextData(title), new TextData(comment), null, null, 0), null, null, null, null, null, null, null, null, null, null, null, null, null, null));
     }
 
     public static ReportModule pes(long id, ArrayList<String> positions)
@@ -109,23 +106,23 @@ public abstract class ModuleFactory {
             super.finalize();
         }
 
-        public static native ReportModule paragraph(long id, String data, Long authorId);
+        public static native ReportModule paragraph(long id, String comment, Long rating);
 
-        public static native ReportModule chapter(long id, String data, Long lastEditDate, boolean draft);
+        public static native ReportModule chapter(long id, String comment, Long rating, boolean ratingCalculated);
 
-        public static native ReportModule comment(long id, String data);
+        public static native ReportModule comment(long id, String comment);
 
-        public static native ReportModule player(long id, long teamId, String shorName, String fullname, ArrayList<String> positions, Long stealth);
+        public static native ReportModule player(long id, long playerId, String comment, String recommendation, ArrayList<String> positions, Long rating);
 
-        public static native ReportModule market(long id, String currency, Long tag, Long value, String key);
+        public static native ReportModule market(long id, String agent, Long salary, Long value, String contractExpiration);
 
-        public static native ReportModule opinions(long id, String tid, Long cdt, boolean tag);
+        public static native ReportModule opinions(long id, String recommendation, Long rating, boolean ratingCalculated);
 
-        public static native ReportModule proscons(long id, HashMap<Integer, String> title, HashMap<Integer, String> mdt);
+        public static native ReportModule proscons(long id, HashMap<Integer, String> pros, HashMap<Integer, String> cons);
 
-        public static native ReportModule commentTags(long id, String data, ArrayList<String> states);
+        public static native ReportModule commentTags(long id, String comment, ArrayList<String> tags);
 
-        public static native ReportModule diagram(long id, String mtd, String style);
+        public static native ReportModule diagram(long id, String title, String comment);
 
         public static native ReportModule pes(long id, ArrayList<String> positions);
 

@@ -11,12 +11,12 @@ public abstract class ReportHandler {
     public abstract void init(AppData reportData);
 
     /**
-     * Ids and template entries are longs here, while createOffline takes a string extraId and
-     * string template entries.
+     * Ids and matches are longs here, while createOffline takes the typed name and the match
+     * names as strings.
      */
-    public abstract Report create(String type, long entityId, long position, ArrayList<Long> template);
+    public abstract Report create(String type, long templateId, long entityId, ArrayList<Long> matches);
 
-    public abstract Report createOffline(String type, long entityId, String extraId, ArrayList<String> template);
+    public abstract Report createOffline(String type, long templateId, String placeholder, ArrayList<String> matchPlaceholders);
 
     public abstract Report load(long id);
 
@@ -50,9 +50,9 @@ public abstract class ReportHandler {
 
     public abstract void clear();
 
-    public abstract Report linkReport(long reportId, long linkedId, ArrayList<Long> modules);
+    public abstract Report linkReport(long offlineId, long entityId, ArrayList<Long> matches);
 
-    public abstract Report createLinked(long matchId, long homeId, long awayId);
+    public abstract Report createLinked(long parentId, long playerId, long templateId);
 
     /**
      * Returns the raw bytes produced by the native side; no decoding happens in Java.
@@ -138,18 +138,18 @@ public abstract class ReportHandler {
         private native void native_init(long _nativeRef, AppData reportData);
 
         @Override
-        public Report create(String type, long entityId, long position, ArrayList<Long> template)
+        public Report create(String type, long templateId, long entityId, ArrayList<Long> matches)
         {
-            return native_create(this.nativeRef, type, entityId, position, template);
+            return native_create(this.nativeRef, type, templateId, entityId, matches);
         }
-        private native Report native_create(long _nativeRef, String type, long entityId, long position, ArrayList<Long> template);
+        private native Report native_create(long _nativeRef, String type, long templateId, long entityId, ArrayList<Long> matches);
 
         @Override
-        public Report createOffline(String type, long entityId, String extraId, ArrayList<String> template)
+        public Report createOffline(String type, long templateId, String placeholder, ArrayList<String> matchPlaceholders)
         {
-            return native_createOffline(this.nativeRef, type, entityId, extraId, template);
+            return native_createOffline(this.nativeRef, type, templateId, placeholder, matchPlaceholders);
         }
-        private native Report native_createOffline(long _nativeRef, String type, long entityId, String extraId, ArrayList<String> template);
+        private native Report native_createOffline(long _nativeRef, String type, long templateId, String placeholder, ArrayList<String> matchPlaceholders);
 
         @Override
         public Report load(long id)
@@ -264,18 +264,18 @@ public abstract class ReportHandler {
         private native void native_clear(long _nativeRef);
 
         @Override
-        public Report linkReport(long reportId, long linkedId, ArrayList<Long> modules)
+        public Report linkReport(long offlineId, long entityId, ArrayList<Long> matches)
         {
-            return native_linkReport(this.nativeRef, reportId, linkedId, modules);
+            return native_linkReport(this.nativeRef, offlineId, entityId, matches);
         }
-        private native Report native_linkReport(long _nativeRef, long reportId, long linkedId, ArrayList<Long> modules);
+        private native Report native_linkReport(long _nativeRef, long offlineId, long entityId, ArrayList<Long> matches);
 
         @Override
-        public Report createLinked(long matchId, long homeId, long awayId)
+        public Report createLinked(long parentId, long playerId, long templateId)
         {
-            return native_createLinked(this.nativeRef, matchId, homeId, awayId);
+            return native_createLinked(this.nativeRef, parentId, playerId, templateId);
         }
-        private native Report native_createLinked(long _nativeRef, long matchId, long homeId, long awayId);
+        private native Report native_createLinked(long _nativeRef, long parentId, long playerId, long templateId);
 
         @Override
         public byte[] reportPdf(long reportId)

@@ -15,7 +15,7 @@ public abstract class RestIntf {
 
     public abstract void post(int id, String urn, String data);
 
-    public abstract void del(int id, String urn, HashMap<String,String> data);
+    public abstract void del(int id, String urn, HashMap<String,String> params);
 
     public abstract String base();
 

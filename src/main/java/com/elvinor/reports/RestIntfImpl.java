@@ -23,9 +23,8 @@ public class RestIntfImpl extends RestIntf {
      * Copies into a new map with Object values, leaving the caller's map unchanged. A null map
      * throws NullPointerException from the HashMap copy constructor.
      */
-    private HashMap<String, Object> convert_args(HashMap<String, String> parameters) {
-        HashMap<String, Object> map = new HashMap<>(parameters);
-        return map;
+    private HashMap<String, Object> convertArgs(HashMap<String, String> parameters) {
+        return new HashMap<>(parameters);
     }
 
     @Override
@@ -34,7 +33,7 @@ public class RestIntfImpl extends RestIntf {
         // "") with an empty payload.
         mainHandler.post(() -> Wy.instance().restGet(
             urn,
-            convert_args(parameters),
+            convertArgs(parameters),
             (data, errorInfo) -> RestNative.instance().add(id, true, data),
             throwable -> RestNative.instance().add(id, false, "")
         ));
@@ -46,7 +45,7 @@ public class RestIntfImpl extends RestIntf {
         // empty string.
         mainHandler.post(() -> Wy.instance().getData(
                 urn,
-                convert_args(parameters),
+                convertArgs(parameters),
                 byteArrayOutputStream -> RestNative.instance().addData(id, true, byteArrayOutputStream.toByteArray()),
                 throwable -> RestNative.instance().add(id, false, ""),
                 -1
@@ -55,12 +54,10 @@ public class RestIntfImpl extends RestIntf {
 
     @Override
     public void put(int id, String urn, String data) {
-        // The callback parameter is named data2 because Java forbids a lambda parameter from
-        // shadowing the enclosing parameter data.
         mainHandler.post(() -> Wy.instance().restPut(
             urn,
             data,
-            (data2, errorInfo) -> RestNative.instance().add(id, true, data2),
+            (response, errorInfo) -> RestNative.instance().add(id, true, response),
             throwable -> RestNative.instance().add(id, false, "")
         ));
     }
@@ -70,7 +67,7 @@ public class RestIntfImpl extends RestIntf {
         mainHandler.post(() -> Wy.instance().restPost(
             urn,
             data,
-            (data2, errorInfo) -> RestNative.instance().add(id, true, data2),
+            (response, errorInfo) -> RestNative.instance().add(id, true, response),
             throwable -> RestNative.instance().add(id, false, "")
         ));
     }
@@ -79,7 +76,7 @@ public class RestIntfImpl extends RestIntf {
     public void del(int id, String urn, HashMap<String, String> parameters) {
         mainHandler.post(() -> Wy.instance().restDelete(
             urn,
-            convert_args(parameters),
+            convertArgs(parameters),
             (data, errorInfo) -> RestNative.instance().add(id, true, data),
             throwable -> RestNative.instance().add(id, false, "")
         ));

@@ -3,11 +3,11 @@ package com.elvinor.reports;
 /**
  * Pairs a pitch with a team id. Both are stored as passed.
  */
-public final class RoosterData {
+public final class RosterData {
     /*package*/ final Pitch mPitch;
     /*package*/ final long mTeamId;
 
-    public RoosterData(
+    public RosterData(
             Pitch pitch,
             long teamId) {
         this.mPitch = pitch;
@@ -24,7 +24,7 @@ public final class RoosterData {
 
     @Override
     public String toString() {
-        return "RoosterData{"
+        return "RosterData{"
             + "mPitch=" + this.mPitch + ","
             + "mTeamId=" + this.mTeamId +
         "}";

@@ -27,7 +27,7 @@ public abstract class TemplateMgr {
     /**
      * Get the templates
      */
-    public abstract ArrayList<Template> get(String template);
+    public abstract ArrayList<Template> get(String reportType);
 
     /**
      * Get template by id
@@ -99,8 +99,8 @@ public abstract class TemplateMgr {
          * The string is passed to the native side unchanged; what it selects is decided there.
          */
         @Override
-        public ArrayList<Template> get(String publicOnly) {
-            return native_get(this.nativeRef, publicOnly);
+        public ArrayList<Template> get(String reportType) {
+            return native_get(this.nativeRef, reportType);
         }
 
         @Override
@@ -144,7 +144,7 @@ public abstract class TemplateMgr {
 
         private native ArrayList<String> native_recommendations(long _nativeRef);
 
-        private native ArrayList<Template> native_get(long _nativeRef, String publicOnly);
+        private native ArrayList<Template> native_get(long _nativeRef, String reportType);
 
         private native Template native_getId(long _nativeRef, long id);
 
