@@ -1,6 +1,5 @@
 package com.elvinor.scar.adapters
 
-import android.content.Context
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -85,13 +84,13 @@ class PlayerReportsAdapter(private val mValues: ArrayList<ReportByPlayerItem>) :
         if (position % 2 != 0) {
             holder.layout.setBackgroundColor(
                 ContextCompat.getColor(
-                    Scar.getInstance() as Context,
+                    Scar.getInstance(),
                     R.color.reports_row_odd
                 )
             )
         } else {
             val color = ContextCompat.getColor(
-                Scar.getInstance() as Context,
+                Scar.getInstance(),
                 R.color.reports_row_even
             )
             holder.layout.setBackgroundColor(color)
@@ -100,7 +99,7 @@ class PlayerReportsAdapter(private val mValues: ArrayList<ReportByPlayerItem>) :
         // the row's colour so the rounded corners blend into the row.
         val roundingParams = holder.thumb.hierarchy.roundingParams!!
         roundingParams.overlayColor = ContextCompat.getColor(
-            Scar.getInstance() as Context,
+            Scar.getInstance(),
             if (position % 2 != 0) R.color.reports_row_odd else R.color.reports_row_even
         )
         holder.thumb.hierarchy.roundingParams = roundingParams

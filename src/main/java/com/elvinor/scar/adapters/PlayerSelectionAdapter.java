@@ -51,8 +51,8 @@ public class PlayerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Replaces the list reference and redraws every row.
      */
-    public void updateList(ArrayList<RowType> nlist) {
-        players = nlist;
+    public void updateList(ArrayList<RowType> newList) {
+        players = newList;
 
         this.notifyDataSetChanged();
 

@@ -93,11 +93,11 @@ public class ProsConsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // lines are reserved. For example, 1000 px of text on a 1080 px screen gives 0.93,
                 // so the row gets two lines.
                 float textSize = textBounds.width();
-                float screesize = ElvinorUtils.getScreenWidth(Scar.getInstance());
+                float screenSize = ElvinorUtils.getScreenWidth(Scar.getInstance());
 
                 // A screen width of 0 skips the sizing and leaves the default line count.
-                if (screesize != 0) {
-                    float perc = textSize / screesize;
+                if (screenSize != 0) {
+                    float perc = textSize / screenSize;
                     if (perc > 0.9f)
                         readonlyHolder.rowTitle.setMinLines(2);
                     else

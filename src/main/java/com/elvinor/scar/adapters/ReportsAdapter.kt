@@ -84,43 +84,43 @@ class ReportsAdapter(
         // Linked reports are never removed. The user only gets a one-button notice.
         if (item.isLinkedReport) {
             notifyItemChanged(position)
-            val dothis = AlertDialog.Builder(Scar.getInstance())
-            dothis.setTitle("")
-            dothis.setCancelable(true)
-            dothis.setMessage(R.string.Can_not_remove_a_linked_report)
-            dothis.setPositiveButton(R.string.Ok) { _, _ ->
+            val builder = AlertDialog.Builder(Scar.getInstance())
+            builder.setTitle("")
+            builder.setCancelable(true)
+            builder.setMessage(R.string.Can_not_remove_a_linked_report)
+            builder.setPositiveButton(R.string.Ok) { _, _ ->
                 //Do Nothing
             }
-            dothis.show()
+            builder.show()
             return
         }
 
         // isEditable must be non-null; a non-editable report shows a notice and is not removed.
         if (!item.isEditable!!) {
             notifyItemChanged(position)
-            val dothis = AlertDialog.Builder(Scar.getInstance())
-            dothis.setTitle("")
-            dothis.setCancelable(true)
-            dothis.setMessage(R.string.You_not_allowed_to_delete_report)
-            dothis.setPositiveButton(R.string.Ok) { _, _ ->
+            val builder = AlertDialog.Builder(Scar.getInstance())
+            builder.setTitle("")
+            builder.setCancelable(true)
+            builder.setMessage(R.string.You_not_allowed_to_delete_report)
+            builder.setPositiveButton(R.string.Ok) { _, _ ->
                 //Do Nothing
             }
-            dothis.show()
+            builder.show()
             return
         }
 
-        val dothis = AlertDialog.Builder(Scar.getInstance())
+        val builder = AlertDialog.Builder(Scar.getInstance())
         // hasChildren must be non-null; it only selects which warning text appears.
         if (item.hasChildren!!) {
-            dothis.setMessage(R.string.Remove_report_linked)
+            builder.setMessage(R.string.Remove_report_linked)
         } else {
-            dothis.setMessage(R.string.Are_you_sure_to_remove)
+            builder.setMessage(R.string.Are_you_sure_to_remove)
         }
-        dothis.setTitle("")
+        builder.setTitle("")
         // Not cancelable, so the dialog closes only through Yes or No, and each of them handles
         // the row.
-        dothis.setCancelable(false)
-        dothis.setPositiveButton(R.string.Yes_delete) { _, _ ->
+        builder.setCancelable(false)
+        builder.setPositiveButton(R.string.Yes_delete) { _, _ ->
             Scar.getInstance()?.showAppProgress()
             // Removal runs off the main thread. Its result is applied on the UI thread, where the
             // progress indicator is hidden first.
@@ -146,10 +146,10 @@ class ReportsAdapter(
                 }
             }
         }
-        dothis.setNegativeButton(R.string.No_cancel) { _, _ ->
+        builder.setNegativeButton(R.string.No_cancel) { _, _ ->
             this.notifyItemChanged(position)
         }
-        dothis.show()
+        builder.show()
     }
 
     override fun onCreateViewHolder(

@@ -51,7 +51,7 @@ class TeamRosterAdapter(var playersList: List<Player>) :
             if (player.careerStats.goalsScored > -1) player.careerStats.goalsScored.toString() else nd
         holder.yellowCard.text =
             if (player.careerStats.yellowCards > -1) player.careerStats.yellowCards.toString() else nd
-        holder.resCard.text =
+        holder.redCard.text =
             if (player.careerStats.redCards > -1) player.careerStats.redCards.toString() else nd
 
         // Both branches set every colour and the label visibility. Holders are recycled, so a
@@ -121,7 +121,7 @@ class TeamRosterAdapter(var playersList: List<Player>) :
         val minutes: TextView = mView.findViewById(R.id.minutes)
         val goal: TextView = mView.findViewById(R.id.goal)
         val yellowCard: TextView = mView.findViewById(R.id.yellow_card)
-        val resCard: TextView = mView.findViewById(R.id.red_card)
+        val redCard: TextView = mView.findViewById(R.id.red_card)
         val hasReportLbl: TextView = mView.findViewById(R.id.labelHasReport)
     }
 }

@@ -22,11 +22,11 @@ class ButtonCard: CardBase(null, null)  {
         view.findViewById<View>(R.id.list).visibility = View.GONE
         val footerBase = view.findViewById<View>(R.id.footer)
         footerBase.setBackgroundColor(Color.WHITE)
-        val viewTest = view.findViewById<TextView>(R.id.footer_text)
+        val footerText = view.findViewById<TextView>(R.id.footer_text)
         setFooterImage(view, mIcon)
 
-        viewTest.gravity = Gravity.START
-        viewTest.setTextColor(Color.BLACK)
+        footerText.gravity = Gravity.START
+        footerText.setTextColor(Color.BLACK)
     }
 
     override fun footerClicked() {
@@ -37,13 +37,13 @@ class ButtonCard: CardBase(null, null)  {
 
     companion object {
         fun newInstance(label: String, icon: Int, action: CompleteCbk): ButtonCard {
-            val mcard = ButtonCard()
+            val card = ButtonCard()
 
-            mcard.footer = label
-            mcard.mIcon = icon
-            mcard.mAction = action
+            card.footer = label
+            card.mIcon = icon
+            card.mAction = action
 
-            return mcard
+            return card
         }
     }
 

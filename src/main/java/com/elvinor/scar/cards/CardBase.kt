@@ -209,8 +209,8 @@ abstract class CardBase: Fragment {
         val image = base.findViewById<ImageView>(R.id.footer_image)
         // imageId must name a drawable resource, or getDrawable throws
         // Resources.NotFoundException.
-        val image_drawable = Scar.getInstance().resources.getDrawable(imageId, null)
-        image.setImageDrawable(image_drawable)
+        val imageDrawable = Scar.getInstance().resources.getDrawable(imageId, null)
+        image.setImageDrawable(imageDrawable)
         image.visibility = View.VISIBLE
     }
 

@@ -19,11 +19,11 @@ class GroupSubgroupCard : CardBase(null, null, false)  {
     private var isGroup: Boolean = false
 
     override fun loadData(view: View, items: Int) {
-        val datArray = ArrayList<ImageTitleSubtitle>()
+        val dataArray = ArrayList<ImageTitleSubtitle>()
 
         // The group card lists the account's subgroup name; the other lists the group name.
         if (isGroup) {
-            datArray.add(
+            dataArray.add(
                     ImageTitleSubtitle(
                             R.drawable.ic_profile_group,
                             Scar.getInstance().getString(R.string.GroupName),
@@ -33,7 +33,7 @@ class GroupSubgroupCard : CardBase(null, null, false)  {
             )
         }
         else {
-            datArray.add(
+            dataArray.add(
                     ImageTitleSubtitle(
                             R.drawable.ic_profile_organization,
                             Scar.getInstance().getString(R.string.GroupLabel),
@@ -45,7 +45,7 @@ class GroupSubgroupCard : CardBase(null, null, false)  {
 
         // Row taps do nothing; only the footer acts.
         val dir = OnGenericItemClicked { _ -> }
-        fillView(view, GenericImageTitleSubtitleAdapter(datArray, dir, 1))
+        fillView(view, GenericImageTitleSubtitleAdapter(dataArray, dir, 1))
     }
 
     override fun footerClicked() {
@@ -80,25 +80,25 @@ class GroupSubgroupCard : CardBase(null, null, false)  {
         val TAG = "GroupSubgroup"
 
         fun newInstance (isGroup: Boolean) : GroupSubgroupCard {
-            val mcard = GroupSubgroupCard()
-            mcard.isGroup = isGroup
+            val card = GroupSubgroupCard()
+            card.isGroup = isGroup
 
             val account = ElvinorApplication.getInstance().getConfig().account
-            val sgSize = account!!.groups.size
+            val groupsCount = account!!.groups.size
             // A footer is set only when there is something to switch to; otherwise it stays null
             // and hidden.
-            if (!isGroup && sgSize > 1) {
-                mcard.footer = Scar.getInstance().getString(R.string.changeGroup_label)
+            if (!isGroup && groupsCount > 1) {
+                card.footer = Scar.getInstance().getString(R.string.changeGroup_label)
             }
             else {
                 val groupId = account!!.groupId
                 val subGroup = account!!.getSubgroups(groupId.toLong())
                 if (isGroup && subGroup != null && subGroup.size > 1) {
-                    mcard.footer = Scar.getInstance().getString(R.string.changeSubGroup_label)
+                    card.footer = Scar.getInstance().getString(R.string.changeSubGroup_label)
                 }
             }
 
-            return mcard
+            return card
         }
     }
 }

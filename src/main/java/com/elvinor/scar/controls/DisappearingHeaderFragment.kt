@@ -1,7 +1,6 @@
 package com.elvinor.scar.controls
 
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.Window
 import android.view.animation.OvershootInterpolator
@@ -25,7 +24,7 @@ open class DisappearingHeaderFragment : GenericScarFragment() {
     private var window: Window? = null
     private var isShown = true
     private var recyclerView: RecyclerView? = null
-    private var scrollViewlistener: ViewTreeObserver.OnScrollChangedListener? = null
+    private var scrollViewListener: ViewTreeObserver.OnScrollChangedListener? = null
     private var headerScrollView: ScrollView? = null
     private var mViewPager: androidx.viewpager.widget.ViewPager? = null
     private var mTabLayout: TabLayout? = null
@@ -57,24 +56,24 @@ open class DisappearingHeaderFragment : GenericScarFragment() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val position = tab.position
                 mViewPager!!.currentItem = position
-                scrollViewlistener = hideHeaderOnScrollView(mAdapter.getScrollerAtPosition(position))
+                scrollViewListener = hideHeaderOnScrollView(mAdapter.getScrollerAtPosition(position))
             }
 
             // TabLayout reports the unselect before the select, so this detaches the previous
             // tab's listener before a new one replaces it.
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 val position = tab.position
-                detachHideHeaderOnScrollView(mAdapter.getScrollerAtPosition(position), scrollViewlistener)
+                detachHideHeaderOnScrollView(mAdapter.getScrollerAtPosition(position), scrollViewListener)
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {
                 val scroller = mAdapter.getScrollerAtPosition(tab.position)
                 // Detaching first keeps a single listener on the scroller when the same tab is
                 // reselected.
-                if (scrollViewlistener != null) {
-                    detachHideHeaderOnScrollView(scroller, scrollViewlistener)
+                if (scrollViewListener != null) {
+                    detachHideHeaderOnScrollView(scroller, scrollViewListener)
                 }
-                scrollViewlistener = hideHeaderOnScrollView(scroller)
+                scrollViewListener = hideHeaderOnScrollView(scroller)
             }
         })
         // If startingTab is already selected, select() fires onTabReselected, not onTabSelected.
@@ -114,7 +113,7 @@ open class DisappearingHeaderFragment : GenericScarFragment() {
             recyclerView!!.addOnScrollListener(this.recyclerViewListener!!)
         } else if (scrollView is ScrollView) {
             headerScrollView = scrollView
-            scrollViewlistener = hideHeaderOnScrollView(scrollView)
+            scrollViewListener = hideHeaderOnScrollView(scrollView)
         }
     }
 
@@ -144,10 +143,10 @@ open class DisappearingHeaderFragment : GenericScarFragment() {
                 })
                 // A tension of 0 removes the overshoot and leaves only a decelerating curve.
                 transition.setInterpolator(OvershootInterpolator(0f))
-                val scene1 = Scene(constraintLayout!! as ViewGroup)
+                val scene = Scene(constraintLayout!!)
                 // The constraint set is applied after go(), so the pending ChangeBounds captures
                 // it as the end state and animates toward it.
-                TransitionManager.go(scene1, transition)
+                TransitionManager.go(scene, transition)
                 if (value) {
                     resetConstraintSet.applyTo(constraintLayout!!)
                 } else {
@@ -208,15 +207,15 @@ open class DisappearingHeaderFragment : GenericScarFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Only the listener on the currently selected tab's scroller is detached here.
-        if (mViewPager != null && scrollViewlistener != null) {
+        if (mViewPager != null && scrollViewListener != null) {
             val adapter = mViewPager!!.adapter as LayoutPageAdapter?
             detachHideHeaderOnScrollView(
                     adapter!!.getScrollerAtPosition(mTabLayout!!.selectedTabPosition),
-                    scrollViewlistener)
+                    scrollViewListener)
         } else if (recyclerView != null && this.recyclerViewListener != null) {
             detachHideHeaderOnRecyclerView(recyclerView!!, this.recyclerViewListener!!)
-        } else if (headerScrollView != null && scrollViewlistener != null) {
-            detachHideHeaderOnScrollView(headerScrollView!!, scrollViewlistener)
+        } else if (headerScrollView != null && scrollViewListener != null) {
+            detachHideHeaderOnScrollView(headerScrollView!!, scrollViewListener)
         }
     }
 }

@@ -25,8 +25,8 @@ class FootballPositions(context: Context, attrs: AttributeSet) : View(context, a
          */
         private var mybackground: Bitmap? = null
         private val zoneColor = Paint()
-        private var xx: Int = 0
-        private var yy: Int = 0
+        private var cols: Int = 0
+        private var rows: Int = 0
         private var zones: JSONObject? = null
     }
 
@@ -160,9 +160,9 @@ class FootballPositions(context: Context, attrs: AttributeSet) : View(context, a
                     val pt = coords.getJSONArray(n)
                     // org.json returns whole numbers in this range as Int, so the cast holds only
                     // while coordinates stay plain integers.
-                    val hasX = pt.get(0) as Int
-                    val hasY = pt.get(1) as Int
-                    listOfCoords.add(Point(hasX, hasY))
+                    val pointX = pt.get(0) as Int
+                    val pointY = pt.get(1) as Int
+                    listOfCoords.add(Point(pointX, pointY))
                 }
             }
         }
@@ -179,8 +179,8 @@ class FootballPositions(context: Context, attrs: AttributeSet) : View(context, a
             zoneColor.alpha = 200
 
             val obj: JSONObject = JSONObject(fieldAreas)
-            xx = obj.getInt("cols")
-            yy = obj.getInt("rows")
+            cols = obj.getInt("cols")
+            rows = obj.getInt("rows")
             zones = obj.getJSONObject("zones")
         }
     }
@@ -199,8 +199,8 @@ class FootballPositions(context: Context, attrs: AttributeSet) : View(context, a
         val height = this.height.toFloat()
         // Cell size follows the view size. For example, 300x180 gives 20x20 cells, and cell (2,3)
         // fills 40,60 to 60,80.
-        val wx = width / xx
-        val wy = height / yy
+        val wx = width / cols
+        val wy = height / rows
 
         // One rect is reused for every cell, so onDraw allocates nothing.
         val it = listOfCoords.iterator()

@@ -1,6 +1,5 @@
 package com.elvinor.scar.controls
 
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
@@ -38,7 +37,7 @@ abstract class GenericScarFragment : BackHandledFragment() {
     protected var mElevation: Float = 0f
     private var decorView : View? = null
     protected open var defaultBackNavIcon: Drawable? = null
-    private var settedLightStatusBar = false
+    private var lightStatusBar = false
 
     private var transparentView : View? = null
     private var toolBarParams: AppBarLayout.LayoutParams? = null
@@ -117,13 +116,13 @@ abstract class GenericScarFragment : BackHandledFragment() {
     ) {
 
         // Stored first because settingStatusBarTransparent reads it.
-        settedLightStatusBar = setLightStatusBar
+        lightStatusBar = setLightStatusBar
         if (navIcon != null)(activity as MainActivity).toolbar?.apply {
             this.navigationIcon = navIcon
         }
         // The mask drops the alpha byte, so the overlay is always opaque. For example, 0xFF1E88E5
         // becomes "#1e88e5" and black "#000000".
-        mColor = String.format("#%06x", ContextCompat.getColor(Scar.getInstance() as Context,
+        mColor = String.format("#%06x", ContextCompat.getColor(Scar.getInstance(),
                 color) and 0x00ffffff)
         if(mColor == "" || mColor.isEmpty()) return
         if (!withGradient)
@@ -160,7 +159,7 @@ abstract class GenericScarFragment : BackHandledFragment() {
         window!!.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window!!.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window!!.statusBarColor = Color.TRANSPARENT
-        if (settedLightStatusBar) {
+        if (lightStatusBar) {
             // The assignment replaces all visibility flags. A light bar gets dark icons, so the
             // title turns black to match.
             window!!.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -48,8 +48,7 @@ class LayoutPageAdapter(items: Int): PagerAdapter() {
     fun getLayoutAtPosition(position: Int):LinearLayout {
         // Child 0 is the container added in init, so the cast holds only while that container is a
         // LinearLayout.
-        val siblings = cardViews[position].getChildAt(0) as LinearLayout
-        return siblings
+        return cardViews[position].getChildAt(0) as LinearLayout
     }
 
     fun getScrollerAtPosition(position: Int): NestedScrollView {

@@ -92,7 +92,7 @@ public class PickPlayerRole extends View implements View.OnTouchListener {
      * The first area in array order that holds the point wins. Goalkeeper (0) is therefore tested
      * before CentralDef (1), which contains it. Without a listener, nothing is toggled.
      */
-    private boolean checkCollision(int xx, int yy) {
+    private boolean checkCollision(int x, int y) {
         if (playerRoleListener == null) {
             Log.w(TAG, "We can't change any position if playerrolelistener is not available.");
             return false;
@@ -100,7 +100,7 @@ public class PickPlayerRole extends View implements View.OnTouchListener {
 
         for (int i=0; i<areas.length; i++) {
             RectF area = areas[i];
-            if (area.contains(xx, yy)) {
+            if (area.contains(x, y)) {
                 int idx;
                 // idx is a list position, so remove(int) drops that entry rather than a matching
                 // value.

@@ -115,11 +115,11 @@ class QuickPlayerReportHandler(
         }
 
         //Retrieve playerIds of players already selected (with report data)
-        for (cmod in playersPresent) {
-            if (cmod.type == "player"){
+        for (block in playersPresent) {
+            if (block.type == "player"){
                 // -1 marks a block whose module or player data is missing, and such blocks are not
                 // counted as selected.
-                val playerId = report.data.modules[cmod.id]?.data?.player?.playerId ?: -1
+                val playerId = report.data.modules[block.id]?.data?.player?.playerId ?: -1
                 if (playerId != -1L) playersAlreadySelected.add(playerId)
             }
         }
@@ -158,8 +158,8 @@ class QuickPlayerReportHandler(
         val playersTeam: MutableList<com.elvinor.scar.models.Team> = ArrayList()
         val playerMapList: MutableMap<Long, PlayerSelectionModel> = HashMap()
         var hasPlayerOfMoreTeams = false
-        for (plr in report.data.entities.players.values) {
-            var teamId = plr.teamId
+        for (player in report.data.entities.players.values) {
+            var teamId = player.teamId
             // Players are grouped by team: players whose team is not among the report teams
             // go under a generic team row, the main team (entityId) comes first and the
             // other teams follow ordered by name.
@@ -175,12 +175,12 @@ class QuickPlayerReportHandler(
                 teamId = -1L
                 hasPlayerOfMoreTeams = true
             }
-            val selected = playersAlreadySelected.contains(plr.id)
-            playerMapList[plr.id] = PlayerSelectionModel(
-                plr.id,
-                plr.fullName,
-                WyUtils.translatedPlayerRole(plr.role.toUpperCase(Locale.getDefault()), Scar.getContext()),
-                plr.birth.date,
+            val selected = playersAlreadySelected.contains(player.id)
+            playerMapList[player.id] = PlayerSelectionModel(
+                player.id,
+                player.fullName,
+                WyUtils.translatedPlayerRole(player.role.toUpperCase(Locale.getDefault()), Scar.getContext()),
+                player.birth.date,
                 selected,
                 teamId
             )
@@ -249,9 +249,9 @@ class QuickPlayerReportHandler(
             selectablePlayers.add(team)
             // Each player is placed under every team row whose id equals its teamId. Players
             // matching no row are not added.
-            for (plr in playersTeam) {
-                if (plr.teamId == team.id) {
-                    selectablePlayers.add(plr)
+            for (player in playersTeam) {
+                if (player.teamId == team.id) {
+                    selectablePlayers.add(player)
                 }
             }
         }

@@ -21,8 +21,8 @@ class TeamSchema @JvmOverloads constructor(context: Context, attrs: AttributeSet
     /**
      * Empty strings are shown as they are; no view is hidden.
      */
-    fun initMe(tteamName : String, teamImgUrl : String, schema : String) {
-        findViewById<TextView>(R.id.teamName).text = tteamName
+    fun initMe(teamName : String, teamImgUrl : String, schema : String) {
+        findViewById<TextView>(R.id.teamName).text = teamName
         ImageUtils.loadFrescoImage(findViewById<SimpleDraweeView>(R.id.teamImage), teamImgUrl)
         findViewById<TextView>(R.id.teamSchema).text = schema
     }

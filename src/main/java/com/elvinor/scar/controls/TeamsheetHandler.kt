@@ -36,7 +36,7 @@ class TeamsheetHandler(val report: Report) {
             var team : Team? = null
             var team2: Team? = null
 
-            val tsFr = TeamSheetFragment.newInstance()
+            val teamSheetFragment = TeamSheetFragment.newInstance()
 
             if (teamsTeamSheet != null) {
                 val teamsRef = report.data.entities.teams
@@ -47,40 +47,40 @@ class TeamsheetHandler(val report: Report) {
                     // Only "home" and "away" entries are used, and any other type is skipped.
                     if (match!!.teams[teamId]?.type == "home") {
                         team = teamsRef[teamId]
-                        tsFr.teamAName = team?.name ?: ""
-                        tsFr.teamASchemaStr = match.teams[teamId]?.scheme ?: ""
-                        tsFr.teamAUrlImage = team?.image ?: ""
+                        teamSheetFragment.teamAName = team?.name ?: ""
+                        teamSheetFragment.teamASchemaStr = match.teams[teamId]?.scheme ?: ""
+                        teamSheetFragment.teamAUrlImage = team?.image ?: ""
 
                         // The coach is added as a pseudo-player with id "0", position -1/-1 and
                         // minutes 0 to 90. The home coach goes before the players, the away coach
                         // after.
                         val noHomeCoach = team?.coach == null || team.coach!!.isEmpty()
                         if (!noHomeCoach) {
-                            tsFr.addPlayer(PitchPlayer(team?.coach!!, "0", -1, -1, 0, 0, 0,0, 0, 90, "", "Coach"), true)
+                            teamSheetFragment.addPlayer(PitchPlayer(team?.coach!!, "0", -1, -1, 0, 0, 0,0, 0, 90, "", "Coach"), true)
                         }
-                        createPlayersForTeamSheet(match!!.teams[teamId]!!,players, tsFr, true)
+                        createPlayersForTeamSheet(match!!.teams[teamId]!!,players, teamSheetFragment, true)
                     } else if (match!!.teams[teamId]?.type == "away") {
                         team2 = teamsRef[teamId]
-                        tsFr.teamBName = team2?.name ?: ""
-                        tsFr.teamBSchemaStr = match.teams[teamId]?.scheme ?: ""
-                        tsFr.teamBUrlImage = team2?.image ?: ""
-                        createPlayersForTeamSheet(match!!.teams[teamId]!!, players, tsFr, false)
+                        teamSheetFragment.teamBName = team2?.name ?: ""
+                        teamSheetFragment.teamBSchemaStr = match.teams[teamId]?.scheme ?: ""
+                        teamSheetFragment.teamBUrlImage = team2?.image ?: ""
+                        createPlayersForTeamSheet(match!!.teams[teamId]!!, players, teamSheetFragment, false)
 
                         val noAwayCoach = team2?.coach == null || team2.coach!!.isEmpty()
 
                         if (!noAwayCoach) {
-                            tsFr.addPlayer(PitchPlayer(team2?.coach!!, "0", -1, -1, 0, 0, 0,0, 0, 90, "", "Coach"), false)
+                            teamSheetFragment.addPlayer(PitchPlayer(team2?.coach!!, "0", -1, -1, 0, 0, 0,0, 0, 90, "", "Coach"), false)
                         }
                     }
                 }
                 // Now we should have the colors ready
-                tsFr.teamShirtColors = (TeamShirtColors(
+                teamSheetFragment.teamShirtColors = (TeamShirtColors(
                         team!!.colors.home.shirt,
                         team.colors.away.shirt,
                         team2!!.colors.home.number,
                         team2.colors.away.number))
-                Log.d(TAG, "--> ${tsFr.teamShirtColors}")
-                Scar.getInstance().showDialogFragment(tsFr as DialogFragment)
+                Log.d(TAG, "--> ${teamSheetFragment.teamShirtColors}")
+                Scar.getInstance().showDialogFragment(teamSheetFragment as DialogFragment)
             }
         }
     }
@@ -145,10 +145,10 @@ class TeamsheetHandler(val report: Report) {
                 if (subst != null) {
                     val inPlayer = players[subst.id]
                     val subString = "${computeTimeInOut(subst.timeIn).toString()}' ${inPlayer?.shortName}"
-                    val subTT = "${computeTimeInOut(timeOut).toString()}' ${player!!.shortName}"
-                    // The incoming player reuses the outgoing player's key and time range. subTT
+                    val outSubString = "${computeTimeInOut(timeOut).toString()}' ${player!!.shortName}"
+                    // The incoming player reuses the outgoing player's key and time range. outSubString
                     // carries the out minute and the outgoing name.
-                    val playerAdd2 = PitchPlayer(
+                    val inPlayerToAdd = PitchPlayer(
                             inPlayer?.shortName ?: "",
                             key.toString(),
                             0,
@@ -165,10 +165,10 @@ class TeamsheetHandler(val report: Report) {
                             "",
                             true,
                             false,
-                            subTT
+                            outSubString
                     )
                     playerToAdd.substitution = subString
-                    teamSheetFragment.addSubstitutePlayer(playerAdd2, playerToAdd, isTeamA)
+                    teamSheetFragment.addSubstitutePlayer(inPlayerToAdd, playerToAdd, isTeamA)
                 }
                 // Bench players go to the substitute list and starters to the pitch. A player who
                 // entered later is added only through the entry whose substituteId points to them.

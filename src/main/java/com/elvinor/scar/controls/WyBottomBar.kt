@@ -13,7 +13,7 @@ import com.elvinor.scar.models.BottomBarItem
  * Tab at index i uses buttonsIds[i] and textsIds[i], so items may hold at most five entries; a
  * sixth makes setupTabs throw an index error.
  */
-class WyBottomBar(numberTabs: Int = 3, iitems: List<BottomBarItem>) {
+class WyBottomBar(numberTabs: Int = 3, items: List<BottomBarItem>) {
 
     private var bottomBarVisibilityChangeListener: ((Boolean) -> Unit) = {}
 
@@ -25,7 +25,7 @@ class WyBottomBar(numberTabs: Int = 3, iitems: List<BottomBarItem>) {
 
     private var numberOfTabs : Int = numberTabs
 
-    var items: List<BottomBarItem> = iitems
+    var items: List<BottomBarItem> = items
 
     var buttonsIds: ArrayList<Int> = arrayListOf(
         R.id.bottomBtn1,
@@ -94,8 +94,8 @@ class WyBottomBar(numberTabs: Int = 3, iitems: List<BottomBarItem>) {
     /**
      * Reuses the same views: listeners are replaced and the first tab becomes active again.
      */
-    fun rebuildTabs(iitems: List<BottomBarItem>) {
-        items = iitems
+    fun rebuildTabs(newItems: List<BottomBarItem>) {
+        items = newItems
         setupTabs()
     }
 

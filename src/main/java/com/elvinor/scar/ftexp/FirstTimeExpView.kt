@@ -81,11 +81,11 @@ class FirstTimeExpView(private val activity: Activity,
                     builder.roundRectRadius(50)
                     // This shape requires focusOn. A view at x=100 and 200 wide gives a centre at
                     // 350 and a rect 300 wide; the centre also moves down by 5dp.
-                    val x_ = focusOn!!.x.toInt() + wPadding + focusOn.width / 2
-                    val y_ = focusOn.y.toInt() +
+                    val centerX = focusOn!!.x.toInt() + wPadding + focusOn.width / 2
+                    val centerY = focusOn.y.toInt() +
                             ElvinorUtils.dpToPx(Scar.getInstance(), 5) + 
                             focusOn.height / 2
-                    builder.focusRectAtPosition(x_, y_, focusOn.width + wPadding * 2,
+                    builder.focusRectAtPosition(centerX, centerY, focusOn.width + wPadding * 2,
                             focusOn.height + hPadding)
                 }
             }

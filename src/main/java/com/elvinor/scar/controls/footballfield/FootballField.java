@@ -238,9 +238,9 @@ public class FootballField extends View implements View.OnTouchListener {
 		}
 
 		int goalNumber = player.getGoalValue();
-		boolean isAutogol = false;
+		boolean isAutogoal = false;
 		if (player.getAutoGoal() != 0) {
-			isAutogol = true;
+			isAutogoal = true;
 		}
 
 		boolean hasRCard = (player.getRCard() != 0);
@@ -260,11 +260,11 @@ public class FootballField extends View implements View.OnTouchListener {
 			}
 		}
 		drawCircleElement(canvas, posX, posY, playerName, player.getShirtNumber(), isTeamA, hasRCard, hasYCard, player.isIn(),
-				player.isOut(), goalNumber, isAutogol);
+				player.isOut(), goalNumber, isAutogoal);
 	}
 
 	private void drawCircleElement(Canvas canvas, int posX, int posY, String playerName, String number, boolean isHome,
-			boolean hasRCard, boolean hasYCard, boolean isIn, boolean isOut, int goalsNumber, boolean isAutogol) {
+			boolean hasRCard, boolean hasYCard, boolean isIn, boolean isOut, int goalsNumber, boolean isAutogoal) {
 		// A circle whose top-left corner falls off the top or left edge is skipped entirely.
 		if (posX < 0 || posY < 0) {
 			return;
@@ -297,14 +297,14 @@ public class FootballField extends View implements View.OnTouchListener {
 		}
 
 		// Substitution icons start 10 px right of the name's right edge.
-		float siconsPos = posX + 10 + oneCircleDimension / 2f + playerNameWidth / 2f;
+		float inOutIconsPos = posX + 10 + oneCircleDimension / 2f + playerNameWidth / 2f;
 		if (isIn) {
 			// The icon box is 1.5 × inOutDimension wide and inOutDimension tall, 10 px below the
 			// circle.
-			canvas.drawBitmap(playerIn, inOutIconRect, new RectF(siconsPos, posY + oneCircleDimension + 10, siconsPos + inOutDimension
+			canvas.drawBitmap(playerIn, inOutIconRect, new RectF(inOutIconsPos, posY + oneCircleDimension + 10, inOutIconsPos + inOutDimension
 					+ inOutDimension / 2f, posY + oneCircleDimension + 10 + inOutDimension), genericPaint);
 		} else if (isOut) {
-			canvas.drawBitmap(playerOut, inOutIconRect, new RectF(siconsPos, posY + oneCircleDimension + 10, siconsPos + inOutDimension
+			canvas.drawBitmap(playerOut, inOutIconRect, new RectF(inOutIconsPos, posY + oneCircleDimension + 10, inOutIconsPos + inOutDimension
 					+ inOutDimension / 2, posY + oneCircleDimension + 10 + inOutDimension), genericPaint);
 		}
 
@@ -325,7 +325,7 @@ public class FootballField extends View implements View.OnTouchListener {
 		}
 
 		// The own-goal icon sits at the circle's bottom-left corner.
-		if (isAutogol) {
+		if (isAutogoal) {
 			canvas.drawBitmap(autogoalImage, goalRect,
 					new Rect(posX, posY + oneCircleDimension - goalDimension, posX + goalDimension, posY + oneCircleDimension), genericPaint);
 		}
