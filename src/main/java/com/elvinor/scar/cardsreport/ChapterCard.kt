@@ -152,7 +152,7 @@ class ChapterCard(context: Context, private var theTitle: String, private val re
         val ratingType = rep.data.settings.ratingType
         // The rating comes from the module in the given report, not from theData, which may be
         // stale.
-        findViewById<ScarRateControl>(R.id.scarRating).initRate(((rep.data.modules.get(theData.id) as ReportModule?)?.data!!.chapter.rating.content ?: 0).toInt(), ratingType)
+        findViewById<ScarRateControl>(R.id.scarRating).initRate((rep.data.modules.get(theData.id)?.data!!.chapter.rating.content ?: 0).toInt(), ratingType)
     }
 
     fun setOverallRating(rep: Report){
@@ -173,11 +173,9 @@ class ChapterCard(context: Context, private var theTitle: String, private val re
     override fun generateNewModule(report: Report): ReportModule {
         // A converted rate of 0 or less is saved as null, meaning unrated. For example, 0 is saved
         // as null and 3 is saved as 3.
-        val m = ModuleFactory.chapter(theData.id,
+        return ModuleFactory.chapter(theData.id,
                 findViewById<EditText>(R.id.sectionComment).text.toString(),
                 if (findViewById<ScarRateControl>(R.id.scarRating).getConvertedRate() > 0) findViewById<ScarRateControl>(R.id.scarRating).getConvertedRate() else null,
                 findViewById<CheckBox>(R.id.calculatedRateCheck).isChecked)
-
-        return m
     }
 }

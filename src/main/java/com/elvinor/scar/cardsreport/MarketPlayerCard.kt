@@ -29,7 +29,7 @@ class MarketPlayerCard(context: Context, val report: Report, val module: com.elv
     private val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
     private val inputDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     private val reportModule: MarketData? =
-        (report.data.modules[module.id] as ReportModule?)?.data?.market
+        report.data.modules[module.id]?.data?.market
     /**
      * Builds a label suffix such as "(EUR)". It falls back to "($)" when there is no module or no
      * currency.

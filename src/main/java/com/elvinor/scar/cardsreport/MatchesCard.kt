@@ -40,15 +40,15 @@ class MatchesCard(context: Context, val report: Report) :
             }
         } else {
             for (mat in report.data.entities.matches.values) {
-                val per = LayoutInflater.from(context).inflate(R.layout.single_match_layout, null)
+                val matchView = LayoutInflater.from(context).inflate(R.layout.single_match_layout, null)
                 var teamA: Long = 0
                 var teamB: Long = 0
                 val keySet = mat.teams!!.keys
                 // Any team not typed "home" becomes team B, so if there are several, the last key
                 // wins. A side never found keeps id 0, and its name and image fall back to empty.
                 for (aLong in keySet) {
-                    val aux = mat.teams!![aLong]
-                    if (aux?.type == "home") {
+                    val matchTeam = mat.teams!![aLong]
+                    if (matchTeam?.type == "home") {
                         teamA = aLong
                     } else {
                         teamB = aLong
@@ -61,21 +61,21 @@ class MatchesCard(context: Context, val report: Report) :
                 val imgB = (report.data.entities.teams[teamB] as Team?)?.image ?: ""
                 val theDate = mat.date
                 val competition = mat.competition
-                WyUtils.precomputeText(per.findViewById(R.id.teamA), nameTeamA)
-                ImageUtils.loadFrescoImage(per.findViewById(R.id.thumbTeamA), imgA)
-                WyUtils.precomputeText(per.findViewById(R.id.teamB), nameTeamB)
-                ImageUtils.loadFrescoImage(per.findViewById(R.id.thumbTeamB), imgB)
-                WyUtils.precomputeText(per.findViewById(R.id.result), scoreMatch)
+                WyUtils.precomputeText(matchView.findViewById(R.id.teamA), nameTeamA)
+                ImageUtils.loadFrescoImage(matchView.findViewById(R.id.thumbTeamA), imgA)
+                WyUtils.precomputeText(matchView.findViewById(R.id.teamB), nameTeamB)
+                ImageUtils.loadFrescoImage(matchView.findViewById(R.id.thumbTeamB), imgB)
+                WyUtils.precomputeText(matchView.findViewById(R.id.result), scoreMatch)
                 val event = "<b>${Utils.getShortDateWithYear(theDate)}</b> <font color=#999999>$competition</font>"
-                per.findViewById<AppCompatTextView>(R.id.competition).text =
+                matchView.findViewById<AppCompatTextView>(R.id.competition).text =
                     HtmlCompat.fromHtml(event, HtmlCompat.FROM_HTML_MODE_LEGACY)
-                findViewById<LinearLayout>(R.id.layout_matches).addView(per)
+                findViewById<LinearLayout>(R.id.layout_matches).addView(matchView)
                 // Rows are inflated with no parent, so their layout params exist only after
                 // addView, and reading them earlier would fail the cast. Each row then gets a 16
                 // dp bottom gap.
                 val param =
-                    per.layoutParams as LinearLayout.LayoutParams
-                param.bottomMargin = ElvinorUtils.dpToPx(Scar.getInstance() as Context, 16)
+                    matchView.layoutParams as LinearLayout.LayoutParams
+                param.bottomMargin = ElvinorUtils.dpToPx(Scar.getInstance(), 16)
             }
         }
     }

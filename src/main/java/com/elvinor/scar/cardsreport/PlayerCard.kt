@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.elvinor.reports.ModuleFactory
-import com.elvinor.reports.Player
 import com.elvinor.reports.Report
 import com.elvinor.reports.ReportModule
 import com.elvinor.scar.R
@@ -35,7 +34,7 @@ class PlayerCard(context: Context, val moduleId: Long, val rep: Report, private 
      * Throws while the card is being built if moduleId is not in rep.data.modules or maps to
      * something other than a ReportModule.
      */
-    private val reportModule = rep.data.modules[moduleId] as ReportModule
+    private val reportModule = rep.data.modules[moduleId]!!
     val playerId = reportModule.data.player.playerId
     val reportId = reportModule.data.player.reportId
 
@@ -147,7 +146,7 @@ class PlayerCard(context: Context, val moduleId: Long, val rep: Report, private 
 
     private fun setData() {
         // A player missing from entities leaves name, role and image blank.
-        val player = rep.data.entities.players[playerId] as Player?
+        val player = rep.data.entities.players[playerId]
         val fullName = player?.fullName ?: ""
         val age = WyUtils.getAge(player)
         val role = player?.role ?: ""
@@ -207,13 +206,13 @@ class PlayerCard(context: Context, val moduleId: Long, val rep: Report, private 
         findViewById<PickPlayerRole>(R.id.pickPlayerRole).selectPosition(JSONArray(positions))
         // Spinner position 0 is the empty choice, so list items start at 1. For example, with list
         // ["A","B"] and recommendation "B", the index is 1 and the selection is 2.
-        val currenRecoIndex = recommendationList?.indexOf(recommendation)
+        val currentRecommendationIndex = recommendationList?.indexOf(recommendation)
         if (recommendation.isNotEmpty() &&
-            currenRecoIndex != null && currenRecoIndex != -1
+            currentRecommendationIndex != null && currentRecommendationIndex != -1
         ) {
             findViewById<RecommendationWidget>(R.id.recommendationSpinner).apply {
                 loadValues(recommendationList ?: ArrayList())
-                setSelection(currenRecoIndex!! + 1, false)
+                setSelection(currentRecommendationIndex!! + 1, false)
             }
         } else {
             // A recommendation not found in the list is passed to loadValues and selected at

@@ -26,8 +26,7 @@ class ProsCard(context: Context, report: Report, module: Module) : ProsConsCard(
     override fun generateNewModule(report: Report): ReportModule {
         val cons= report.data.modules.get(module.id)!!.data!!.procons!!.cons
         val tmpCons=fill(cons)
-        val module=ModuleFactory.proscons(module.id,hashmap(elements), hashmap(tmpCons))
-        return module
+        return ModuleFactory.proscons(module.id,hashmap(elements), hashmap(tmpCons))
     }
 
     override fun color() = "#00BF12"

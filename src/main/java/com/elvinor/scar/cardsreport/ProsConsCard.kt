@@ -42,8 +42,8 @@ abstract class ProsConsCard(context: Context, val report:Report,val module: Modu
         val tmp=TreeMap<Int,String>()
         src.forEach {
             val id = it.key
-            val te =it.value
-            tmp[id]=te.content
+            val text =it.value
+            tmp[id]=text.content
         }
     return tmp
     }
@@ -71,8 +71,8 @@ abstract class ProsConsCard(context: Context, val report:Report,val module: Modu
         val tmp= HashMap<Int,String>()
         src.forEach {
             val id = it.key
-            val te =it.value
-            tmp[id]=te
+            val text =it.value
+            tmp[id]=text
         }
         return tmp
     }

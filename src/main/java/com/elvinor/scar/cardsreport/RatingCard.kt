@@ -24,15 +24,15 @@ class RatingCard(
     override fun onLoadedCard() {
         title.text = context.getString(R.string.Overall_Rating)
 
-        val ratingO: OpinionData
+        val opinion: OpinionData
 
-        ratingO = (report.data.modules[module.id] as ReportModule).data.opinion
+        opinion = report.data.modules[module.id]!!.data.opinion
 
         rating = scarRating
         // A missing stored rating shows as 0; the Long is narrowed to Int for the control.
-        scarRating.initRate((ratingO.rating.content ?: 0.toLong()).toInt(), ratingType)
+        scarRating.initRate((opinion.rating.content ?: 0.toLong()).toInt(), ratingType)
 
-        calculatedRateCheck.isChecked = ratingO.ratingCalculated
+        calculatedRateCheck.isChecked = opinion.ratingCalculated
 
         if (readOnly) {
             scarRating.isEnabled = false
@@ -41,7 +41,7 @@ class RatingCard(
         } else {
             // A calculated rating cannot be edited by hand; the checkbox listener flips this
             // whenever the flag changes.
-            scarRating.isEnabled = !ratingO.ratingCalculated
+            scarRating.isEnabled = !opinion.ratingCalculated
             scarRating.setOnChangedRate {
                 onAnyUpdate?.finished()
             }
@@ -51,7 +51,7 @@ class RatingCard(
                 // the displayed value follows the recalculated rating.
                 val calculatedReport = ReportHandler.instance().setRatingCalculated(report.id, module.id, calculated)
 
-                if (calculatedReport != null) scarRating.initRate(((calculatedReport.data.modules[module.id] as ReportModule?)?.data!!.opinion.rating.content
+                if (calculatedReport != null) scarRating.initRate((calculatedReport.data.modules[module.id]?.data!!.opinion.rating.content
                         ?: 0.toLong()).toInt(), ratingType)
 
                 onAnyUpdate?.finished()

@@ -28,8 +28,8 @@ class RecommendationCard(
 
         title.text = context.getString(R.string.Recommendation)
 
-        val moduleO = (report.data.modules[module.id] as ReportModule).data
-        val currentRecommendationVal = moduleO.opinion.recommendation
+        val moduleData = report.data.modules[module.id]!!.data
+        val currentRecommendationVal = moduleData.opinion.recommendation
         val index = recommendationList?.indexOf(currentRecommendationVal)
         if (readOnly) {
             recommendationSpinner?.isEnabled = false
@@ -79,10 +79,9 @@ class RecommendationCard(
     }
 
     override fun generateNewModule(report: Report): ReportModule? {
-        val ratingO = (report.data.modules[module.id] as ReportModule).data.opinion
+        val opinion = report.data.modules[module.id]!!.data.opinion
         // Rating and calculated flag are copied from the stored module; this card only changes the
         // recommendation.
-        val newModule = ModuleFactory.opinions(module.id, recommendationSpinner.currentRecommendation, ratingO.rating.content, ratingO.ratingCalculated)
-        return newModule
+        return ModuleFactory.opinions(module.id, recommendationSpinner.currentRecommendation, opinion.rating.content, opinion.ratingCalculated)
     }
 }

@@ -20,9 +20,9 @@ class RoleCard(context: Context, val report: Report, var module: Module) : Gener
 
         title.text = context.getString(R.string.Role)
 
-        val moduleO = report.data.modules[module.id] as ReportModule?
+        val reportModule = report.data.modules[module.id]
 
-        pickPlayerRole.selectPosition(JSONArray(moduleO!!.data.pes.positions))
+        pickPlayerRole.selectPosition(JSONArray(reportModule!!.data.pes.positions))
         // Positions as first shown; generateNewModule compares against this to decide whether
         // anything changed.
         selectedPositions = pickPlayerRole.positionsSelectedAsStrings()

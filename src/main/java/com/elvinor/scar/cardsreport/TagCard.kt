@@ -69,9 +69,9 @@ class TagCard(
     }
 
     override fun onLoadedCard() {
-        val moduleO = report.data.modules[module.id]?.data!!
+        val moduleData = report.data.modules[module.id]?.data!!
 
-        moduleO.commentTags.tags.forEach {
+        moduleData.commentTags.tags.forEach {
             addElement(it)
         }
 

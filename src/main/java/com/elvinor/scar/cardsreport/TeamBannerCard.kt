@@ -11,16 +11,16 @@ import com.elvinor.scar.utils.ImageUtils
 
 class TeamBannerCard(
         context: Context,
-        val id_2: Long,
+        val moduleId: Long,
         val rep: Report
 ) : GenericWidgetView(R.layout.team_banner, context) {
 
 
     override fun onLoadedCard() {
-        // An id_2 of -1 skips all binding, so the card keeps its layout defaults and stays
+        // A moduleId of -1 skips all binding, so the card keeps its layout defaults and stays
         // visible.
-        if (id_2 != -1L) {
-            val teamId = rep.data.modules[id_2]?.data?.banner?.teamId
+        if (moduleId != -1L) {
+            val teamId = rep.data.modules[moduleId]?.data?.banner?.teamId
 
             if (teamId != null && rep.data.entities.teams[teamId] != null) {
                 val team = rep.data.entities.teams[teamId]!!

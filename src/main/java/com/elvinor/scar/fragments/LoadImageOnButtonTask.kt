@@ -27,16 +27,16 @@ class LoadImageOnButtonTask(
      */
     override fun doInBackground(vararg urls: String): String
     {
-        val urldisplayTeamA = urls[0]
-        val urldisplayTeamB = urls[1]
+        val urlTeamA = urls[0]
+        val urlTeamB = urls[1]
         var inputStream: InputStream? = null
         // Any failure stops both loads. Team B is not fetched and no button is updated, and the
         // result is "Failed".
         try {
-            inputStream = URL(urldisplayTeamA).openStream()
+            inputStream = URL(urlTeamA).openStream()
             drawableA.element = Drawable.createFromStream(inputStream, null)
             inputStream?.close()
-            inputStream = URL(urldisplayTeamB).openStream()
+            inputStream = URL(urlTeamB).openStream()
             drawableB.element = Drawable.createFromStream(inputStream, null)
             inputStream?.close()
             // Views may only be changed on the main thread. By then fragment.view may be null, and

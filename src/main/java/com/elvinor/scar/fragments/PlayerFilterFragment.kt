@@ -68,11 +68,11 @@ class PlayerFilterFragment : Fragment(), OnComplete, AdapterView.OnItemSelectedL
 
         super.onViewCreated(view, savedInstanceState)
 
-        val dActivity = (activity as MainActivity)
-        dActivity.setToolbarTitle(R.string.Filter)
+        val mainActivity = (activity as MainActivity)
+        mainActivity.setToolbarTitle(R.string.Filter)
 
         // "Any" goes in front once, not again when the view is created anew.
-        if (recommendations.optString(0) != getString(R.string.Any)) recommendations = addAnyRecomendation()
+        if (recommendations.optString(0) != getString(R.string.Any)) recommendations = addAnyRecommendation()
         recommendationSpinner = view.findViewById<Spinner>(R.id.recommendationSpinner)
         setupSpinner()
 
@@ -95,8 +95,8 @@ class PlayerFilterFragment : Fragment(), OnComplete, AdapterView.OnItemSelectedL
         requireView().findViewById<TextView>(R.id.positionLabel).text = labels?.getString("positions")
         requireView().findViewById<TextView>(R.id.recommendationLabel).text = labels?.getString("recommendations")
 
-        val showBut = requireView().findViewById<Button>(R.id.showResultButton)
-        showBut.setOnClickListener {
+        val showResultButton = requireView().findViewById<Button>(R.id.showResultButton)
+        showResultButton.setOnClickListener {
             // generate json object and pass it to the listener
             val theFilter = generateFilter()
             onFilterEvent?.onFilterApplied(theFilter)
@@ -110,7 +110,7 @@ class PlayerFilterFragment : Fragment(), OnComplete, AdapterView.OnItemSelectedL
         }
     }
 
-    private fun addAnyRecomendation(): JSONArray {
+    private fun addAnyRecommendation(): JSONArray {
         val recommList = JSONArray()
         val anyString = requireActivity().getString(R.string.Any)
         // "Any" is always at index 0. generateFilter and filterPresent treat that entry as no
@@ -389,12 +389,12 @@ class PlayerFilterFragment : Fragment(), OnComplete, AdapterView.OnItemSelectedL
         params["pag"] = 1
 
         // show progress while the request is running
-        val dActivity = (activity as MainActivity)
-        dActivity.showAppProgress()
+        val mainActivity = (activity as MainActivity)
+        mainActivity.showAppProgress()
 
         Wy.instance().restGet("v2/scoutingarea/playerreports/reportsByPlayer", params,
             { _: String?, jsonObj: Any ->
-                dActivity.hideAppProgress()
+                mainActivity.hideAppProgress()
                 // the total number of matching reports is read from the meta data
                 val numOfReports = (jsonObj as JSONObject).getJSONObject("meta")
                     .getInt("total_items")
@@ -402,18 +402,18 @@ class PlayerFilterFragment : Fragment(), OnComplete, AdapterView.OnItemSelectedL
                 val showResultButton = view?.findViewById<Button>(R.id.showResultButton) ?: return@restGet
                 // Zero matches disables the button, so an empty result cannot be applied.
                 if (numOfReports == 0) {
-                    showResultButton.text = dActivity.getString(R.string.NoResult)
+                    showResultButton.text = mainActivity.getString(R.string.NoResult)
                     showResultButton.isEnabled = false
                 } else {
                     showResultButton.text =
-                        dActivity.getString(R.string.Show_results, numOfReports)
+                        mainActivity.getString(R.string.Show_results, numOfReports)
                     showResultButton.isEnabled = true
                 }
             },
             { wyE: WyException ->
-                dActivity.hideAppProgress()
+                mainActivity.hideAppProgress()
                 Log.e("PlayerFragment", "Error calling player: " + wyE.message)
-                WyUtils.showGenericErrorToast(Scar.getInstance() as Context)
+                WyUtils.showGenericErrorToast(Scar.getInstance())
             })
     }
 

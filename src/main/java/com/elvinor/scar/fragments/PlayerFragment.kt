@@ -223,10 +223,10 @@ class PlayerFragment : DisappearingHeaderFragment() {
                     "$formattedRating/5"
                 // Parsing back with the same locale's NumberFormat reads that separator correctly;
                 // for 3.5 the text is "3.5/5" and the stars show 3.5.
-                val formatted_Rating = NumberFormat.getInstance().parse(formattedRating)
+                val parsedRating = NumberFormat.getInstance().parse(formattedRating)
                     .toFloat()
 
-                getView()!!.findViewById<RatingBar>(R.id.ratingBar).rating = formatted_Rating
+                getView()!!.findViewById<RatingBar>(R.id.ratingBar).rating = parsedRating
             } else {
                 // Non-star ratings show the value over the divider from UserSettings.
                 getView()!!.findViewById<AppCompatTextView>(R.id.averageRateValue).text =

@@ -1,6 +1,5 @@
 package com.elvinor.scar.fragments
 
-import android.content.Context
 import android.util.Log
 
 import com.elvinor.reports.ReportEntry
@@ -8,6 +7,7 @@ import com.elvinor.scar.MainActivity
 import com.elvinor.scar.adapters.PlayerReportsAdapter
 import com.elvinor.scar.controls.events.FilterEvent
 import com.elvinor.scar.models.ReportByPlayerItem
+import com.elvinor.scar.utils.CacheTime
 import com.elvinor.scar.utils.Scar
 import com.elvinor.scar.utils.WyUtils
 import com.elvinor.wybase.api.Wy
@@ -117,8 +117,8 @@ class PlayerListFragment : ScarListFragment<ReportByPlayerItem>(), FilterEvent {
             { throwable: WyException ->
                 hideAllProgressBar()
                 Log.e("PlayerFragment", "Error calling player: " + throwable.message)
-                WyUtils.showGenericErrorToast(Scar.getInstance() as Context)
-            }, 300
+                WyUtils.showGenericErrorToast(Scar.getInstance())
+            }, CacheTime.PLAYERFILTER
         )
     }
 
@@ -153,7 +153,7 @@ class PlayerListFragment : ScarListFragment<ReportByPlayerItem>(), FilterEvent {
             { throwable: WyException ->
                 hideAllProgressBar()
                 Log.e("PlayerFragment", "Error calling player: " + throwable.message)
-                WyUtils.showGenericErrorToast(Scar.getInstance() as Context)
+                WyUtils.showGenericErrorToast(Scar.getInstance())
             }, 600
         )
     }

@@ -211,7 +211,7 @@ class ReportLoaderFragment : GenericScarFragment() {
             // The link layout is shown only for an offline report while a network is available.
             view?.findViewById<View>(R.id.linkMissingLayout)?.visibility = if (isConnected) View.VISIBLE else View.GONE
 
-            if (isConnected && !FancyShowCaseView.isShownBefore(this.activity!! as Context, "PUBLISH")) {
+            if (isConnected && !FancyShowCaseView.isShownBefore(this.activity!!, "PUBLISH")) {
                 Handler().postDelayed({
                     ftExpQueue.cancel(false)
                     FirstTimeExpView(this.activity!!, "PUBLISH", view?.findViewById<View>(R.id.linkMissingLayout)!!.findViewById<View>(R.id.fteHandle),
@@ -279,7 +279,7 @@ class ReportLoaderFragment : GenericScarFragment() {
                 openShare()
             }
         }
-        if (!FancyShowCaseView.isShownBefore(this.activity!! as Context, "SHARE")) {
+        if (!FancyShowCaseView.isShownBefore(this.activity!!, "SHARE")) {
             Handler().postDelayed({
                 showShareFte()
             }, 1000)
@@ -542,7 +542,7 @@ class ReportLoaderFragment : GenericScarFragment() {
         }
         // The options hint is shown once, and only for an editable report that is not offline and
         // is in read mode. editable is non-null here because setupReport sets it.
-        if(editable!! && !report!!.offline && readMode && !FancyShowCaseView.isShownBefore(activity!! as Context, "OPTIONS")){
+        if(editable!! && !report!!.offline && readMode && !FancyShowCaseView.isShownBefore(activity!!, "OPTIONS")){
             Handler().postDelayed({
                 setupReportOptionsFte(fragment)
             }, 1000)
@@ -573,8 +573,8 @@ class ReportLoaderFragment : GenericScarFragment() {
             R.string.Fte_option_report_title, R.string.Fte_option_report_desc)
         // Places the options hint 25dp from the right edge and 25dp from the top. For example, a
         // 1080px wide screen at density 3 gives x = 1080 - 75 = 1005 and y = 75.
-        optionsFte.absoluteXYCircle(ElvinorUtils.getScreenWidth(fragment.activity) - ElvinorUtils.dpToPx(fragment.activity as Context?, 25),
-            ElvinorUtils.dpToPx(fragment.activity as Context?, 25))
+        optionsFte.absoluteXYCircle(ElvinorUtils.getScreenWidth(fragment.activity) - ElvinorUtils.dpToPx(fragment.activity, 25),
+            ElvinorUtils.dpToPx(fragment.activity, 25))
         // The edit hint is queued first and the options hint is shown after it, so the two appear
         // one by one.
         fragment.ftExpQueue.add(editFte.create())
@@ -669,14 +669,14 @@ class ReportLoaderFragment : GenericScarFragment() {
     }
 
     private fun processTeamRosterClick(view: View) {
-        val te = report!!.data.entityId
+        val teamId = report!!.data.entityId
 
-        val tePlayers = report!!.data.entities.players
+        val reportPlayers = report!!.data.entities.players
         val players = arrayListOf<Player>()
-        for(p in tePlayers.values){
-            val te2 = p.teamId
+        for(p in reportPlayers.values){
+            val playerTeamId = p.teamId
             // With no entityId on the report, the roster is empty.
-            if(te != null && te2 == te){
+            if(teamId != null && playerTeamId == teamId){
                 players.add(p)
             }
         }
@@ -755,7 +755,7 @@ class ReportLoaderFragment : GenericScarFragment() {
      * Chapters/Paragraphs etc
      */
     private fun processChapter(oneModule: com.elvinor.reports.Module) {
-        val module = report!!.data.modules[oneModule.id] as ReportModule?
+        val module = report!!.data.modules[oneModule.id]
         val ratingType = report?.data?.settings?.ratingType ?: 4
         // Edit mode shows every chapter, hidden ones included; read mode shows only visible ones.
         // In edit mode module must exist in data.modules, or module!! throws.
@@ -776,7 +776,7 @@ class ReportLoaderFragment : GenericScarFragment() {
             addCard(chapter, true)
             for (paragraphChild in oneModule.children) {
                 for (it in paragraphChild) {
-                    val paragraphModule = report!!.data.modules[it.id] as ReportModule
+                    val paragraphModule = report!!.data.modules[it.id]!!
                     if (!readMode || paragraphModule.visible) {
                         val paraCard = ParagraphCard(this.activity!!, it.data.title, report!!, paragraphModule, ratingType)
                         addCard(paraCard, true)
@@ -829,7 +829,7 @@ class ReportLoaderFragment : GenericScarFragment() {
         // The previous icon is restored only when a navigation icon is currently set.
         if ((activity as MainActivity).toolbar?.navigationIcon != null)
             (activity as MainActivity).toolbar?.setNavigationIcon(defaultBackNavIcon) // value of the back icon previously
-        (this.activity as MainActivity).toolbar?.setTitleTextColor(ContextCompat.getColor(this@ReportLoaderFragment.activity!! as Context, R.color.default_toolbar_text_color))
+        (this.activity as MainActivity).toolbar?.setTitleTextColor(ContextCompat.getColor(this@ReportLoaderFragment.activity!!, R.color.default_toolbar_text_color))
     }
 
     override fun onDestroyView() {

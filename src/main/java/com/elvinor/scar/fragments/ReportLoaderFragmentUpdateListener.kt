@@ -11,9 +11,9 @@ import com.elvinor.scar.controls.events.OnCompleteUpdateData
  */
 class ReportLoaderFragmentUpdateListener(private val card: GenericWidgetView, private val fragment: ReportLoaderFragment) : OnCompleteUpdateData {
     override fun finished() {
-        val m: ReportModule? = card.generateNewModule(fragment.report!!)
-        if (m != null) {
-            fragment.updateModuleData(m)
+        val module: ReportModule? = card.generateNewModule(fragment.report!!)
+        if (module != null) {
+            fragment.updateModuleData(module)
         }
 
         if (card is ChapterCard) {

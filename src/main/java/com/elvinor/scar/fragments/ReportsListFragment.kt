@@ -32,7 +32,7 @@ open class ReportsListFragment : ScarListFragment<ReportItem>() {
     override var mTitle: String = ""
     override var urlToCall: String = "v2/scoutingarea/reports"
     override fun parseJson(jsonObject: JSONObject): ReportItem {
-        return gson.fromJson(jsonObject.toString(), ReportItem::class.java) as ReportItem
+        return gson.fromJson(jsonObject.toString(), ReportItem::class.java)
     }
 
     override val hasActionBarButtons: Boolean = true
@@ -132,20 +132,20 @@ open class ReportsListFragment : ScarListFragment<ReportItem>() {
             var playerReport: Player? = null
             val matchReport = obj.match
 
-            val tr = obj.team
-            val pr = obj.player
+            val teamEntry = obj.team
+            val playerEntry = obj.player
 
             // Only one of match, team or player is filled in, checked in that order of priority.
             if (matchReport != null)
                 report = MatchReport.from(matchReport)
-            else if (tr != null)
-                teamReport = Team.from(tr)
-            else if (pr != null)
-                playerReport = Player.from(pr)
-            val lnkedReport = obj.linkedReport
+            else if (teamEntry != null)
+                teamReport = Team.from(teamEntry)
+            else if (playerEntry != null)
+                playerReport = Player.from(playerEntry)
+            val linkedEntry = obj.linkedReport
             var linkedReport: LinkedReport? = null
-            if (lnkedReport != null) {
-                linkedReport = LinkedReport.from(lnkedReport)
+            if (linkedEntry != null) {
+                linkedReport = LinkedReport.from(linkedEntry)
             }
 
             // The placeholder is kept only for offline entries. Visibility gets an empty JSON

@@ -161,7 +161,7 @@ abstract class ScarListFragment<TypeOfData> : Fragment() {
         loaded = false
         loadData()
 
-        val o2 = object : OnComplete {
+        val onSearchClosed = object : OnComplete {
             override fun finished(end: Long) {
                 // Closing the search view drops the search text and reloads, but keeps the active
                 // filters.
@@ -169,7 +169,7 @@ abstract class ScarListFragment<TypeOfData> : Fragment() {
             }
         }
 
-        (activity as MainActivity).searchView?.setOnComplete(o2)
+        (activity as MainActivity).searchView?.setOnComplete(onSearchClosed)
 
         setupSearchView()
     }
@@ -250,7 +250,7 @@ abstract class ScarListFragment<TypeOfData> : Fragment() {
         }
 
         if (isNetworkConnected) {
-            val getPdfParam = HashMap<String, Any>()
+            val params = HashMap<String, Any>()
             //let's calculate page on the real number of reports
             var page = (reports.size - offlineItemsNum) / limit + 1
 
@@ -265,8 +265,8 @@ abstract class ScarListFragment<TypeOfData> : Fragment() {
                 hideMainProgressBar()
             }
 
-            getPdfParam["pag"] = page
-            getPdfParam["limit"] = limit
+            params["pag"] = page
+            params["limit"] = limit
             if (searchStr!!.isNotEmpty()) {
                 // When a filter exists, "text" is written into the jsonFilter object itself, not
                 // into a copy.
@@ -274,16 +274,16 @@ abstract class ScarListFragment<TypeOfData> : Fragment() {
                 if (jsonSearch == null)
                     jsonSearch = JSONObject()
                 jsonSearch.put("text", searchStr)
-                getPdfParam["search"] = jsonSearch.toString()
+                params["search"] = jsonSearch.toString()
             } else if (jsonFilter != null) {
                 // if we don't clean, we keep text on next search.
                 jsonFilter?.remove("text")
-                getPdfParam["search"] = jsonFilter.toString()
+                params["search"] = jsonFilter.toString()
             }
 
 
             emptyResult?.visibility = View.GONE
-            Wy.instance().restGet(urlToCall, getPdfParam,
+            Wy.instance().restGet(urlToCall, params,
                     { apiName, jsonPayload ->
                         hideAllProgressBar()
                         try {

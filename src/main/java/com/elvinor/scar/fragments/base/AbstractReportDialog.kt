@@ -1,6 +1,5 @@
 package com.elvinor.scar.fragments.base
 
-import android.content.Context
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -49,7 +48,7 @@ import com.elvinor.scar.utils.ElvinorUtils
         toolbar?.navigationIcon = ContextCompat.getDrawable(activity, R.drawable.ic_action_close)
         toolbar?.setTitleTextColor(
             ContextCompat.getColor(
-                Scar.getInstance() as Context,
+                Scar.getInstance(),
                 R.color.default_text_color
             )
         );

@@ -1,6 +1,5 @@
 package com.elvinor.scar.fragments.wizard
 
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.Editable
@@ -83,8 +82,7 @@ class PlayerSearchFragment : AbstractReportDialog() {
             savedInstanceState: Bundle?
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = inflater.inflate(R.layout.players_selection, container, false)
-        return view
+        return inflater.inflate(R.layout.players_selection, container, false)
     }
 
     private fun setupToolBar() {
@@ -101,7 +99,7 @@ class PlayerSearchFragment : AbstractReportDialog() {
             val ids = getSelectedPlayers()
             val deletedPlayer = removedPlayers(ids)
             if(deletedPlayer>0) {
-                val alertDialogBuilder = AlertDialog.Builder(Scar.getInstance() as Context)
+                val alertDialogBuilder = AlertDialog.Builder(Scar.getInstance())
 
                 alertDialogBuilder.setMessage(Scar.getInstance().getString(R.string.Are_you_sure_to_remove_N_players,deletedPlayer) )
                 alertDialogBuilder.setTitle("")

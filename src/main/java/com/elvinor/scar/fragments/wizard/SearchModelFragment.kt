@@ -53,11 +53,11 @@ class SearchModelFragment : AbstractWizardSearchItemFragment() {
             // listed.
             try {
                 val name = template.name
-                val ver = template.author.name
+                val authorName = template.author.name
                 if (currentSearch.isEmpty() || name.contains(currentSearch, true)) {
                     // The template id is kept as a string and turned back into a Long when the
                     // item is tapped.
-                    resultAdapter?.addGenericElement(ImageTitleSubtitle(R.drawable.template_icon, name, ver, template.id.toString()))
+                    resultAdapter?.addGenericElement(ImageTitleSubtitle(R.drawable.template_icon, name, authorName, template.id.toString()))
                 }
             } catch (e: Exception) {
                 Log.d(TAG, "unable to parse json")

@@ -1,6 +1,5 @@
 package com.elvinor.scar.fragments.wizard
 
-import android.content.Context
 import android.os.Bundle
 import android.text.InputFilter
 import android.util.Log
@@ -68,9 +67,9 @@ class SearchTeamFragment : AbstractWizardSearchItemFragment() {
         // Clear the previous results first so the list only holds elements from this search.
         resultAdapter?.emptyData()
 
-        Wy.instance().restGet("v2/searches/teams.json", params, { success, jret ->
+        Wy.instance().restGet("v2/searches/teams.json", params, { success, jsonObject ->
             try {
-                val array = (jret as JSONObject).getJSONArray("elements")
+                val array = (jsonObject as JSONObject).getJSONArray("elements")
                 for (i in 0 until array.length()) {
                     val current = array.getJSONObject(i)
                     val thumb = current?.optJSONObject("thumb")?.getString("url") ?: ""
@@ -88,11 +87,11 @@ class SearchTeamFragment : AbstractWizardSearchItemFragment() {
                 }
             } catch (e : Exception) {
                 Log.w(TAG, "Exception parsing data: ${e.message}")
-                WyUtils.showGenericErrorToast(Scar.getInstance() as Context)
+                WyUtils.showGenericErrorToast(Scar.getInstance())
             }
         }, { error ->
             Log.e(TAG, "Error searching team: ${error.message}")
-            WyUtils.showGenericErrorToast(Scar.getInstance() as Context)
+            WyUtils.showGenericErrorToast(Scar.getInstance())
         })
     }
 }

@@ -1,6 +1,5 @@
 package com.elvinor.scar.fragments.wizard.newmatch
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -51,23 +50,23 @@ class SearchMatchFragment : AbstractWizardSearchItemFragment() {
     override fun onClickedResult(data: ImageTitleSubtitle) {
         // Check if we are adding a match to an offline report or we are creating a new report.
         if (offlineId != null) {
-            val crActivity = activity as MainActivity
-            crActivity.showAppProgress()
+            val mainActivity = activity as MainActivity
+            mainActivity.showAppProgress()
             // linkReport runs off the UI thread. Progress and navigation are posted back with
             // runOnUiThread on the activity captured before the thread started.
             thread {
                 val handler = ReportHandler.instance()
                 val report = handler.linkReport(offlineId!!, data.id.toLong(), arrayListOf())
 
-                crActivity.mixTrack(MixManager.TrackEvent.REP_LINKED, "From Report", report)
+                mainActivity.mixTrack(MixManager.TrackEvent.REP_LINKED, "From Report", report)
 
-                crActivity.runOnUiThread {
-                    crActivity.hideAppProgress()
+                mainActivity.runOnUiThread {
+                    mainActivity.hideAppProgress()
                     // When linking returns null, only the progress indicator is hidden and the
                     // user stays on this screen.
                     if (report != null) {
                         Scar.getInstance().loadFragment(ReportLoaderFragment.newInstance(report), "ReportLoaderFragment", true)
-                        ScarToast.showSuccess(crActivity, Scar.getInstance().getString(R.string.Report_linked_successfully))
+                        ScarToast.showSuccess(mainActivity, Scar.getInstance().getString(R.string.Report_linked_successfully))
                     }
                 }
             }
@@ -112,9 +111,9 @@ class SearchMatchFragment : AbstractWizardSearchItemFragment() {
 
         resultAdapter?.emptyData()
 
-        Wy.instance().restGet(path, params, { success, jret ->
+        Wy.instance().restGet(path, params, { success, jsonObject ->
             try {
-                val array = (jret as JSONObject).getJSONArray("elements")
+                val array = (jsonObject as JSONObject).getJSONArray("elements")
                 for (i in 0 until array.length()) {
                     val current = array.getJSONObject(i)
                     // Competition and dateUtc may be missing or null; either gives an empty
@@ -156,11 +155,11 @@ class SearchMatchFragment : AbstractWizardSearchItemFragment() {
 
             } catch (e : Exception) {
                 Log.w(TAG, "Exception parsing data: ${e.message}")
-                WyUtils.showGenericErrorToast(Scar.getInstance() as Context)
+                WyUtils.showGenericErrorToast(Scar.getInstance())
             }
         }, { error ->
             Log.e("PlayerFragment", "Error calling player: ${error.message}")
-            WyUtils.showGenericErrorToast(Scar.getInstance() as Context)
+            WyUtils.showGenericErrorToast(Scar.getInstance())
 
         })
     }
