@@ -35,7 +35,7 @@ class SplashActivity : Activity() {
 
             // This callback also ends in continueStartup, so the app is never held on the splash
             // screen.
-            Wy.instance().setAppIdAppNameAndLogout("scar_android", "Scar") { success, e ->
+            Wy.instance().setAppIdAppNameAndLogout(Constants.APPLICATION_ID, Constants.APP_NAME) { success, e ->
                 Log.e(TAG, "Token refresh failed forcing logout, exception:${e.message}")
 
                 continueStartup()

@@ -46,7 +46,7 @@ abstract class BackHandledFragment: Fragment(), BackHandlerInterface {
             val currentFragment = fragmentList!![activity!!.supportFragmentManager.fragments.size-1]
             // Fragments that do not handle back presses leave the previous selection unchanged.
             if (currentFragment is BackHandlerInterface) {
-                backHandlerListener!!.setSelectedFragment(currentFragment as BackHandlerInterface)
+                backHandlerListener!!.setSelectedFragment(currentFragment)
             }
         }
     }

@@ -48,11 +48,11 @@ object MQNotificationManager {
             Wy.instance().restPost(
                 "v2/notifications/publish",
                 json.toString(),
-                { _, object1 ->
-                    if ((object1 as JSONObject).has("published") && object1.getBoolean("published")) {
+                { _, response ->
+                    if ((response as JSONObject).has("published") && response.getBoolean("published")) {
                         Log.d("MQNotificationManager", "Succeeded $json")
-                    } else if (object1.has("errors") && object1.get("errors") != null) {
-                        Log.e("Not published", object1.get("errors").toString())
+                    } else if (response.has("errors") && response.get("errors") != null) {
+                        Log.e("Not published", response.get("errors").toString())
                     } else {
                         Log.e("Not published", "errors not specified")
                     }

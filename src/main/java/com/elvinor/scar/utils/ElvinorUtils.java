@@ -45,7 +45,7 @@ public class ElvinorUtils {
      */
     public static void showAlertNewVersion(final Context context, final int reason) {
         new AlertDialog.Builder(context)
-                .setTitle("Scar")
+                .setTitle(Constants.APP_NAME)
                 .setMessage(reason)
                 .setNeutralButton(android.R.string.ok, (dialog, which) -> {
                     if (reason == R.string.AlertOldVersion) {
@@ -82,7 +82,7 @@ public class ElvinorUtils {
             public void run() {
 
                 new AlertDialog.Builder(Scar.getInstance())
-                        .setTitle("Scar")
+                        .setTitle(Constants.APP_NAME)
                         .setMessage(message)
                         .setNegativeButton(R.string.No, (dialog, which) -> dialog.cancel())
                         .setPositiveButton(R.string.Yes, (dialog, id) -> Scar.getInstance().exit())
@@ -97,16 +97,15 @@ public class ElvinorUtils {
      * Takes the value as dp and returns pixels, truncated. dpToPx rounds instead: 10 at density
      * 2.75 gives 27 here and 28 there.
      */
-    public static int getDp(Context context, int pixels) {
+    public static int getDp(Context context, int dp) {
 
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 
     }
 
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.density));
-        return px;
+        return Math.round(dp * (displayMetrics.density));
     }
 
     /**

@@ -3,7 +3,6 @@ package com.elvinor.scar.utils
 import com.microsoft.appcenter.utils.HandlerUtils
 import com.elvinor.reports.Report
 import com.elvinor.reports.ReportHandler
-import com.elvinor.reports.ReportModule
 import com.elvinor.scar.videoplayer.fragments.ScarVideoPlaylistFragment
 
 import org.json.JSONArray
@@ -19,15 +18,15 @@ object ManagePlaylistUtils {
         Scar.getInstance().showAppProgress()
         thread(start = true) {
             // load the root playlist as a json array
-            val s = ReportHandler.instance().rootPlaylist(report.id)
+            val playlistJson = ReportHandler.instance().rootPlaylist(report.id)
             HandlerUtils.runOnUiThread {
                 Scar.getInstance().hideAppProgress()
                 // An empty response shows the generic error dialog instead of the playlist.
-                if (s.isNotEmpty()) {
-                    val fakeA = JSONArray(s)
+                if (playlistJson.isNotEmpty()) {
+                    val playlist = JSONArray(playlistJson)
                     //pass the data of the videos to the fragment
                     Scar.getInstance().mixVideoTrack("Root", report.name, report.data.attachedVideos.size, report)
-                    Scar.getInstance().addFragment(ScarVideoPlaylistFragment.newInstance(fakeA, report.name))
+                    Scar.getInstance().addFragment(ScarVideoPlaylistFragment.newInstance(playlist, report.name))
                 } else {
                     WyUtils.showGenericErrorDialog(Scar.getInstance())
                 }
@@ -39,18 +38,18 @@ object ManagePlaylistUtils {
         Scar.getInstance().showAppProgress()
         thread(start = true) {
             // load the module playlist as a json array
-            val s = ReportHandler.instance().modulePlaylist(report.id, moduleId)
+            val playlistJson = ReportHandler.instance().modulePlaylist(report.id, moduleId)
             // The module type chooses the label: "chapter" gives "Chapter" and any other type
             // gives "Paragraph".
-            val node = (report.data.modules[moduleId] as ReportModule).type
+            val node = report.data.modules[moduleId]!!.type
             HandlerUtils.runOnUiThread {
                 Scar.getInstance().hideAppProgress()
-                if (s.isNotEmpty()) {
-                    val fakeA = JSONArray(s)
+                if (playlistJson.isNotEmpty()) {
+                    val playlist = JSONArray(playlistJson)
                     //pass the data of the videos to the fragment
                     Scar.getInstance().mixVideoTrack(if (node == "chapter") "Chapter" else "Paragraph",
-                        moduleTitle, fakeA.length(), report)
-                    Scar.getInstance().addFragment(ScarVideoPlaylistFragment.newInstance(fakeA, moduleTitle))
+                        moduleTitle, playlist.length(), report)
+                    Scar.getInstance().addFragment(ScarVideoPlaylistFragment.newInstance(playlist, moduleTitle))
                 } else {
                     WyUtils.showGenericErrorDialog(Scar.getInstance())
                 }

@@ -288,9 +288,9 @@ object WyUtils {
                 val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 sdf.isLenient = false
 
-                val cal: Int = getCalculatedAge(sdf.parse(date))
+                val age: Int = getCalculatedAge(sdf.parse(date))
                 // Dates giving an age outside 11 to 59 count as invalid.
-                if (cal in 11..59)
+                if (age in 11..59)
                     isValid = true
             } catch (e: ParseException) {
             }
