@@ -45,7 +45,7 @@ class GroupSubgroupCard : CardBase(null, null, false)  {
 
         // Row taps do nothing; only the footer acts.
         val dir = OnGenericItemClicked { _ -> }
-        fillView(view, GenericImageTitleSubtitleAdapter(dataArray, dir, 1))
+        fillView(view, GenericImageTitleSubtitleAdapter(dataArray, dir, GenericImageTitleSubtitleAdapter.STYLE_BIGGER_SUBTITLE))
     }
 
     override fun footerClicked() {
