@@ -9,6 +9,7 @@ import com.elvinor.reports.ReportHandler
 import com.elvinor.reports.TemplateMgr
 import com.elvinor.scar.MainActivity
 import com.elvinor.scar.R
+import com.elvinor.scar.adapters.GenericImageTitleSubtitleAdapter
 import com.elvinor.scar.controls.ScarToast
 import com.elvinor.scar.fragments.ReportLoaderFragment
 import com.elvinor.scar.models.ImageTitleSubtitle
@@ -23,7 +24,7 @@ class SearchModelFragment : AbstractWizardSearchItemFragment() {
     override fun getTAG() = TAG
     override val searchIsVisible: Boolean = false
 
-    override fun getAdapterStyle() = 8
+    override fun getAdapterStyle() = GenericImageTitleSubtitleAdapter.STYLE_TITLE_SUBTITLE_ICON
 
     private var objectId: String = ""
     var type: String? = null

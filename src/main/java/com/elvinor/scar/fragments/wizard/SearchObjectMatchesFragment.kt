@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.elvinor.reports.ReportHandler
 import com.elvinor.scar.MainActivity
 import com.elvinor.scar.R
+import com.elvinor.scar.adapters.GenericImageTitleSubtitleAdapter
 import com.elvinor.scar.controls.ScarToast
 import com.elvinor.scar.fragments.ReportLoaderFragment
 import com.elvinor.scar.models.ImageTitleSubtitle
@@ -25,7 +26,7 @@ import org.json.JSONObject
 
 class SearchObjectMatchesFragment : AbstractWizardSearchItemFragment() {
     private val TAG = "SearchPlayerMatchFragment"
-    private val adapterStyle = 6
+    private val adapterStyle = GenericImageTitleSubtitleAdapter.STYLE_TITLE_SUBTITLE_CHECKBUTTON
     override val runRestOnEmptySearch = true
 
     private var reportType: String? = null

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import com.elvinor.scar.MainActivity
 import com.elvinor.scar.R
+import com.elvinor.scar.adapters.GenericImageTitleSubtitleAdapter
 import com.elvinor.scar.controls.textfilters.LetterDigitSpaceFilter
 import com.elvinor.scar.fragments.wizard.newmatch.SearchMatchFragment
 import com.elvinor.scar.models.ImageTitleSubtitle
@@ -24,7 +25,7 @@ class SearchTeamFragment : AbstractWizardSearchItemFragment() {
     private var reportType : String? = null
     private var offlineId : Long? = null
 
-    override fun getAdapterStyle() = 2
+    override fun getAdapterStyle() = GenericImageTitleSubtitleAdapter.STYLE_IMAGE_TITLE
 
     companion object {
         fun newInstance(type : String, offlineId : Long?) : SearchTeamFragment {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.elvinor.reports.ReportHandler
 import com.elvinor.scar.MainActivity
 import com.elvinor.scar.R
+import com.elvinor.scar.adapters.GenericImageTitleSubtitleAdapter
 import com.elvinor.scar.controls.ScarToast
 import com.elvinor.scar.fragments.ReportLoaderFragment
 import com.elvinor.scar.fragments.wizard.AbstractWizardSearchItemFragment
@@ -30,7 +31,7 @@ class SearchMatchFragment : AbstractWizardSearchItemFragment() {
     private var selectedTeamId : String = ""
     private var selectedTeamName : String = ""
     private var offlineId : Long? = null
-    override fun getAdapterStyle() = 3
+    override fun getAdapterStyle() = GenericImageTitleSubtitleAdapter.STYLE_TITLE_SUBTITLE_NOIMAGE
     override val runRestOnEmptySearch = true
 
     companion object {

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.elvinor.scar.MainActivity
 import com.elvinor.scar.R
+import com.elvinor.scar.adapters.GenericImageTitleSubtitleAdapter
 import com.elvinor.scar.controls.textfilters.LetterAndSpaceFilter
 import com.elvinor.scar.fragments.wizard.AbstractWizardSearchItemFragment
 import com.elvinor.scar.fragments.wizard.SearchObjectMatchesFragment
@@ -29,7 +30,7 @@ import org.json.JSONObject
 class SearchPlayerFragment: AbstractWizardSearchItemFragment() {
     private val TAG = "SearchPlayerFragment"
 
-    private val adapterStyle = 5
+    private val adapterStyle = GenericImageTitleSubtitleAdapter.STYLE_TITLE_SUBTITLE
     override fun getTAG() = TAG
     override fun getAdapterStyle() = adapterStyle
 
